@@ -85,7 +85,7 @@ public class JYTabbedPane extends JTabbedPane implements IUIPropertySupport {
     public void updateUI() {
 	// The UI delegate is resolved through the addon mechanism rather than UIManager directly, so
 	// the class registered by JYTabbedPaneAddon for the current look and feel is used.
-	setUI(LookAndFeelAddons.getUI(this, JYTabbedPaneUI.class));
+	setUI((JYTabbedPaneUI) LookAndFeelAddons.getUI(this, JYTabbedPaneUI.class));
     }
     
     @Override

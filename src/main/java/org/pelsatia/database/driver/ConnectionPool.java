@@ -75,6 +75,7 @@ public class ConnectionPool implements AbstractConnectionPool, ConnectionEventLi
 	 */
 	public ConnectionPool(PooledConnectionFactory factory) throws SQLException {
 		pooledConnectionFactory = factory;
+		sqlToAutoExec = factory.getAutoExecSQLQuery();
 
 		// Connections must exist before loadSQLTypes, which locks one to read the metadata;
 		// swapping these two calls would make type loading fail.

@@ -9,10 +9,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.xml.bind.JAXBException;
 
+import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.pelsatia.dbtool2.PelsatiaDbToolApp;
 import org.pelsatia.dbtool2.sqlcache.CacheConfigPanel;
@@ -30,6 +33,8 @@ import org.jdesktop.swingx.JXPanel;
  * back into it.
  */
 public class ConfigurationPanel extends JPanel {
+
+	private final static Logger logger = Logger.getLogger("org.pelsatia.dbtool2.config");
 
 	private JButton btnApply;
 	private JButton btnClose;
@@ -54,7 +59,14 @@ public class ConfigurationPanel extends JPanel {
 		// These listeners are attached only after initComponents, because the buttons do not exist
 		// before it runs.
 		btnExport.addActionListener(new ExportPreferencesAction(this));
-		btnImport.addActionListener(new ImportPreferencesAction(this));
+		final ImportPreferencesAction importAction = new ImportPreferencesAction(this);
+		// The import replaces the configuration instance, so the tabs are filled again from it.
+		btnImport.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				importAction.actionPerformed(evt);
+				showApplicationSetup();
+			}
+		});
 	}
 
 	/**
@@ -100,6 +112,18 @@ public class ConfigurationPanel extends JPanel {
 		config.setSqlCacheConfiguration(this.cacheConfigPanel.getCacheConfiguration());
 		
 		config.setMiscaleanousConfig(miscaleanousConfigPanel.getMiscaleanousConfig());
+
+		// apply the log level on the fly and store the configuration in its file.
+		Logger.getLogger("org.pelsatia").setLevel(LogConfiguration.getInstance().getLogLevel());
+		try {
+			config.save();
+		} catch (JAXBException je) {
+			logger.error("Cannot save the configuration.", je);
+			JOptionPane.showMessageDialog(this, 
+				"Cannot save configuration.\nSee logs for details...", 
+				"Ohoh...", 
+				JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	
 	/** This method is called from within the constructor to

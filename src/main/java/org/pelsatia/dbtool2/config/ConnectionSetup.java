@@ -31,6 +31,7 @@ import org.apache.log4j.Logger;
 import org.pelsatia.database.driver.PooledConnection;
 import org.pelsatia.database.driver.PooledConnectionFactory;
 import org.pelsatia.dbtool2.config.xml.ConnectionPropertyAdapter;
+import org.pelsatia.util.DynamicFileLoader;
 
 /**
  * This class defines the parameters required to setup 
@@ -148,6 +149,10 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 		}
 
 		if (loadDriver) {
+			// the driver jar file chosen in the setup is added to the class path first
+			if (this.driverJarFileName != null && !"".equals(this.driverJarFileName)) {
+				DynamicFileLoader.addFile(this.driverJarFileName);
+			}
 			driver = (Driver) Class.forName(this.driverClass).newInstance();
 		}
 		

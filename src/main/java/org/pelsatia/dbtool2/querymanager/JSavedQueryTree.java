@@ -108,8 +108,7 @@ public class JSavedQueryTree extends JXTree implements DropTargetListener, DragS
                     location = DbToolConfiguration.getInstance().getSqlEditorConfig().getSavedQueriesDirectory();
                 } else {
                     Object obj = node.getUserObject();
-                    // For a directory node this yields only its name, not a full path, so the move
-                    // target is resolved against the working directory.
+                    // For a directory node this yields its full path (SQLQueryDirectory.getName).
                     location = getFileName(obj);
                 }
 

@@ -127,6 +127,7 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
 		editor.setEditorKit(kit);
 		editor.setBackground(Color.white);
 		editor.setEditable(true);
+		setHighlightEditedLine(config.isHighlightEditingLine(), config.getHighlightColor());
 
 		SQLDocument sqlDoc = (SQLDocument) editor.getDocument();
 		SQLSyntaxAttributeList syntaxAttributes = config.getSyntaxAttributeList();

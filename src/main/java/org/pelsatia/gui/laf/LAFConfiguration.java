@@ -1,7 +1,6 @@
 package org.pelsatia.gui.laf;
 
 import com.jgoodies.looks.plastic.PlasticTheme;
-import com.jgoodies.looks.plastic.theme.DesertBluer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +36,15 @@ public class LAFConfiguration
     }
 
     /**
-     * The name is ignored and a new DesertBluer theme is returned on every call, whatever
-     * themeName holds.
+     * Builds the Plastic theme whose class name is given. An unknown name gives null.
      */
     public PlasticTheme getThemeFromName(String themeName) {
-        logger.warn("This is an override !");
-        return new DesertBluer();
+        try {
+            return (PlasticTheme) Class.forName(themeName).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            logger.warn("Cannot load the Plastic theme: " + themeName, e);
+            return null;
+        }
     }
 
     protected String lafClassName = "";

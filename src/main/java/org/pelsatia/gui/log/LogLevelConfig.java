@@ -58,7 +58,7 @@ public class LogLevelConfig
         return Integer.toString(this.getBackground().getRGB());
     }
 
-    public void setBackgroundColorCode(String colorCode)
+    public void setBackGroundColorCode(String colorCode)
     {
         this.setBackground(new Color(Integer.parseInt(colorCode)));
     }

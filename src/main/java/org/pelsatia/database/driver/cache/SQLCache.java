@@ -74,11 +74,16 @@ public class SQLCache {
      */
     public Long putSqlQuery(String sql) {
         // The id is the millisecond clock at insertion time, so later puts get larger ids for as
-        // long as the clock moves forward.
+        // long as the clock moves forward. A put in a millisecond already taken gets the next free one.
         Long id = new Long(System.currentTimeMillis());
 
         // put the SqlQuery into the cache
-        sqlQueryCacheById.put(id, sql);
+        synchronized (sqlQueryCacheById) {
+            while (sqlQueryCacheById.containsKey(id)) {
+                id = id + 1;
+            }
+            sqlQueryCacheById.put(id, sql);
+        }
 
         // Register an event to notify listeners
         SQLCacheEvent evt = new SQLCacheEvent(-1, -3, id);
@@ -189,7 +194,9 @@ public class SQLCache {
                 while(true) {
                     // wait until some events occur
                     synchronized (SQLCache.cacheEventList) {
-                        SQLCache.cacheEventList.wait();
+                        while (SQLCache.cacheEventList.isEmpty()) {
+                            SQLCache.cacheEventList.wait();
+                        }
                     }
 
                     // fire all remaining events in my list.

@@ -222,7 +222,8 @@ public class XmlViewerPanel extends JPanel {
      */
     public static String toXmlString(Document document) throws IOException {
 	// Lines wrap near 65 characters and each nesting level indents by 2 spaces.
-	final OutputFormat format = new OutputFormat(document);
+	// The JDK copy of the serializer has no OutputFormat(Document): the defaults give XML output.
+	final OutputFormat format = new OutputFormat();
 	format.setLineWidth(65);
 	format.setIndenting(true);
 	format.setIndent(2);

@@ -1,0 +1,104 @@
+package org.pelsatia.database.driver;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
+import org.pelsatia.dbtool2.config.ConnectionSetup;
+
+class ConnectionSetupPoolTest {
+
+	private final ConnectionPoolManager manager = ConnectionPoolManager.getInstance();
+	private final List<ConnectionPoolManagerEvent> events = new Vector<ConnectionPoolManagerEvent>();
+	private final ConnectionPoolManagerEventListener listener = events::add;
+
+	@BeforeEach
+	void listen() {
+		manager.addConnectionPoolManagerEventListener(listener);
+	}
+
+	@AfterEach
+	void stopListening() {
+		manager.removeConnectionPoolManagerEventListener(listener);
+	}
+
+	/**
+	 * Runs SetupJob in a JVM whose class path lacks H2, so that only the setup's driver jar file
+	 * can bring the driver in.
+	 */
+	@Test
+	void setupWithDriverJarFileOpensPoolThatListenersHearOf() throws Exception {
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		StringBuilder withoutH2 = new StringBuilder();
+		for (String entry : classPath.split(File.pathSeparator)) {
+			if (!entry.contains("h2database")) {
+				withoutH2.append(entry).append(File.pathSeparator);
+			}
+		}
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"--add-opens", "java.base/jdk.internal.loader=ALL-UNNAMED",
+				"-cp", withoutH2.toString(), SetupJob.class.getName())
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor(), output);
+		assertTrue(output.contains("event 2 setupJob\nSELECT 42\nevent 1 setupJob\n"), output);
+	}
+
+	public static class SetupJob {
+		public static void main(String[] args) throws Exception {
+			try {
+				Class.forName("org.h2.Driver");
+				throw new IllegalStateException("H2 must not be on the class path of this test");
+			} catch (ClassNotFoundException expected) {
+				// only the driver jar file of the setup holds it
+			}
+			ConnectionPoolManager manager = ConnectionPoolManager.getInstance();
+			manager.addConnectionPoolManagerEventListener(event -> System.out.println("event " + event.getEventType() + " " + event.getDbName()));
+
+			ConnectionSetup setup = H2Pools.setup("setupJob", "jdbc:h2:mem:setupJob;DB_CLOSE_DELAY=-1");
+			if (!setup.test().isEmpty() || !manager.addConnectionPool("setupJob", setup, false)) {
+				System.exit(3);
+			}
+			ConnectionPool pool = manager.getConnectionPool("setupJob");
+			PooledConnection pcon = pool.lockConnection(true);
+			ResultSet rs = pcon.createStatement().executeQuery("SELECT 41 + 1");
+			rs.next();
+			System.out.println("SELECT " + rs.getInt(1));
+			pool.freeConnection(pcon);
+			manager.removeConnectionPool("setupJob", true);
+		}
+	}
+
+	@Test
+	void badUrlOpensNoPoolAndTellsNobody() {
+		ConnectionSetup setup = H2Pools.setup("badUrl", "jdbc:nosuchdb://nowhere/x");
+
+		assertFalse(setup.test().isEmpty());
+		assertFalse(manager.addConnectionPool("badUrl", setup, false));
+		assertNull(manager.getConnectionPool("badUrl"));
+		assertTrue(events.isEmpty());
+	}
+
+	@Test
+	void autoExecQueryOfTheSetupRunsOnEveryConnection() throws Exception {
+		ConnectionSetup setup = H2Pools.setup("autoExec", "jdbc:h2:mem:autoExec;DB_CLOSE_DELAY=-1");
+		setup.setAutoExecSQLQuery("SET @MARK = 7");
+		assertTrue(manager.addConnectionPool("autoExec", setup, false));
+		ConnectionPool pool = manager.getConnectionPool("autoExec");
+
+		// two connections locked at once: the first made at pool creation, the second later
+		for (PooledConnection pcon : List.of(pool.lockConnection(true), pool.lockConnection(true))) {
+			ResultSet rs = pcon.createStatement().executeQuery("SELECT @MARK");
+			assertTrue(rs.next());
+			assertEquals(7, rs.getInt(1));
+		}
+		manager.removeConnectionPool("autoExec", true);
+	}
+}

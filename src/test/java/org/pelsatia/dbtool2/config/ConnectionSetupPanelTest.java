@@ -1,0 +1,175 @@
+package org.pelsatia.dbtool2.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.database.driver.ConnectionPoolManager;
+import org.pelsatia.dbtool2.connectionpoolmanager.ConnectionPoolManagerPanel;
+
+/**
+ * The connection setup dialog as the "Open connection" button opens it: add a setup, save it in
+ * the configuration, test it, connect, see the pool in the Connection pools view, close it.
+ */
+public class ConnectionSetupPanelTest {
+
+	// the H2 jar of the local Maven repository, chosen as the driver file
+	static final String H2_JAR = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getAbsolutePath();
+	static OptionPaneCloser closer;
+	static JFrame frame;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		Path home = Files.createTempDirectory("conn-home");
+		System.setProperty("user.home", home.toString());
+		closer = new OptionPaneCloser(JOptionPane.YES_OPTION);
+		frame = new JFrame();
+	}
+
+	@AfterAll
+	static void tearDown() {
+		closer.close();
+		frame.dispose();
+	}
+
+	static <T> T find(Container root, Class<T> type) {
+		for (Component comp : root.getComponents()) {
+			if (type.isInstance(comp)) {
+				return type.cast(comp);
+			}
+			if (comp instanceof Container) {
+				T found = find((Container) comp, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (Component comp : root.getComponents()) {
+			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container) {
+				AbstractButton found = button((Container) comp, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(Container root, String text) throws Exception {
+		final AbstractButton btn = button(root, text);
+		assertNotNull(btn, "button " + text);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				btn.doClick();
+			}
+		});
+	}
+
+	static void setText(Object panel, String fieldName, String text) throws Exception {
+		Field field = panel.getClass().getDeclaredField(fieldName);
+		field.setAccessible(true);
+		((JTextComponent) field.get(panel)).setText(text);
+	}
+
+	static void fill(ConnectionSetupPanel panel, String name, String url) throws Exception {
+		setText(panel, "txtName", name);
+		setText(panel, "txtDatabase", name);
+		setText(panel, "txtDriverFile", H2_JAR);
+		setText(panel, "txtDriverClass", "org.h2.Driver");
+		setText(panel, "txtUrl", url);
+		setText(panel, "txtUser", "sa");
+		setText(panel, "txtPassword", "");
+	}
+
+	static String lastMessage() throws Exception {
+		Thread.sleep(100);
+		return closer.messages.isEmpty() ? null : closer.messages.get(closer.messages.size() - 1);
+	}
+
+	@Test
+	void addSaveTestConnectAndClose() throws Exception {
+		ConnectionPoolManagerPanel poolsPanel = new ConnectionPoolManagerPanel();
+		JXTable poolsTable = find(poolsPanel, JXTable.class);
+
+		final OpenConnectionSetupDialogAction action = new OpenConnectionSetupDialogAction(frame);
+		final JDialog dialog = action.getDialog();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				action.actionPerformed(null);
+			}
+		});
+		for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(dialog.isShowing());
+		ConnectionSetupPanel panel = find(dialog.getContentPane(), ConnectionSetupPanel.class);
+
+		click(panel, "New");
+		fill(panel, "h2setup", "jdbc:h2:mem:conntest;DB_CLOSE_DELAY=-1");
+		click(panel, "Save");
+		assertNotNull(ConnectionSetupManager.getInstance().getConnectionSetupFromName("h2setup"));
+		String xml = new String(Files.readAllBytes(new File(DbToolConfiguration.CONFIG_DIR, DbToolConfiguration.CONFIG_FILENAME).toPath()), "UTF-8");
+		assertTrue(xml.contains("h2setup"));
+		assertTrue(xml.contains(H2_JAR));
+
+		click(panel, "Test");
+		assertEquals("Connection test succeeded.", lastMessage());
+
+		click(panel, "Connect");
+		assertEquals("Connected to h2setup", lastMessage());
+		assertNotNull(ConnectionPoolManager.getInstance().getConnectionPool("h2setup"));
+		assertFalse(dialog.isShowing());
+		assertEquals(1, poolsTable.getRowCount());
+		assertEquals("h2setup", ((org.pelsatia.dbtool2.connectionpoolmanager.ConnectionPoolManagerTableModel) poolsTable.getModel()).getDatabaseNameForRow(0));
+
+		// the "Close connection" popup of the frame removes the pool from the manager
+		ConnectionPoolManager.getInstance().removeConnectionPool("h2setup", true);
+		assertNull(ConnectionPoolManager.getInstance().getConnectionPool("h2setup"));
+		assertEquals(0, poolsTable.getRowCount());
+	}
+
+	@Test
+	void emptyNameAndUnreachableHostGetTheirMessage() throws Exception {
+		ConnectionSetupPanel panel = new ConnectionSetupPanel();
+		panel.showConnectionSetups();
+
+		click(panel, "New");
+		fill(panel, "  ", "jdbc:h2:mem:whatever");
+		click(panel, "Save");
+		assertEquals("Please give a name to this connection setup.", lastMessage());
+		assertNull(ConnectionSetupManager.getInstance().getConnectionSetupFromName(""));
+
+		click(panel, "New");
+		fill(panel, "badhost", "jdbc:h2:tcp://localhost:1/nodb");
+		click(panel, "Connect");
+		assertTrue(lastMessage().startsWith("Unable to create connection pool. May be host is unreachable."));
+		assertNull(ConnectionPoolManager.getInstance().getConnectionPool("badhost"));
+	}
+}

@@ -1,0 +1,232 @@
+package org.pelsatia.dbtool2.dbexplorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.jdesktop.swingx.JXTreeTable;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.database.SQLTableColumn;
+import org.pelsatia.database.driver.ConnectionPoolManager;
+import org.pelsatia.dbtool2.config.ConnectionSetup;
+import org.pelsatia.dbtool2.config.ConnectionSetupManager;
+import org.pelsatia.dbtool2.config.OptionPaneCloser;
+import org.pelsatia.dbtool2.wizard.table.CreateTablePanel1;
+
+/**
+ * The "Opened connections" view as the frame builds it, on an H2 database with two related tables
+ * and a view: opening the connection lists them, refresh loads columns and new tables, and the
+ * create-table wizard of its toolbar creates a table with a primary key.
+ */
+public class DbExplorerPanelTest {
+
+	static final String DB = "explorerdb";
+	static OptionPaneCloser closer;
+	static JFrame frame;
+	static DbExplorerPanel panel;
+	static JXTreeTable tree;
+	static Connection con;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("explorer-home").toString());
+		closer = new OptionPaneCloser(JOptionPane.YES_OPTION);
+		// H2 2.x names its table type BASE TABLE unless its old, JDBC-usual information schema is asked for
+		String url = "jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE";
+		con = DriverManager.getConnection(url, "sa", "");
+		Statement stmt = con.createStatement();
+		stmt.execute("CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))");
+		stmt.execute("CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT, CONSTRAINT FK_EMP_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT(ID))");
+		stmt.execute("CREATE VIEW EMP_DEPT AS SELECT E.NAME, D.NAME AS DEPT FROM EMP E JOIN DEPT D ON E.DEPT_ID = D.ID");
+		stmt.close();
+
+		ConnectionSetup setup = new ConnectionSetup(DB);
+		setup.setDriverClass("org.h2.Driver");
+		setup.setUrl(url);
+		setup.setUser("sa");
+		setup.setPassword("");
+		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame = new JFrame();
+				panel = new DbExplorerPanel();
+				frame.getContentPane().add(panel);
+				frame.setSize(600, 400);
+				frame.setVisible(true);
+			}
+		});
+		tree = find(panel, JXTreeTable.class);
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		ConnectionPoolManager.getInstance().removeConnectionPool(DB, true);
+		con.close();
+		closer.close();
+		frame.dispose();
+	}
+
+	static <T> T find(Container root, Class<T> type) {
+		for (Component comp : root.getComponents()) {
+			if (type.isInstance(comp)) {
+				return type.cast(comp);
+			}
+			if (comp instanceof Container) {
+				T found = find((Container) comp, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (Component comp : root.getComponents()) {
+			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container) {
+				AbstractButton found = button((Container) comp, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Rows of the tree table, expanded, as "label|type|constraints". */
+	static List<String> rows() throws Exception {
+		final List<String> rows = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.expandAll();
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					rows.add(tree.getValueAt(row, 0) + "|" + tree.getValueAt(row, 1) + "|" + tree.getValueAt(row, 4));
+				}
+			}
+		});
+		return rows;
+	}
+
+	/** Waits until the row "parent" is followed by the rows "children". */
+	static void waitFor(String parent, String... children) throws Exception {
+		List<String> expected = new ArrayList<String>();
+		expected.add(parent);
+		expected.addAll(java.util.Arrays.asList(children));
+		for (int i = 0; i < 100 && java.util.Collections.indexOfSubList(rows(), expected) < 0; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(java.util.Collections.indexOfSubList(rows(), expected) >= 0, expected + " not in " + rows());
+	}
+
+	/** Selects the row with the given label and clicks Refresh, as a user does. */
+	static void refresh(final String label) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					if (label.equals(tree.getValueAt(row, 0))) {
+						tree.setRowSelectionInterval(row, row);
+					}
+				}
+				button(panel, "Refresh").doClick();
+			}
+		});
+	}
+
+	@Test
+	void openRefreshAndCreateTable() throws Exception {
+		// opening the connection, as OpenNewConnectionAction does
+		ConnectionPoolManager.getInstance().addConnectionPool(DB, ConnectionSetupManager.getInstance().getConnectionSetupFromName(DB), false);
+		waitFor(DB + "||", "Tables||", "DEPT|TABLE|", "EMP|TABLE|", "Views||", "EMP_DEPT|VIEW|", "Procs||");
+
+		// refreshing a table loads its columns with their constraints
+		refresh("EMP");
+		waitFor("EMP|TABLE|", "ID|INTEGER|PK ", "NAME|CHARACTER VARYING|", "DEPT_ID|INTEGER|FK ");
+
+		// refreshing the tables picks up a table created meanwhile
+		con.createStatement().execute("CREATE TABLE PROJECT (ID INT)");
+		refresh("Tables");
+		waitFor("Tables||", "DEPT|TABLE|", "EMP|TABLE|", "PROJECT|TABLE|", "Views||");
+
+		// the wizard refuses to finish without a table name, then creates the table
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button(panel, "Create table").doClick();
+			}
+		});
+		JDialog wizard = null;
+		for (int i = 0; i < 100 && wizard == null; i++) {
+			Thread.sleep(50);
+			for (java.awt.Window win : java.awt.Window.getWindows()) {
+				if (win instanceof JDialog && win.isShowing() && find((JDialog) win, CreateTablePanel1.class) != null) {
+					wizard = (JDialog) win;
+				}
+			}
+		}
+		final CreateTablePanel1 page1 = find(wizard, CreateTablePanel1.class);
+		final AbstractButton finish = button(wizard, "Finish");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				finish.doClick();
+			}
+		});
+		Thread.sleep(200);
+		assertEquals("Please enter a name for the new table.", closer.messages.get(closer.messages.size() - 1));
+		assertTrue(wizard.isShowing());
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					((javax.swing.JComboBox) field(page1, "cmbConnection")).setSelectedItem(DB);
+					((JTextField) field(page1, "txtTableName")).setText("TASK");
+					DefaultTableModel model = (DefaultTableModel) ((javax.swing.JTable) field(page1, "tableColumns")).getModel();
+					model.addRow(new Object[] {new SQLTableColumn(null, null, "TASK", "ID", null), "INTEGER", 10, 0, Boolean.FALSE, "", Boolean.TRUE});
+					model.addRow(new Object[] {new SQLTableColumn(null, null, "TASK", "TITLE", null), "CHARACTER VARYING", 40, 0, Boolean.TRUE, "", Boolean.FALSE});
+				} catch (Exception ex) {
+					throw new RuntimeException(ex);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				finish.doClick();
+			}
+		});
+		for (int i = 0; i < 100 && !"Table created sucessfully!".equals(closer.messages.get(closer.messages.size() - 1)); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("Table created sucessfully!", closer.messages.get(closer.messages.size() - 1));
+
+		refresh("Tables");
+		refresh("TASK");
+		waitFor("TASK|TABLE|", "ID|INTEGER|PK ", "TITLE|CHARACTER VARYING|", "Views||");
+	}
+
+	static Object field(Object obj, String name) throws Exception {
+		Field field = obj.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(obj);
+	}
+}

@@ -1,0 +1,172 @@
+package org.pelsatia.dbtool2.querymanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.answer;
+import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.button;
+import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.clickLater;
+import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.find;
+import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.onEdt;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import net.infonode.docking.View;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.dbtool2.config.DbToolConfiguration;
+import org.pelsatia.dbtool2.sqleditor.SQLDocumentEditorPanel;
+import org.pelsatia.dbtool2.sqleditor.SQLEditorPanel;
+
+/**
+ * Saved queries: added from an SQL editor, listed, put in a folder, renamed, deleted, opened, and
+ * found again by a new query manager; through the Query Manager view as the program builds it.
+ */
+public class QueryManagerPanelTest {
+
+	static Path savedDir;
+	static JFrame frame;
+	static QueryManagerPanel managerPanel;
+	static JSavedQueryTree tree;
+	static SQLDocumentEditorPanel editor;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		Path home = Files.createTempDirectory("querymanager");
+		System.setProperty("user.home", home.toString());
+		savedDir = home.resolve("my_queries");
+		DbToolConfiguration.getInstance().getSqlEditorConfig().setSavedQueriesDirectory(savedDir.toString());
+
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				editor = new SQLEditorPanel().getSqlDocumentEditorPanel();
+				View view = OpenQueryManagerAction.createQueryManagerView();
+				managerPanel = (QueryManagerPanel) view.getComponent();
+				tree = find(managerPanel, JSavedQueryTree.class);
+				frame = new JFrame();
+				frame.getContentPane().add(view);
+				frame.setSize(700, 500);
+				frame.setVisible(true);
+				return null;
+			}
+		});
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		frame.dispose();
+	}
+
+	/** Types the SQL in the editor and saves it with "Save query..." under the title. */
+	static String saveFromEditor(final String sql, String title) throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				editor.setSqlQuery(sql);
+				editor.sqlSaveQueryActionPerformed(null);
+			}
+		});
+		String message = answer(title, JOptionPane.OK_OPTION);
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				return null;
+			}
+		});
+		return message;
+	}
+
+	/** The rows of the expanded tree. */
+	static List<String> rows() throws Exception {
+		return onEdt(new Callable<List<String>>() {
+			public List<String> call() {
+				tree.expandAll();
+				List<String> rows = new ArrayList<String>();
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+				}
+				return rows;
+			}
+		});
+	}
+
+	static void select(final String label) throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				tree.expandAll();
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+						tree.setSelectionRow(row);
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Clicks the button of the query manager's toolbar and answers the dialog it opens. */
+	static void clickAndAnswer(String buttonText, Object input, Object option) throws Exception {
+		clickLater(button(managerPanel, buttonText));
+		answer(input, option);
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				return null;
+			}
+		});
+	}
+
+	@Test
+	void saveListRenameDeleteOpenAndReload() throws Exception {
+		saveFromEditor("SELECT * FROM EMP", "All employees");
+		Thread.sleep(5);
+		saveFromEditor("SELECT * FROM DEPT", "All departments");
+		assertEquals(2, savedDir.toFile().listFiles().length);
+		assertEquals(Arrays.asList("Saved queries", "All employees", "All departments"), rows());
+
+		// an empty title saves nothing
+		saveFromEditor("SELECT 1", "");
+		assertEquals(2, savedDir.toFile().listFiles().length);
+
+		// a folder, and a query added into it
+		select("Saved queries");
+		clickAndAnswer("New Folder", "reports", JOptionPane.OK_OPTION);
+		select("reports");
+		clickAndAnswer("Add", "Monthly report", JOptionPane.OK_OPTION);
+		assertEquals(1, savedDir.resolve("reports").toFile().listFiles().length);
+		assertEquals(Arrays.asList("Saved queries", "reports", "Monthly report", "All employees", "All departments"), rows());
+
+		select("All departments");
+		clickAndAnswer("Rename", "Departments", JOptionPane.OK_OPTION);
+		select("All employees");
+		clickAndAnswer("Remove", null, JOptionPane.YES_OPTION);
+		assertEquals(Arrays.asList("Saved queries", "reports", "Monthly report", "Departments"), rows());
+
+		// opening a query shows its SQL in the query manager's editor
+		select("Departments");
+		SQLDocumentEditorPanel details = find(managerPanel, SQLDocumentEditorPanel.class);
+		assertEquals("SELECT * FROM DEPT", details.getSqlQuery());
+
+		// a new query manager (as after a restart) finds the saved ones on disk
+		QueryManager restarted = new QueryManager();
+		restarted.loadSqlQueries();
+		SQLQueryDirectory root = restarted.getSqlQueries();
+		assertEquals(2, root.size());
+		SQLQueryDirectory reports = (SQLQueryDirectory) root.get(0);
+		assertEquals("reports", reports.toString());
+		assertEquals("Monthly report", ((SQLQuery) reports.get(0)).getTitle());
+		SQLQuery departments = (SQLQuery) root.get(1);
+		assertEquals("Departments", departments.getTitle());
+		assertEquals("SELECT * FROM DEPT", departments.getText());
+		assertTrue(new File(departments.getPath()).getParentFile().equals(savedDir.toFile()));
+	}
+}
