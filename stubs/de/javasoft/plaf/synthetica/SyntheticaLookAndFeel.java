@@ -38,8 +38,6 @@ import javax.swing.plaf.synth.SynthStyleFactory;
 
 public abstract class SyntheticaLookAndFeel extends MetalLookAndFeel {
 
-	private static final long serialVersionUID = 1L;
-
 	/** One plain style for every component and region: colours and font of the component, values from UIManager. */
 	private static final SynthStyle STYLE = new SynthStyle() {
 		protected Color getColorForState(SynthContext context, ColorType type) {

@@ -78,6 +78,8 @@ public class DropDownButton extends JButton implements PopupMenuListener, Proper
 
     public DropDownButton(Action action) {
         super(action);
+        // the action was set before the property listener was added, so it is handed on here
+        this.getMainButton().setAction(action);
         this.init();
     }
 

@@ -76,6 +76,7 @@ public class SQLView extends SQLTable
       {
         Thread.sleep(250);
         timeout -= 250;
+        pcon = this.connectionPool.lockConnection();
       }
       catch (InterruptedException ie)
       {
@@ -127,8 +128,7 @@ public class SQLView extends SQLTable
     }
 
     String query = this.connectionPool.getPooledConnectionFactory().getViewTextSQLQuery();
-    // Everything from the last "$1" onward is replaced by the quoted name, so any query text after
-    // the placeholder is dropped.
+    // The last "$1" is replaced by the quoted name.
     int paramIndex = query.lastIndexOf("$1");
     if (paramIndex < 0)
     {
@@ -137,7 +137,7 @@ public class SQLView extends SQLTable
     }
 
     // escape single quotes so the name stays a plain string literal
-    query = query.substring(0, paramIndex) + "'" + this.name.replace("'", "''") + "'";
+    query = query.substring(0, paramIndex) + "'" + this.name.replace("'", "''") + "'" + query.substring(paramIndex + 2);
 
     // do not forget to free the connecton !
     PooledConnection pcon = this.connectionPool.lockConnection();
@@ -158,6 +158,7 @@ public class SQLView extends SQLTable
       {
         Thread.sleep(250);
         elapsed += 1000;
+        pcon = this.connectionPool.lockConnection();
       }
       catch (InterruptedException ie)
       {

@@ -3,6 +3,7 @@ package org.pelsatia.database;
 import org.pelsatia.database.driver.ConnectionPool;
 import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
+import org.pelsatia.dbtool2.config.ConnectionSetupManager;
 
 /**
  * Opens H2 pools the way a user's setup does: the driver from the H2 jar file, through a
@@ -27,6 +28,8 @@ public class H2Pools {
 	 */
 	public static ConnectionPool open(String name, boolean useSqlHistoryCache) throws Exception {
 		ConnectionSetup setup = setup(name, "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
+		// as the program does, the setup of each open pool is in the setup manager
+		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
 		setup.loadDriver();
 		if (!ConnectionPoolManager.getInstance().addConnectionPool(name, setup, useSqlHistoryCache)) {
 			throw new IllegalStateException("Cannot open pool " + name);

@@ -69,6 +69,9 @@ class SQLMetadataTest {
 		List<Object> views = refresh(DbObjectsRefresherThread.TYPE_VIEWS);
 		SQLView view = (SQLView) views.stream().filter(v -> ((SQLView) v).getName().equals("V_CHILD")).findFirst().get();
 		assertEquals(List.of("A", "B"), names(view.getSqlTableColumns()));
+		pool.getPooledConnectionFactory().setViewTextSQLQuery("SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_NAME IN ($1)");
+		assertTrue(view.loadTextFromDB());
+		assertTrue(view.getText().contains("\"CHILD\""), view.getText());
 
 		List<Object> procs = refresh(DbObjectsRefresherThread.TYPE_PROCEDURES);
 		SQLProcedure proc = (SQLProcedure) procs.stream().filter(p -> ((SQLProcedure) p).getName().equals("MY_ADD")).findFirst().get();

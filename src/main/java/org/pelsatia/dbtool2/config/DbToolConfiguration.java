@@ -119,6 +119,11 @@ public class DbToolConfiguration {
      * @throws java.io.FileNotFoundException if the config file cannot be found.
      */
     public void load(File configFile) throws JAXBException, FileNotFoundException {
+        // A missing file is told apart from a file that cannot be read as a configuration.
+        if (!configFile.exists()) {
+            throw new FileNotFoundException(configFile.getPath());
+        }
+
         // The context binds DbToolConfiguration and, through its annotated getters, each nested
         // configuration class.
         JAXBContext jc = null;

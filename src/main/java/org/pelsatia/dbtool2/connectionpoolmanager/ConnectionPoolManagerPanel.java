@@ -106,6 +106,22 @@ public class ConnectionPoolManagerPanel
 
         tableConnections.setModel(new ConnectionPoolManagerTableModel());
         tableConnections.setColumnControlVisible(true);
+        // The first column holds the pool: shown as a bar of its used connections out of the
+        // maximum, labelled with the pool name.
+        tableConnections.setDefaultRenderer(javax.swing.JProgressBar.class, new javax.swing.table.TableCellRenderer() {
+            private final javax.swing.JProgressBar bar = new javax.swing.JProgressBar();
+
+            @Override
+            public java.awt.Component getTableCellRendererComponent(javax.swing.JTable table, Object value,
+                    boolean isSelected, boolean hasFocus, int row, int column) {
+                ConnectionPool pool = (ConnectionPool) value;
+                bar.setStringPainted(true);
+                bar.setString(((ConnectionPoolManagerTableModel) table.getModel()).getDatabaseNameForRow(table.convertRowIndexToModel(row)));
+                bar.setMaximum(pool == null ? 0 : pool.getMaxConnections());
+                bar.setValue(pool == null ? 0 : pool.getUsedConnectionCount());
+                return bar;
+            }
+        });
         scrollConnections.setViewportView(tableConnections);
 
         gridBagConstraints = new java.awt.GridBagConstraints();

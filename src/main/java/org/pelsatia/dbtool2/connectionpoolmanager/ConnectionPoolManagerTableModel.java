@@ -122,25 +122,24 @@ public class ConnectionPoolManagerTableModel
 
     /**
      * This method is called on the table model when a Cell value is set. This wil update the
-     * concerned field on the connectionPool object configured.
+     * new minimum or maximum kept for the row, which the panel's Apply sets on the connectionPool.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void setValueAt(Object value, int row, int col) {
         // Each row vector holds the pool name at index 0, then the new min at index 1 and the new
         // max at index 2, not one entry per column.
-        java.util.Vector<?> myDataVector = (Vector<?>) dataVector.elementAt(row);
+        java.util.Vector<Object> myDataVector = (Vector<Object>) dataVector.elementAt(row);
         String myDbName = (String) myDataVector.elementAt(0);
-        // A null pool here, a name that is no longer registered, throws in the switch.
-        ConnectionPool pool = ConnectionPoolManager.getInstance().getConnectionPool(myDbName);
 
-        // The value goes straight to the pool and is not stored in the row vector, so columns 5
-        // and 6 keep showing the values captured when the row was added.
+        // The value is stored in the row vector, so columns 5 and 6 show it and Apply checks it
+        // and sets it on the pool.
         switch (col) {
             case 5:
-                pool.setMinFreeConnections((Integer) value);
+                myDataVector.set(1, value);
                 break;
             case 6:
-                pool.setMaxConnections((Integer) value);
+                myDataVector.set(2, value);
                 break;
             default:
                 logger.warn("Invalid column for settinh min/max value for connection pool: '" + myDbName + "'");

@@ -40,6 +40,8 @@ public class DbExplorerPanel extends JPanel {
 		treeTableExplorer.setRootVisible(false);
 		treeTableExplorer.setShowsRootHandles(true);
 		treeTableExplorer.setColumnControlVisible(true);
+		// the tree column holds the indented object names, so it gets most of the width
+		treeTableExplorer.getColumnModel().getColumn(0).setPreferredWidth(250);
 		
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);

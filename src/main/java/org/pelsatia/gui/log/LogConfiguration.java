@@ -23,13 +23,14 @@ import org.apache.log4j.Level;
  * 
  */
 @XmlRootElement(name = "LOG_CONFIGURATION")
-@XmlType(name = "LOG_CONFIGURATION")
+@XmlType(name = "LOG_CONFIGURATION", factoryMethod = "getInstance")
 @XmlAccessorType(XmlAccessType.NONE)
 public class LogConfiguration
 {
 
     /**
-     * Created eagerly at class load and shared by the panel and every SwingAppender.
+     * Created eagerly at class load and shared by the panel and every SwingAppender. JAXB reads a
+     * configuration into this same instance through getInstance.
      */
     private static LogConfiguration instance = new LogConfiguration();
 
@@ -180,8 +181,7 @@ public class LogConfiguration
     }
 
     /**
-     * Unmarshals into a new LogConfiguration that is not the shared instance; callers must copy it
-     * in or replace it themselves.
+     * Unmarshals into the shared instance, which is returned.
      */
     public static LogConfiguration parseXmlString(String xml) throws Exception
     {

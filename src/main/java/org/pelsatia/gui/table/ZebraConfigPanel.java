@@ -108,14 +108,14 @@ public class ZebraConfigPanel extends JPanel
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
-		gridBagConstraints.anchor = GridBagConstraints.EAST;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(5, 0, 0, 5);
 		add(lblZebraRowCount, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 2;
-		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.weighty = 1.0;
 		gridBagConstraints.insets = new Insets(5, 0, 0, 0);

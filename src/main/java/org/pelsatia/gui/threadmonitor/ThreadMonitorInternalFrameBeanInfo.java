@@ -5,8 +5,6 @@ import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
-import org.pelsatia.gui.panel.GradientPanel;
-
 /**
  * Java Bean information descriptor for the ThreadMonitorInternalFrame java bean.
  *
@@ -43,7 +41,7 @@ public class ThreadMonitorInternalFrameBeanInfo extends SimpleBeanInfo
      */
     public BeanDescriptor getBeanDescriptor()
     {
-        BeanDescriptor desc = new BeanDescriptor(GradientPanel.class);
+        BeanDescriptor desc = new BeanDescriptor(ThreadMonitorInternalFrame.class);
         desc.setDisplayName("ThreadMonitorInternalFrame");
         desc.setExpert(false);
         desc.setHidden(false);

@@ -35,6 +35,15 @@ public class SelectableTreeCellEditor extends AbstractCellEditor implements Tree
         chk.setBorderPaintedFlat(true);
         panel.add(chk);
     }
+
+    /**
+     * The delegate editor supplies the component placed next to the check box, and the value.
+     */
+    public SelectableTreeCellEditor(TreeCellEditor delegateEditor)
+    {
+        this();
+        this.delegateEditor = delegateEditor;
+    }
     
     /** Initialisation of the component that will be used to change the view
      *  of the cells while editing it.

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
+import org.pelsatia.dbtool2.config.ConnectionSetupManager;
 
 class ConnectionSetupPoolTest {
 
@@ -90,6 +91,7 @@ class ConnectionSetupPoolTest {
 	void autoExecQueryOfTheSetupRunsOnEveryConnection() throws Exception {
 		ConnectionSetup setup = H2Pools.setup("autoExec", "jdbc:h2:mem:autoExec;DB_CLOSE_DELAY=-1");
 		setup.setAutoExecSQLQuery("SET @MARK = 7");
+		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
 		assertTrue(manager.addConnectionPool("autoExec", setup, false));
 		ConnectionPool pool = manager.getConnectionPool("autoExec");
 

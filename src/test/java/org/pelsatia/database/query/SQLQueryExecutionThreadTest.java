@@ -182,4 +182,17 @@ class SQLQueryExecutionThreadTest {
 		assertEquals(1, thread.getExceptionList().size());
 		assertEquals("w", nameOf(3));
 	}
+
+	@Test
+	void cancelledScriptRunsNoFurtherStatement() throws Exception {
+		SQLQueryExecutionThread thread = script("query", "UPDATE T SET NAME = 'k' WHERE ID = 3");
+		RecordingListener listener = new RecordingListener();
+		thread.addSQLQueryExecutionListener(listener);
+		thread.cancel();
+		thread.run();
+
+		assertEquals(List.of("cancelled", "finished"), listener.heard);
+		assertTrue(thread.isDone());
+		assertNotEquals("k", nameOf(3));
+	}
 }

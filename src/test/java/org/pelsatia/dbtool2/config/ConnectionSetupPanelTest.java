@@ -114,7 +114,7 @@ public class ConnectionSetupPanelTest {
 	}
 
 	@Test
-	void addSaveTestConnectAndClose() throws Exception {
+	void addSaveTestConnectCloseAndDelete() throws Exception {
 		ConnectionPoolManagerPanel poolsPanel = new ConnectionPoolManagerPanel();
 		JXTable poolsTable = find(poolsPanel, JXTable.class);
 
@@ -153,10 +153,23 @@ public class ConnectionSetupPanelTest {
 		ConnectionPoolManager.getInstance().removeConnectionPool("h2setup", true);
 		assertNull(ConnectionPoolManager.getInstance().getConnectionPool("h2setup"));
 		assertEquals(0, poolsTable.getRowCount());
+
+		// deleting the setup removes it from the configuration file
+		panel.showConnectionSetups();
+		final org.jdesktop.swingx.JXList list = find(panel, org.jdesktop.swingx.JXList.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				list.setSelectedValue(ConnectionSetupManager.getInstance().getConnectionSetupFromName("h2setup"), true);
+			}
+		});
+		click(panel, "Delete");
+		assertNull(ConnectionSetupManager.getInstance().getConnectionSetupFromName("h2setup"));
+		xml = new String(Files.readAllBytes(new File(DbToolConfiguration.CONFIG_DIR, DbToolConfiguration.CONFIG_FILENAME).toPath()), "UTF-8");
+		assertFalse(xml.contains("h2setup"));
 	}
 
 	@Test
-	void emptyNameAndUnreachableHostGetTheirMessage() throws Exception {
+	void emptyOrTakenNameAndUnreachableHostGetTheirMessage() throws Exception {
 		ConnectionSetupPanel panel = new ConnectionSetupPanel();
 		panel.showConnectionSetups();
 
@@ -165,6 +178,16 @@ public class ConnectionSetupPanelTest {
 		click(panel, "Save");
 		assertEquals("Please give a name to this connection setup.", lastMessage());
 		assertNull(ConnectionSetupManager.getInstance().getConnectionSetupFromName(""));
+
+		// a second setup may not take the name of a saved one
+		click(panel, "New");
+		fill(panel, "dupname", "jdbc:h2:mem:whatever");
+		click(panel, "Save");
+		click(panel, "New");
+		fill(panel, "dupname", "jdbc:h2:mem:other");
+		click(panel, "Save");
+		assertEquals("There is already a connection setup named: 'dupname'", lastMessage());
+		assertEquals("jdbc:h2:mem:whatever", ConnectionSetupManager.getInstance().getConnectionSetupFromName("dupname").getUrl());
 
 		click(panel, "New");
 		fill(panel, "badhost", "jdbc:h2:tcp://localhost:1/nodb");

@@ -52,7 +52,8 @@ class OpenDbCopyDialogActionTest {
     }
 
     static void openPool(String name, String... sql) throws Exception {
-        String url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1";
+        // H2 2.x names its table type BASE TABLE unless its old, JDBC-usual information schema is asked for
+        String url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE";
         try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
             for (String s : sql) {
                 st.execute(s);
@@ -141,12 +142,10 @@ class OpenDbCopyDialogActionTest {
             button(panel, JCheckBox.class, "Copy table structures").setSelected(true);
             button(panel, JCheckBox.class, "Copy table data").setSelected(true);
         });
-        waitFor("the source tables", () -> tables.getRowCount() >= 2);
-        // The two tables are ticked by name: a driver may list its system tables too.
+        waitFor("the source tables", () -> tables.getRowCount() == 2);
         SwingUtilities.invokeAndWait(() -> {
-            for (int row = 0; row < tables.getRowCount(); row++) {
-                tables.setValueAt(List.of("DEPT", "EMP").contains(tables.getValueAt(row, 1).toString()), row, 0);
-            }
+            tables.setValueAt(Boolean.TRUE, 0, 0);
+            tables.setValueAt(Boolean.TRUE, 1, 0);
         });
 
         SwingUtilities.invokeLater(() -> button(panel, JXHyperlink.class, "Click here to start the database copy").doClick());

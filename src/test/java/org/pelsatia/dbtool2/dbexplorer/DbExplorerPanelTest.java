@@ -157,8 +157,12 @@ public class DbExplorerPanelTest {
 
 	@Test
 	void openRefreshAndCreateTable() throws Exception {
-		// opening the connection, as OpenNewConnectionAction does
-		ConnectionPoolManager.getInstance().addConnectionPool(DB, ConnectionSetupManager.getInstance().getConnectionSetupFromName(DB), false);
+		// opening the connection, as OpenNewConnectionAction does from the event thread
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ConnectionPoolManager.getInstance().addConnectionPool(DB, ConnectionSetupManager.getInstance().getConnectionSetupFromName(DB), false);
+			}
+		});
 		waitFor(DB + "||", "Tables||", "DEPT|TABLE|", "EMP|TABLE|", "Views||", "EMP_DEPT|VIEW|", "Procs||");
 
 		// refreshing a table loads its columns with their constraints
@@ -202,7 +206,8 @@ public class DbExplorerPanelTest {
 					((javax.swing.JComboBox) field(page1, "cmbConnection")).setSelectedItem(DB);
 					((JTextField) field(page1, "txtTableName")).setText("TASK");
 					DefaultTableModel model = (DefaultTableModel) ((javax.swing.JTable) field(page1, "tableColumns")).getModel();
-					model.addRow(new Object[] {new SQLTableColumn(null, null, "TASK", "ID", null), "INTEGER", 10, 0, Boolean.FALSE, "", Boolean.TRUE});
+					// checked nullable, but a primary key column is created NOT NULL
+					model.addRow(new Object[] {new SQLTableColumn(null, null, "TASK", "ID", null), "INTEGER", 10, 0, Boolean.TRUE, "", Boolean.TRUE});
 					model.addRow(new Object[] {new SQLTableColumn(null, null, "TASK", "TITLE", null), "CHARACTER VARYING", 40, 0, Boolean.TRUE, "", Boolean.FALSE});
 				} catch (Exception ex) {
 					throw new RuntimeException(ex);
@@ -220,6 +225,7 @@ public class DbExplorerPanelTest {
 		assertEquals("Table created sucessfully!", closer.messages.get(closer.messages.size() - 1));
 
 		refresh("Tables");
+		waitFor("TASK|TABLE|", "Views||");
 		refresh("TASK");
 		waitFor("TASK|TABLE|", "ID|INTEGER|PK ", "TITLE|CHARACTER VARYING|", "Views||");
 	}

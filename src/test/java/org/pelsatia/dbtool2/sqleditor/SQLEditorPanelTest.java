@@ -47,6 +47,7 @@ import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.PelsatiaDbToolApp;
 import org.pelsatia.dbtool2.common.LiveConnectionsComboBox;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
+import org.pelsatia.dbtool2.config.ConnectionSetupManager;
 import org.pelsatia.dbtool2.sqlresult.SQLResultPanel;
 import org.pelsatia.gui.file.FileChooserPanel;
 import org.pelsatia.gui.table.export.TableExporterPanel;
@@ -76,12 +77,18 @@ public class SQLEditorPanelTest {
 		stmt.execute("INSERT INTO T VALUES (1, 'a'), (2, 'b'), (3, 'c')");
 		stmt.close();
 
-		ConnectionSetup setup = new ConnectionSetup(DB);
+		final ConnectionSetup setup = new ConnectionSetup(DB);
 		setup.setDriverClass("org.h2.Driver");
 		setup.setUrl(url);
 		setup.setUser("sa");
 		setup.setPassword("");
-		ConnectionPoolManager.getInstance().addConnectionPool(DB, setup, true);
+		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
+		// opened on the event thread, as the Open connection button does
+		onEdt(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectionPoolManager.getInstance().addConnectionPool(DB, setup, true);
+			}
+		});
 
 		// main creates the layout of the Log view before the frame is built
 		java.lang.reflect.Field layout = PelsatiaDbToolApp.class.getDeclaredField("layout");
@@ -103,9 +110,13 @@ public class SQLEditorPanelTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		ConnectionPoolManager.getInstance().removeConnectionPool(DB, true);
+		onEdt(new Callable<Boolean>() {
+			public Boolean call() {
+				frame.dispose();
+				return ConnectionPoolManager.getInstance().removeConnectionPool(DB, true);
+			}
+		});
 		con.close();
-		frame.dispose();
 	}
 
 	static void setText(final String text) throws Exception {

@@ -75,7 +75,8 @@ class VisualDbPanelTest {
 
     @Test
     void drawsTablesAndLinksAndExportsAPng() throws Exception {
-        String url = "jdbc:h2:mem:visual;DB_CLOSE_DELAY=-1";
+        // H2 2.x names its table type BASE TABLE unless its old, JDBC-usual information schema is asked for
+        String url = "jdbc:h2:mem:visual;DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE";
         try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
             st.execute("CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))");
             st.execute("CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT REFERENCES DEPT(ID))");
@@ -95,12 +96,11 @@ class VisualDbPanelTest {
         });
         VisualDbPanel panel = ref.get();
         JTable tables = find(panel, JTable.class).get(0);
-        waitFor("the table list", () -> tables.getRowCount() >= 3);
+        waitFor("the table list", () -> tables.getRowCount() == 3);
 
-        // The three tables are ticked by name: a driver may list its system tables too.
         SwingUtilities.invokeAndWait(() -> {
-            for (int row = 0; row < tables.getRowCount(); row++) {
-                tables.setValueAt(List.of("DEPT", "EMP", "NOTE").contains(tables.getValueAt(row, 1).toString()), row, 0);
+            for (int row = 0; row < 3; row++) {
+                tables.setValueAt(Boolean.TRUE, row, 0);
             }
             button(panel, "Display").doClick();
         });
@@ -136,10 +136,9 @@ class VisualDbPanelTest {
             chooser.get().setSelectedFile(new File(dir, "graph"));
             chooser.get().approveSelection();
         });
-        File png = new File(dir, "graph.png");
-        waitFor("the image file", () -> png.length() > 0);
-        Thread.sleep(300);
-        BufferedImage image = ImageIO.read(png);
+        // The action writes the file on the event thread once the chooser has closed.
+        SwingUtilities.invokeAndWait(() -> { });
+        BufferedImage image = ImageIO.read(new File(dir, "graph.png"));
         assertEquals(scene.getView().getWidth(), image.getWidth());
         int drawn = 0;
         for (int x = 0; x < image.getWidth(); x++) {

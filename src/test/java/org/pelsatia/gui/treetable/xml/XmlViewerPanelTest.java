@@ -67,7 +67,8 @@ class XmlViewerPanelTest
                 assertTrue(text.contains("<DATA_SERVER"), text);
 
                 XmlSearchBar bar = find(panel, XmlSearchBar.class);
-                JXTable results = find(panel, JXTable.class);
+                JXTable results = find(panel, JXTable.class, new ArrayList<JXTable>()).stream()
+                        .filter(t -> !(t instanceof JXTreeTable)).findFirst().get();
                 JTextField field = find(bar, JTextField.class);
                 ActionEvent event = new ActionEvent(bar, 0, "findNext");
 

@@ -1,0 +1,165 @@
+package de.javasoft.swing;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.jdesktop.swingx.JXMonthView;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The drop-down buttons in a tool bar, the date combo box and the rotated label under the
+ * BlueMoon look and feel.
+ */
+class SyntheticaComponentsTest {
+
+    private static LookAndFeel previous;
+
+    interface EdtTask {
+        void run() throws Exception;
+    }
+
+    static void onEdt(EdtTask task) throws Exception {
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+    }
+
+    @BeforeAll
+    static void setLookAndFeel() throws Exception {
+        previous = UIManager.getLookAndFeel();
+        UIManager.setLookAndFeel(new SyntheticaBlueMoonLookAndFeel());
+    }
+
+    @AfterAll
+    static void restoreLookAndFeel() throws Exception {
+        UIManager.setLookAndFeel(previous);
+    }
+
+    @Test
+    void dropDownButtonsInToolBarOpenTheirMenusAndFire() throws Exception {
+        onEdt(() -> {
+            StringBuilder fired = new StringBuilder();
+            DropDownButton open = new DropDownButton("Open");
+            open.addActionListener(e -> fired.append("open "));
+            JMenuItem recent = open.getPopupMenu().add(new JMenuItem("Recent"));
+            recent.addActionListener(e -> fired.append("recent "));
+            SimpleDropDownButton create = new SimpleDropDownButton("New");
+            JMenuItem table = create.getPopupMenu().add(new JMenuItem("Table"));
+            table.addActionListener(e -> fired.append("table"));
+            ToolBar toolBar = new ToolBar();
+            toolBar.add(open);
+            toolBar.add(create);
+            JFrame frame = new JFrame();
+            frame.add(toolBar);
+            frame.pack();
+            frame.setVisible(true);
+            try {
+                open.getMainButton().doClick();
+                assertFalse(open.getPopupMenu().isVisible());
+                open.getArrowButton().doClick();
+                assertTrue(open.getPopupMenu().isVisible());
+                recent.doClick();
+                create.doClick();
+                assertTrue(create.getPopupMenu().isVisible());
+                table.doClick();
+                assertEquals("open recent table", fired.toString());
+            } finally {
+                frame.dispose();
+            }
+        });
+    }
+
+    @Test
+    void dateComboBoxTakesPickedAndTypedDatesAndRefusesBadOnes() throws Exception {
+        onEdt(() -> {
+            DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            Date start = new GregorianCalendar(2024, 1, 29).getTime();
+            DateComboBox box = new DateComboBox(start);
+            JFormattedTextField field = (JFormattedTextField) box.getEditor().getEditorComponent();
+            assertEquals(format.format(start), field.getText());
+            assertEquals(start, box.getDate());
+
+            // a date picked in the month view shows in the field
+            JXMonthView monthView = box.getPopup().getMonthView();
+            Date picked = new GregorianCalendar(2024, 1, 3).getTime();
+            monthView.setSelectionInterval(picked, picked);
+            monthView.commitSelection();
+            assertEquals(format.format(picked), field.getText());
+            assertEquals(picked, box.getDate());
+
+            // a typed date that does not parse is refused, the date stays
+            field.setText("not a date");
+            assertThrows(ParseException.class, field::commitEdit);
+            assertEquals(picked, box.getDate());
+
+            // a typed date that parses becomes the date
+            Date typed = new GregorianCalendar(2023, 6, 14).getTime();
+            field.setText(format.format(typed));
+            field.commitEdit();
+            assertEquals(typed, box.getDate());
+
+            box.setDate((Date) null);
+            assertTrue(box.isEmpty());
+            assertEquals("", field.getText());
+        });
+    }
+
+    @Test
+    void jyLabelDrawsRotated() throws Exception {
+        onEdt(() -> {
+            JYLabel label = new JYLabel("WWWWWWWWWW");
+            label.setForeground(Color.BLACK);
+            Dimension flat = label.getPreferredSize();
+            label.setRotation(IRotatableComponent.Rotation.LEFT);
+            Dimension turned = label.getPreferredSize();
+            assertEquals(new Dimension(flat.height, flat.width), turned);
+
+            label.setSize(turned);
+            BufferedImage image = new BufferedImage(turned.width, turned.height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            label.paint(g);
+            g.dispose();
+            // the ink of the text runs down the label: it spans more rows than columns
+            int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) {
+                    if ((image.getRGB(x, y) >>> 24) > 128) {
+                        minX = Math.min(minX, x);
+                        maxX = Math.max(maxX, x);
+                        minY = Math.min(minY, y);
+                        maxY = Math.max(maxY, y);
+                    }
+                }
+            }
+            assertTrue(maxY - minY > 3 * (maxX - minX), "text not drawn vertically");
+        });
+    }
+}

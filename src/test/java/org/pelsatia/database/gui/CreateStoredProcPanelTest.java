@@ -1,0 +1,101 @@
+package org.pelsatia.database.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.table.TableModel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.pelsatia.dbtool2.sqleditor.SQLDocumentEditorPanel;
+
+class CreateStoredProcPanelTest
+{
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Container parent, Class<T> type, String text)
+    {
+        for (Component c : parent.getComponents())
+        {
+            if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
+            {
+                return (T) c;
+            }
+            if (c instanceof Container)
+            {
+                T found = find((Container) c, type, text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Name, two arguments and a body give the CREATE PROCEDURE text, skeleton above the body. */
+    @Test
+    void generatesTheCreateProcedureText(@TempDir Path home) throws Exception
+    {
+        System.setProperty("user.home", home.toString());
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            JDesktopPane desktop = new JDesktopPane();
+            frame.setContentPane(desktop);
+            JInternalFrame internalFrame = new JInternalFrame("Create procedure");
+            CreateStoredProcPanel panel = new CreateStoredProcPanel();
+            panel.setInternalFrame(internalFrame);
+            internalFrame.getContentPane().add(panel);
+            internalFrame.setSize(600, 500);
+            desktop.add(internalFrame);
+            internalFrame.setVisible(true);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+            try
+            {
+                find(panel, JTextField.class, null).setText("add_customer");
+                TableModel args = find(panel, JTable.class, null).getModel();
+                JButton newArg = find(panel, JButton.class, "New argument");
+                newArg.doClick();
+                args.setValueAt("id", 0, 0);
+                args.setValueAt("INT", 0, 1);
+                newArg.doClick();
+                args.setValueAt("@name", 1, 0);
+                args.setValueAt("40", 1, 2);
+                args.setValueAt("'none'", 1, 3);
+                SQLDocumentEditorPanel editor = find(panel, SQLDocumentEditorPanel.class, null);
+                editor.setSqlQuery("INSERT INTO customer VALUES (@id, @name)");
+
+                // the body is already there: answer YES to keep it below the skeleton
+                Timer answer = new Timer(200, e -> {
+                    JOptionPane pane = find(desktop, JOptionPane.class, null);
+                    if (pane != null)
+                    {
+                        pane.setValue(JOptionPane.YES_OPTION);
+                    }
+                });
+                answer.start();
+                find(panel, JButton.class, "Generate skeleton").doClick();
+                answer.stop();
+
+                assertEquals("CREATE PROCEDURE add_customer (@id INT,\n@name VARCHAR(40) DEFAULT 'none')\nAS\n"
+                        + "INSERT INTO customer VALUES (@id, @name)", editor.getSqlQuery());
+            }
+            finally
+            {
+                frame.dispose();
+            }
+        });
+    }
+}
