@@ -1,23 +1,48 @@
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.xml.parsers.SAXParserFactory;
 
+import de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel;
+import de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel;
+import de.javasoft.swing.DateComboBox;
+import de.javasoft.swing.DropDownButton;
+import de.javasoft.swing.IRotatableComponent;
+import de.javasoft.swing.JYLabel;
+import de.javasoft.swing.JYTabbedPane;
+import de.javasoft.swing.SimpleDropDownButton;
+import de.javasoft.swing.ToolBar;
+
+import org.jdesktop.swingx.JXHyperlink;
+import org.jdesktop.swingx.JXLoginPane;
+import org.jdesktop.swingx.JXMonthView;
+import org.jdesktop.swingx.JXTaskPane;
+import org.jdesktop.swingx.JXTaskPaneContainer;
 import org.pelsatia.database.gui.CreateStoredProcPanel;
 import org.pelsatia.dbtool2.config.extimport.olddbtool.ConfigXMLHandler;
 import org.pelsatia.dbtool2.config.extimport.olddbtool.Connection;
@@ -37,7 +62,8 @@ import org.pelsatia.util.threadmonitor.MonitoredThread;
  * Opens the org.pelsatia library components on a desktop: the XML viewer and the old-format
  * configuration reader on an XML file (examples/old-dbtool-config.xml, or the file given as
  * argument), a table of its data servers, the stored procedure panel and a thread monitor
- * following a thread that counts to 10.
+ * following a thread that counts to 10. Two toolbar buttons open the de.javasoft components under
+ * the BlueMoon or the WhiteVision look and feel.
  */
 public class ComponentsExample {
     public static void main(String[] args) {
@@ -114,8 +140,79 @@ public class ComponentsExample {
             modal.setBounds(620, 60, 350, 250);
             modal.setVisible(true);
         });
+        button(toolBar, "de.javasoft: BlueMoon", e -> showJavasoft(SyntheticaBlueMoonLookAndFeel.class.getName()));
+        button(toolBar, "de.javasoft: WhiteVision", e -> showJavasoft(SyntheticaWhiteVisionLookAndFeel.class.getName()));
         frame.setVisible(true);
         count(desktop);
+    }
+
+    /** The de.javasoft components in a frame under the given look and feel; their actions show in the bottom label. */
+    static void showJavasoft(String lafClassName) {
+        try {
+            UIManager.setLookAndFeel(lafClassName);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+        JLabel status = new JLabel(" ");
+        DropDownButton open = new DropDownButton("Open");
+        open.addActionListener(e -> status.setText("Open pressed"));
+        open.getPopupMenu().add(menuItem("Open recent", status));
+        SimpleDropDownButton create = new SimpleDropDownButton("New");
+        create.getPopupMenu().add(menuItem("New table", status));
+        ToolBar toolBar = new ToolBar();
+        toolBar.add(open);
+        toolBar.add(create);
+
+        JPanel widgets = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 8));
+        DateComboBox date = new DateComboBox();
+        date.addActionListener(e -> status.setText("Date: " + date.getDate()));
+        widgets.add(date);
+        JYLabel left = new JYLabel("rotated left");
+        left.setRotation(IRotatableComponent.Rotation.LEFT);
+        widgets.add(left);
+        widgets.add(new JXHyperlink(new AbstractAction("a hyperlink") {
+            public void actionPerformed(ActionEvent e) {
+                status.setText("Hyperlink clicked");
+            }
+        }));
+        widgets.add(new JXMonthView());
+        JXTaskPaneContainer tasks = new JXTaskPaneContainer();
+        JXTaskPane pane = new JXTaskPane();
+        pane.setTitle("Tasks");
+        pane.add(new JLabel("a task"));
+        tasks.add(pane);
+        widgets.add(tasks);
+        widgets.add(new JXLoginPane());
+
+        // tabs with close buttons, a tab list menu and scroll buttons when they do not fit; drag a tab to move it
+        JYTabbedPane tabs = new JYTabbedPane();
+        tabs.setCloseButtonStrategy(JYTabbedPane.CloseButtonStrategy.ALL_TABS);
+        tabs.addTab("Components", widgets);
+        for (int i = 2; i <= 5; i++) {
+            tabs.addTab("Tab " + i, new JLabel("Content of tab " + i, SwingConstants.CENTER));
+        }
+        int[] placements = { SwingConstants.TOP, SwingConstants.LEFT, SwingConstants.BOTTOM, SwingConstants.RIGHT };
+        JComboBox<String> placement = new JComboBox<String>(new String[] { "Top", "Left", "Bottom", "Right" });
+        placement.addActionListener(e -> tabs.setTabPlacement(placements[placement.getSelectedIndex()]));
+        JButton add = new JButton("Add tab");
+        add.addActionListener(e -> tabs.addTab("Tab " + (tabs.getTabCount() + 1), new JLabel("New tab", SwingConstants.CENTER)));
+        toolBar.add(placement);
+        toolBar.add(add);
+
+        JFrame frame = new JFrame("de.javasoft components: " + UIManager.getLookAndFeel().getName());
+        frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+        frame.getContentPane().add(tabs, BorderLayout.CENTER);
+        frame.getContentPane().add(status, BorderLayout.SOUTH);
+        frame.setSize(1000, 600);
+        frame.setVisible(true);
+    }
+
+    static JMenuItem menuItem(String text, JLabel status) {
+        return new JMenuItem(new AbstractAction(text) {
+            public void actionPerformed(ActionEvent e) {
+                status.setText(text + " chosen");
+            }
+        });
     }
 
     static void button(JToolBar toolBar, String text, ActionListener listener) {
