@@ -129,7 +129,7 @@ public class SQLTable extends SQLObject
 	
 	/**
 	 * Create a table in the database with all constraints
-	 * @param foreignKeysEnabled not used; foreign keys are always part of the create statement.
+	 * @param foreignKeysEnabled false leaves the foreign keys out of the create statement (see createForeignKeys).
 	 * @return true if the table has been created.
 	 */
 	public boolean create (boolean foreignKeysEnabled) {
@@ -139,7 +139,12 @@ public class SQLTable extends SQLObject
 			return false;
 		}
 
+		Map<String, List<SQLTableForeignKey>> foreignKeys = sqlForeignKeys;
+		if (!foreignKeysEnabled) {
+			sqlForeignKeys = new HashMap<String, List<SQLTableForeignKey>>();
+		}
 		String query = toSQLString(ScriptOperation.CREATE);
+		sqlForeignKeys = foreignKeys;
 		
 		PooledConnection pcon = connectionPool.lockConnection(true);
 		if (pcon == null) return false;		

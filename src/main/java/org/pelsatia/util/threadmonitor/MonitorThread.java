@@ -2,7 +2,8 @@ package org.pelsatia.util.threadmonitor;
 
 /**
  * A thread that follows a MonitoredRunnable: after iddleTime ms it calls initialize(), then
- * update() every refreshTime ms until the runnable is done, and cleanup() at the end.
+ * update() every refreshTime ms until the runnable is done, once more with its final state, and
+ * cleanup() at the end.
  */
 public abstract class MonitorThread extends Thread
 {
@@ -49,6 +50,8 @@ public abstract class MonitorThread extends Thread
                 update(monitoredThread.getTaskCount(), monitoredThread.getTaskNum(), monitoredThread.getGeneralDescription(), monitoredThread.getTaskDescription());
                 Thread.sleep(refreshTime);
             }
+            // One last update shows the final descriptions, e.g. the copy's "FINISHED" message.
+            update(monitoredThread.getTaskCount(), monitoredThread.getTaskNum(), monitoredThread.getGeneralDescription(), monitoredThread.getTaskDescription());
         }
         catch (InterruptedException ie)
         {

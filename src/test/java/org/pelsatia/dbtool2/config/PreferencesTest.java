@@ -95,12 +95,15 @@ class PreferencesTest {
 		click(panel, "Apply");
 		assertEquals(Level.ERROR, DbToolConfiguration.getInstance().getLogConfiguration().getLogLevel());
 
-		runWithFile(new ImportPreferencesAction(frame), exported);
+		// import from the Import button of the preferences dialog
+		JButton importButton = button(panel, "Import");
+		SwingUtilities.invokeLater(() -> importButton.doClick());
+		chooseFile(exported);
 		assertEquals("Preferences are loaded sucessfully !", closeMessage());
 		assertSaved(DbToolConfiguration.getInstance(), Level.WARN, new Color(10, 20, 30), new Font("Serif", Font.BOLD, 16));
 
-		// the dialog shows the imported preferences again
-		panel = openPreferences();
+		// the dialog shows the imported preferences at once
+		Thread.sleep(500);
 		assertEquals(Level.WARN, levelCombo(panel).getSelectedItem());
 		assertEquals(new Color(10, 20, 30), find(panel, ZebraConfigPanel.class).get(0).getZebraConfig().getZebraColor());
 	}
@@ -172,18 +175,26 @@ class PreferencesTest {
 	}
 
 	/** the command button of the configuration panel itself (the log tab has its own Apply) */
-	private static void click(ConfigurationPanel panel, String text) throws Exception {
+	private static JButton button(ConfigurationPanel panel, String text) {
 		for (JButton button : find(panel, JButton.class)) {
 			if (text.equals(button.getText()) && button.getParent().getParent() == panel) {
-				SwingUtilities.invokeAndWait(() -> button.doClick());
-				return;
+				return button;
 			}
 		}
 		throw new AssertionError("no button " + text);
 	}
 
+	private static void click(ConfigurationPanel panel, String text) throws Exception {
+		JButton button = button(panel, text);
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+	}
+
 	private static void runWithFile(javax.swing.Action action, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+		chooseFile(file);
+	}
+
+	private static void chooseFile(File file) throws Exception {
 		JDialog dialog = waitDialog(JFileChooser.class);
 		JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
 		SwingUtilities.invokeAndWait(() -> {

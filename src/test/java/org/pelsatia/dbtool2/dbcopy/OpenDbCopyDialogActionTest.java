@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -123,7 +124,7 @@ class OpenDbCopyDialogActionTest {
     void copiesTwoTablesWithStructureAndData() throws Exception {
         openPool("copysrc",
                 "CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))",
-                "CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT)",
+                "CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT, CONSTRAINT FK_EMP_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT(ID))",
                 "INSERT INTO DEPT VALUES (1, 'Sales'), (2, 'Tech')",
                 "INSERT INTO EMP VALUES (1, 'Ann', 1), (2, 'Bob', 2), (3, 'Cid', 2)");
         openPool("copydst");
@@ -161,10 +162,12 @@ class OpenDbCopyDialogActionTest {
         assertEquals(2, count("copydst", "SELECT COUNT(*) FROM DEPT"));
         assertEquals(1, count("copydst", "SELECT COUNT(*) FROM EMP WHERE NAME = 'Cid' AND DEPT_ID = 2"));
 
-        // The monitor's end: Cancel disabled and no exception listed.
+        // The monitor's end: the copy's last words, Cancel disabled and no exception listed.
         MonitorThreadPanel monitor = find(panel, MonitorThreadPanel.class).get(0);
         waitFor("the end of the monitor", () -> !button(monitor, JButton.class, "Cancel").isEnabled());
+        assertEquals("Database copy operation is FINISHED !", find(monitor, JLabel.class).get(0).getText());
         assertEquals(0, find(monitor, JTable.class).get(0).getRowCount());
+        assertEquals(1, count("copydst", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_TYPE = 'FOREIGN KEY'"));
         frame.dispose();
     }
 }

@@ -1,0 +1,79 @@
+package org.pelsatia.gui.laf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.JXHyperlink;
+import org.junit.jupiter.api.Test;
+
+import com.jgoodies.looks.plastic.theme.SkyBlue;
+
+class LAFConfigPanelTest {
+
+	/**
+	 * Auto-detect lists the look and feels and the Plastic themes of the class path; the chosen
+	 * theme is the one main installs.
+	 */
+	@Test
+	void autoDetectFindsLookAndFeelsAndThemes() throws Exception {
+		LAFConfigPanel panel = new LAFConfigPanel();
+		List<JComboBox> combos = find(panel, JComboBox.class);
+		List<String> lafs = detect(panel, "Auto detect Look and Feels !", combos.get(0));
+		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel"), lafs.toString());
+		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel"), lafs.toString());
+		assertTrue(lafs.contains("com.jgoodies.looks.plastic.PlasticXPLookAndFeel"), lafs.toString());
+		List<String> themes = detect(panel, "Auto detect themes !", combos.get(1));
+		assertTrue(themes.contains(SkyBlue.class.getName()), themes.toString());
+
+		SwingUtilities.invokeAndWait(() -> {
+			combos.get(0).setSelectedItem("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
+			combos.get(1).setSelectedItem(SkyBlue.class.getName());
+		});
+		LAFConfiguration cfg = panel.getLAFConfiguration();
+		assertEquals("com.jgoodies.looks.plastic.PlasticXPLookAndFeel", cfg.getLafClassName());
+		assertEquals(SkyBlue.class, cfg.getThemeFromName(cfg.getLafThemeName()).getClass());
+		// main keeps the current theme when the name is unknown
+		assertNull(cfg.getThemeFromName("no.such.Theme"));
+	}
+
+	private static List<String> detect(LAFConfigPanel panel, String link, JComboBox<?> combo) throws Exception {
+		for (JXHyperlink hyperlink : find(panel, JXHyperlink.class)) {
+			if (link.equals(hyperlink.getText())) {
+				SwingUtilities.invokeAndWait(() -> hyperlink.doClick());
+				// the search runs on its own thread and gives the link its text back when done
+				Thread.sleep(200);
+				for (int i = 0; i < 600 && !(link.equals(hyperlink.getText()) && hyperlink.isEnabled()); i++) {
+					Thread.sleep(100);
+				}
+				List<String> items = new ArrayList<>();
+				for (int i = 0; i < combo.getItemCount(); i++) {
+					items.add((String) combo.getItemAt(i));
+				}
+				return items;
+			}
+		}
+		throw new AssertionError("no link " + link);
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+}

@@ -1,0 +1,107 @@
+package org.pelsatia.gui.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.apache.log4j.Level;
+import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.gui.font.FontChooserPanel;
+
+/**
+ * The colours and font of a log level, edited in the level table through the colour and font
+ * cell editors, reach the log configuration when applied; a cancelled chooser keeps the value.
+ */
+class LogConfigPanelTest {
+
+	@Test
+	void levelColourAndFontAreEditedThroughTheCellEditors() throws Exception {
+		LogConfigPanel panel = new LogConfigPanel();
+		JXTable table = find(panel, JXTable.class).get(0);
+		int row = 0;
+		while (!Level.WARN.equals(table.getValueAt(row, 0))) {
+			row++;
+		}
+		Color oldForeground = (Color) table.getValueAt(row, 1);
+
+		// background: the colour chooser gives the new colour
+		JDialog chooser = edit(table, row, 2, JColorChooser.class);
+		JColorChooser colorChooser = find(chooser, JColorChooser.class).get(0);
+		SwingUtilities.invokeAndWait(() -> colorChooser.setColor(new Color(250, 240, 10)));
+		click(chooser, UIManager.getString("ColorChooser.okText"));
+
+		// foreground: a cancelled chooser keeps the colour
+		chooser = edit(table, row, 1, JColorChooser.class);
+		JColorChooser cancelled = find(chooser, JColorChooser.class).get(0);
+		SwingUtilities.invokeAndWait(() -> cancelled.setColor(Color.RED));
+		click(chooser, UIManager.getString("ColorChooser.cancelText"));
+
+		// font: the font chooser gives the new font
+		JDialog fontDialog = edit(table, row, 3, FontChooserPanel.class);
+		FontChooserPanel fontChooser = find(fontDialog, FontChooserPanel.class).get(0);
+		SwingUtilities.invokeAndWait(() -> fontChooser.setCurrentFont(new Font("Serif", Font.ITALIC, 15)));
+		JOptionPane pane = find(fontDialog, JOptionPane.class).get(0);
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		Thread.sleep(300);
+
+		SwingUtilities.invokeAndWait(() -> panel.applyLogConfiguration());
+		LogLevelConfig warn = LogConfiguration.getInstance().getLogLevelConfig(Level.WARN);
+		assertEquals(new Color(250, 240, 10), warn.getBackground());
+		assertEquals(oldForeground, warn.getForeground());
+		assertEquals(new Font("Serif", Font.ITALIC, 15), warn.getFont());
+	}
+
+	/** a click on the cell's editor opens its chooser dialog */
+	private static JDialog edit(JXTable table, int row, int column, Class<?> content) throws Exception {
+		SwingUtilities.invokeAndWait(() -> table.editCellAt(row, column));
+		JButton button = (JButton) table.getEditorComponent();
+		SwingUtilities.invokeLater(() -> button.doClick());
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && !find(w, content).isEmpty()) {
+					return (JDialog) w;
+				}
+			}
+		}
+		throw new AssertionError("no chooser");
+	}
+
+	private static void click(Container c, String text) throws Exception {
+		for (JButton button : find(c, JButton.class)) {
+			if (text.equals(button.getText())) {
+				SwingUtilities.invokeAndWait(() -> button.doClick());
+				Thread.sleep(300);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+}
