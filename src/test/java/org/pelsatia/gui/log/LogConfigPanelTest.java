@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -54,9 +53,7 @@ class LogConfigPanelTest {
 		JDialog fontDialog = edit(table, row, 3, FontChooserPanel.class);
 		FontChooserPanel fontChooser = find(fontDialog, FontChooserPanel.class).get(0);
 		SwingUtilities.invokeAndWait(() -> fontChooser.setCurrentFont(new Font("Serif", Font.ITALIC, 15)));
-		JOptionPane pane = find(fontDialog, JOptionPane.class).get(0);
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-		Thread.sleep(300);
+		click(fontDialog, "OK");
 
 		SwingUtilities.invokeAndWait(() -> panel.applyLogConfiguration());
 		LogLevelConfig warn = LogConfiguration.getInstance().getLogLevelConfig(Level.WARN);

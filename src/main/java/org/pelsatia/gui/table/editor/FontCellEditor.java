@@ -1,21 +1,23 @@
 package org.pelsatia.gui.table.editor;
 
 import java.awt.Component;
+import java.awt.Dialog.ModalityType;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 
 import org.pelsatia.gui.font.FontChooserPanel;
 
 /**
- * Table cell editor for a Font value: a click on the cell opens a font chooser, and the chosen
- * font becomes the cell value. Cancelling the chooser keeps the previous font.
+ * Table cell editor for a Font value: a click on the cell opens a font chooser in a modal dialog,
+ * which its OK button closes, and the chosen font becomes the cell value.
  */
 public class FontCellEditor 
 extends AbstractCellEditor
@@ -42,8 +44,12 @@ implements TableCellEditor, ActionListener
 		}
 		fontChooserPanel.setCurrentFont(currentFont);
 		
-		int answer = JOptionPane.showConfirmDialog(button, fontChooserPanel, "Choose a font", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-		if (answer == JOptionPane.OK_OPTION && fontChooserPanel.getCurrentFont() != null)
+		JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(button), "Choose a font", ModalityType.APPLICATION_MODAL);
+		dialog.getContentPane().add(fontChooserPanel);
+		dialog.pack();
+		dialog.setLocationRelativeTo(button);
+		dialog.setVisible(true);
+		if (fontChooserPanel.getCurrentFont() != null)
 		{
 			currentFont = fontChooserPanel.getCurrentFont();
 		}
