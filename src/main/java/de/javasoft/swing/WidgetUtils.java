@@ -4,10 +4,13 @@ import de.javasoft.swing.plaf.UIValue;
 
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.dnd.DragSource;
 import java.beans.PropertyChangeEvent;
 
+import javax.swing.JComponent;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -95,5 +98,33 @@ public class WidgetUtils {
         public RotatableEmptyBorderUIResource(Insets insets) {
             super(insets);
         }
+    }
+
+    /**
+     * Turns <code>g2</code> by the rotation of the component, so that its
+     * content is painted as if unrotated, and gives the area inside the
+     * component's insets in that turned frame.
+     */
+    public static Rectangle rotateForPainting(Graphics2D g2, JComponent c) {
+        IRotatableComponent.Rotation rotation = ((IRotatableComponent) c).getRotation();
+        int width = c.getWidth();
+        int height = c.getHeight();
+        Insets i = c.getInsets();
+        if (rotation == IRotatableComponent.Rotation.RIGHT) {
+            // rotated frame: its top is the component's right side
+            g2.translate(width, 0);
+            g2.rotate(Math.PI / 2);
+            i = new Insets(i.right, i.top, i.left, i.bottom);
+            width = c.getHeight();
+            height = c.getWidth();
+        } else if (rotation == IRotatableComponent.Rotation.LEFT) {
+            // rotated frame: its top is the component's left side
+            g2.translate(0, height);
+            g2.rotate(-Math.PI / 2);
+            i = new Insets(i.left, i.bottom, i.right, i.top);
+            width = c.getHeight();
+            height = c.getWidth();
+        }
+        return new Rectangle(i.left, i.top, width - i.left - i.right, height - i.top - i.bottom);
     }
 }

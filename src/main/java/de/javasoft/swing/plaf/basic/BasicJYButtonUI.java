@@ -2,12 +2,12 @@ package de.javasoft.swing.plaf.basic;
 
 import de.javasoft.swing.IRotatableComponent;
 import de.javasoft.swing.IRotatableComponent.Rotation;
+import de.javasoft.swing.WidgetUtils;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Insets;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -69,27 +69,10 @@ public class BasicJYButtonUI extends BasicButtonUI {
     public void paint(Graphics g, JComponent c) {
         AbstractButton b = (AbstractButton) c;
         ButtonModel model = b.getModel();
-        Rotation rotation = ((IRotatableComponent) c).getRotation();
         Graphics2D g2 = (Graphics2D) g.create();
-        int width = c.getWidth();
-        int height = c.getHeight();
-        Insets i = c.getInsets();
-        if (rotation == Rotation.RIGHT) {
-            g2.translate(width, 0);
-            g2.rotate(Math.PI / 2);
-            i = new Insets(i.right, i.top, i.left, i.bottom);
-            width = c.getHeight();
-            height = c.getWidth();
-        } else if (rotation == Rotation.LEFT) {
-            g2.translate(0, height);
-            g2.rotate(-Math.PI / 2);
-            i = new Insets(i.left, i.bottom, i.right, i.top);
-            width = c.getHeight();
-            height = c.getWidth();
-        }
+        Rectangle viewR = WidgetUtils.rotateForPainting(g2, c);
         g2.setFont(b.getFont());
         FontMetrics fm = g2.getFontMetrics();
-        Rectangle viewR = new Rectangle(i.left, i.top, width - i.left - i.right, height - i.top - i.bottom);
         Rectangle iconR = new Rectangle();
         Rectangle textR = new Rectangle();
         String text = SwingUtilities.layoutCompoundLabel(c, fm, b.getText(), b.getIcon(),

@@ -2,6 +2,7 @@ package de.javasoft.swing.plaf.basic;
 
 import de.javasoft.swing.IRotatableComponent;
 import de.javasoft.swing.IRotatableComponent.Rotation;
+import de.javasoft.swing.WidgetUtils;
 import de.javasoft.swing.plaf.JYLabelUI;
 
 import java.awt.Dimension;
@@ -36,29 +37,10 @@ public class BasicJYLabelUI extends JYLabelUI {
         if (icon == null && text == null) {
             return;
         }
-        Rotation rotation = ((IRotatableComponent) c).getRotation();
         Graphics2D g2 = (Graphics2D) g.create();
-        int width = c.getWidth();
-        int height = c.getHeight();
-        Insets i = c.getInsets();
-        if (rotation == Rotation.RIGHT) {
-            // rotated frame: its top is the component's right side
-            g2.translate(width, 0);
-            g2.rotate(Math.PI / 2);
-            i = new Insets(i.right, i.top, i.left, i.bottom);
-            width = c.getHeight();
-            height = c.getWidth();
-        } else if (rotation == Rotation.LEFT) {
-            // rotated frame: its top is the component's left side
-            g2.translate(0, height);
-            g2.rotate(-Math.PI / 2);
-            i = new Insets(i.left, i.bottom, i.right, i.top);
-            width = c.getHeight();
-            height = c.getWidth();
-        }
+        Rectangle viewR = WidgetUtils.rotateForPainting(g2, c);
         g2.setFont(label.getFont());
         FontMetrics fm = g2.getFontMetrics();
-        Rectangle viewR = new Rectangle(i.left, i.top, width - i.left - i.right, height - i.top - i.bottom);
         Rectangle iconR = new Rectangle();
         Rectangle textR = new Rectangle();
         String clippedText = layoutCL(label, fm, text, icon, viewR, iconR, textR);
