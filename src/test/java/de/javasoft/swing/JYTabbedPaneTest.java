@@ -1,6 +1,7 @@
 package de.javasoft.swing;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 
 import de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel;
 import de.javasoft.swing.plaf.basic.BasicJYTabbedPaneUI;
@@ -10,7 +11,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -73,23 +73,6 @@ class JYTabbedPaneTest {
 	private static void sync() throws Exception {
 		for (int i = 0; i < 3; i++)
 			SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
 	}
 
 	private BasicJYTabbedPaneUI ui() {

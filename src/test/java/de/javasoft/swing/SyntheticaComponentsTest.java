@@ -1,6 +1,7 @@
 package de.javasoft.swing;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 
 import de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel;
 
@@ -12,13 +13,11 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.LookAndFeel;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXMonthView;
@@ -33,24 +32,6 @@ import org.junit.jupiter.api.Test;
 class SyntheticaComponentsTest {
 
     private static LookAndFeel previous;
-
-    interface EdtTask {
-        void run() throws Exception;
-    }
-
-    static void onEdt(EdtTask task) throws Exception {
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-    }
 
     @BeforeAll
     static void setLookAndFeel() throws Exception {

@@ -2,13 +2,12 @@ package org.pelsatia.dbtool2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,8 +33,7 @@ public class PelsatiaDbToolAppTest
 	@Test
 	public void startsWithoutConfigurationAndServesTheApplicationMenu() throws Exception
 	{
-		File home = Files.createTempDirectory("dbtool-home").toFile();
-		System.setProperty("user.home", home.getAbsolutePath());
+		tempHome("dbtool-home");
 		Thread closer = new Thread(this::closeDialogs);
 		closer.setDaemon(true);
 		closer.start();
@@ -50,7 +48,7 @@ public class PelsatiaDbToolAppTest
 		View log = PelsatiaDbToolApp.getLogView();
 		assertEquals(log, PelsatiaDbToolApp.getSystemTabWindow().getChildWindow(0));
 		assertEquals("Connection pools", PelsatiaDbToolApp.getSystemTabWindow().getChildWindow(1).getTitle());
-		JEditorPane logText = find(log.getComponent(), JEditorPane.class);
+		JEditorPane logText = findAll(log.getComponent(), JEditorPane.class).get(0);
 		SwingUtilities.invokeAndWait(() -> Logger.getLogger("org.pelsatia.dbtool2").warn("a line of the program"));
 		assertTrue(logText.getText().contains("WARN"), "the log view shows the program's log lines");
 		assertTrue(logText.getText().contains("a line of the program"));
@@ -122,26 +120,5 @@ public class PelsatiaDbToolAppTest
 				return;
 			}
 		}
-	}
-
-	private static <T> T find(java.awt.Component c, Class<T> type)
-	{
-		if (type.isInstance(c))
-		{
-			return type.cast(c);
-		}
-		if (c instanceof java.awt.Container)
-		{
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
-			{
-				T found = find(child, type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		assertNotNull(c);
-		return null;
 	}
 }

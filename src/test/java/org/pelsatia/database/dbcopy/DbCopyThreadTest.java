@@ -3,49 +3,23 @@ package org.pelsatia.database.dbcopy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.database.H2Pools.count;
+import static org.pelsatia.database.H2Pools.openPool;
+import static org.pelsatia.gui.GuiTestUtil.waitFor;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.SQLTable;
 import org.pelsatia.database.driver.ConnectionPool;
-import org.pelsatia.database.driver.ConnectionPoolManager;
-import org.pelsatia.dbtool2.config.ConnectionSetup;
 
 class DbCopyThreadTest {
 
     @AfterEach
     void closePools() {
-        for (String name : new ArrayList<String>(ConnectionPoolManager.getInstance().getDatabaseNames())) {
-            ConnectionPoolManager.getInstance().removeConnectionPool(name, true);
-        }
-    }
-
-    static ConnectionPool openPool(String name, String... sql) throws Exception {
-        String url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1";
-        try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
-            for (String s : sql) {
-                st.execute(s);
-            }
-        }
-        ConnectionSetup setup = new ConnectionSetup(name);
-        setup.setUrl(url);
-        assertTrue(ConnectionPoolManager.getInstance().addConnectionPool(name, setup, false));
-        return ConnectionPoolManager.getInstance().getConnectionPool(name);
-    }
-
-    static int count(String db, String query) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1");
-                Statement st = con.createStatement(); ResultSet rs = st.executeQuery(query)) {
-            rs.next();
-            return rs.getInt(1);
-        }
+        H2Pools.closeAll();
     }
 
     static DbCopyThread copyThread(String source, String destination, boolean structures, boolean data) {
@@ -105,10 +79,7 @@ class DbCopyThreadTest {
         }
         assertEquals(1, pool.copyThreads.size());
         assertTrue(pool.startDbCopy());
-        long end = System.currentTimeMillis() + 20000;
-        while (!pool.isDone() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitFor("the copy", pool::isDone);
 
         assertTrue(pool.isDone());
         assertEquals(2, count("pooldst", "SELECT COUNT(*) FROM A"));

@@ -63,7 +63,7 @@ class ConnectionSetupPoolTest {
 			ConnectionPoolManager manager = ConnectionPoolManager.getInstance();
 			manager.addConnectionPoolManagerEventListener(event -> System.out.println("event " + event.getEventType() + " " + event.getDbName()));
 
-			ConnectionSetup setup = H2Pools.setup("setupJob", "jdbc:h2:mem:setupJob;DB_CLOSE_DELAY=-1");
+			ConnectionSetup setup = H2Pools.setup("setupJob", H2Pools.memUrl("setupJob"));
 			if (!setup.test().isEmpty() || !manager.addConnectionPool("setupJob", setup, false)) {
 				System.exit(3);
 			}
@@ -89,7 +89,7 @@ class ConnectionSetupPoolTest {
 
 	@Test
 	void autoExecQueryOfTheSetupRunsOnEveryConnection() throws Exception {
-		ConnectionSetup setup = H2Pools.setup("autoExec", "jdbc:h2:mem:autoExec;DB_CLOSE_DELAY=-1");
+		ConnectionSetup setup = H2Pools.setup("autoExec", H2Pools.memUrl("autoExec"));
 		setup.setAutoExecSQLQuery("SET @MARK = 7");
 		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
 		assertTrue(manager.addConnectionPool("autoExec", setup, false));

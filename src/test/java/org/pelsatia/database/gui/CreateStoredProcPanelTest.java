@@ -1,9 +1,9 @@
 package org.pelsatia.database.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -23,27 +23,6 @@ import org.pelsatia.dbtool2.sqleditor.SQLDocumentEditorPanel;
 
 class CreateStoredProcPanelTest
 {
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T find(Container parent, Class<T> type, String text)
-    {
-        for (Component c : parent.getComponents())
-        {
-            if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
-            {
-                return (T) c;
-            }
-            if (c instanceof Container)
-            {
-                T found = find((Container) c, type, text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Name, two arguments and a body give the CREATE PROCEDURE text, skeleton above the body. */
     @Test
     void generatesTheCreateProcedureText(@TempDir Path home) throws Exception
@@ -64,9 +43,9 @@ class CreateStoredProcPanelTest
             frame.setVisible(true);
             try
             {
-                find(panel, JTextField.class, null).setText("add_customer");
-                TableModel args = find(panel, JTable.class, null).getModel();
-                JButton newArg = find(panel, JButton.class, "New argument");
+                find(panel, JTextField.class).setText("add_customer");
+                TableModel args = find(panel, JTable.class).getModel();
+                JButton newArg = button(panel, JButton.class, "New argument");
                 newArg.doClick();
                 args.setValueAt("id", 0, 0);
                 args.setValueAt("INT", 0, 1);
@@ -74,19 +53,19 @@ class CreateStoredProcPanelTest
                 args.setValueAt("@name", 1, 0);
                 args.setValueAt("40", 1, 2);
                 args.setValueAt("'none'", 1, 3);
-                SQLDocumentEditorPanel editor = find(panel, SQLDocumentEditorPanel.class, null);
+                SQLDocumentEditorPanel editor = find(panel, SQLDocumentEditorPanel.class);
                 editor.setSqlQuery("INSERT INTO customer VALUES (@id, @name)");
 
                 // the body is already there: answer YES to keep it below the skeleton
                 Timer answer = new Timer(200, e -> {
-                    JOptionPane pane = find(desktop, JOptionPane.class, null);
+                    JOptionPane pane = find(desktop, JOptionPane.class);
                     if (pane != null)
                     {
                         pane.setValue(JOptionPane.YES_OPTION);
                     }
                 });
                 answer.start();
-                find(panel, JButton.class, "Generate skeleton").doClick();
+                button(panel, JButton.class, "Generate skeleton").doClick();
                 answer.stop();
 
                 assertEquals("CREATE PROCEDURE add_customer (@id INT,\n@name VARCHAR(40) DEFAULT 'none')\nAS\n"

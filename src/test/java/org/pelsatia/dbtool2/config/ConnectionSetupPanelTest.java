@@ -5,13 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -40,8 +42,7 @@ public class ConnectionSetupPanelTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		Path home = Files.createTempDirectory("conn-home");
-		System.setProperty("user.home", home.toString());
+		tempHome("conn-home");
 		closer = new OptionPaneCloser(JOptionPane.YES_OPTION);
 		frame = new JFrame();
 	}
@@ -52,44 +53,10 @@ public class ConnectionSetupPanelTest {
 		frame.dispose();
 	}
 
-	static <T> T find(Container root, Class<T> type) {
-		for (Component comp : root.getComponents()) {
-			if (type.isInstance(comp)) {
-				return type.cast(comp);
-			}
-			if (comp instanceof Container) {
-				T found = find((Container) comp, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component comp : root.getComponents()) {
-			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) {
-				return (AbstractButton) comp;
-			}
-			if (comp instanceof Container) {
-				AbstractButton found = button((Container) comp, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static void click(Container root, String text) throws Exception {
-		final AbstractButton btn = button(root, text);
+		AbstractButton btn = button(root, text);
 		assertNotNull(btn, "button " + text);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				btn.doClick();
-			}
-		});
+		clickAndWait(btn);
 	}
 
 	static void setText(Object panel, String fieldName, String text) throws Exception {
@@ -110,7 +77,7 @@ public class ConnectionSetupPanelTest {
 
 	static String lastMessage() throws Exception {
 		Thread.sleep(100);
-		return closer.messages.isEmpty() ? null : closer.messages.get(closer.messages.size() - 1);
+		return closer.lastMessage();
 	}
 
 	@Test

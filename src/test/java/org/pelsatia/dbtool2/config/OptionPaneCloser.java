@@ -1,7 +1,7 @@
 package org.pelsatia.dbtool2.config;
 
-import java.awt.Component;
-import java.awt.Container;
+import static org.pelsatia.gui.GuiTestUtil.find;
+
 import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +35,7 @@ public class OptionPaneCloser extends Thread {
 					public void run() {
 						for (Window win : Window.getWindows()) {
 							if (win instanceof JDialog && win.isShowing()) {
-								JOptionPane pane = find(((JDialog) win).getContentPane());
+								JOptionPane pane = find(((JDialog) win).getContentPane(), JOptionPane.class);
 								if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 									messages.add(String.valueOf(pane.getMessage()));
 									pane.setValue(answer);
@@ -51,19 +51,9 @@ public class OptionPaneCloser extends Thread {
 		}
 	}
 
-	private static JOptionPane find(Container container) {
-		for (Component comp : container.getComponents()) {
-			if (comp instanceof JOptionPane) {
-				return (JOptionPane) comp;
-			}
-			if (comp instanceof Container) {
-				JOptionPane pane = find((Container) comp);
-				if (pane != null) {
-					return pane;
-				}
-			}
-		}
-		return null;
+	/** The message of the last option pane answered, null if none yet. */
+	public String lastMessage() {
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
 	public void close() {

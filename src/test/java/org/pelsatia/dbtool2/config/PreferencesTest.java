@@ -5,18 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.approve;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -50,8 +49,7 @@ class PreferencesTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		home = Files.createTempDirectory("prefs-home").toFile();
-		System.setProperty("user.home", home.getPath());
+		home = tempHome("prefs-home").toFile();
 		// main creates the log layout before the frame builds the log view
 		Field layout = PelsatiaDbToolApp.class.getDeclaredField("layout");
 		layout.setAccessible(true);
@@ -105,7 +103,7 @@ class PreferencesTest {
 		// the dialog shows the imported preferences at once
 		Thread.sleep(500);
 		assertEquals(Level.WARN, levelCombo(panel).getSelectedItem());
-		assertEquals(new Color(10, 20, 30), find(panel, ZebraConfigPanel.class).get(0).getZebraConfig().getZebraColor());
+		assertEquals(new Color(10, 20, 30), findAll(panel, ZebraConfigPanel.class).get(0).getZebraConfig().getZebraColor());
 	}
 
 	@Test
@@ -116,7 +114,7 @@ class PreferencesTest {
 
 		runWithFile(new ImportPreferencesAction(frame), notConfig);
 		JDialog dialog = waitDialog(JXErrorPane.class);
-		JXErrorPane errorPane = find(dialog, JXErrorPane.class).get(0);
+		JXErrorPane errorPane = findAll(dialog, JXErrorPane.class).get(0);
 		assertEquals("Import failure", errorPane.getErrorInfo().getTitle());
 		assertEquals("Cannot load preferences from file:\nnotes.txt", errorPane.getErrorInfo().getBasicErrorMessage());
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
@@ -141,18 +139,18 @@ class PreferencesTest {
 		OpenPreferencesDialogAction action = new OpenPreferencesDialogAction(frame);
 		SwingUtilities.invokeLater(() -> action.actionPerformed(null));
 		JDialog dialog = waitDialog(ConfigurationPanel.class);
-		ConfigurationPanel panel = find(dialog, ConfigurationPanel.class).get(0);
+		ConfigurationPanel panel = findAll(dialog, ConfigurationPanel.class).get(0);
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 		return panel;
 	}
 
 	private static JComboBox<?> levelCombo(ConfigurationPanel panel) {
-		return find(find(panel, LogConfigPanel.class).get(0), JComboBox.class).get(0);
+		return findAll(findAll(panel, LogConfigPanel.class).get(0), JComboBox.class).get(0);
 	}
 
 	private static void change(ConfigurationPanel panel, Level level, Color color, Font font) throws Exception {
-		LogConfigPanel logPanel = find(panel, LogConfigPanel.class).get(0);
-		JXTable table = find(logPanel, JXTable.class).get(0);
+		LogConfigPanel logPanel = findAll(panel, LogConfigPanel.class).get(0);
+		JXTable table = findAll(logPanel, JXTable.class).get(0);
 		ZebraConfig zebra = new ZebraConfig();
 		zebra.setZebraColor(color);
 		SwingUtilities.invokeAndWait(() -> {
@@ -163,7 +161,7 @@ class PreferencesTest {
 					table.setValueAt(font, row, 3);
 				}
 			}
-			find(panel, ZebraConfigPanel.class).get(0).showZebraConfig(zebra);
+			findAll(panel, ZebraConfigPanel.class).get(0).showZebraConfig(zebra);
 		});
 	}
 
@@ -176,7 +174,7 @@ class PreferencesTest {
 
 	/** the command button of the configuration panel itself (the log tab has its own Apply) */
 	private static JButton button(ConfigurationPanel panel, String text) {
-		for (JButton button : find(panel, JButton.class)) {
+		for (JButton button : findAll(panel, JButton.class)) {
 			if (text.equals(button.getText()) && button.getParent().getParent() == panel) {
 				return button;
 			}
@@ -196,42 +194,25 @@ class PreferencesTest {
 
 	private static void chooseFile(File file) throws Exception {
 		JDialog dialog = waitDialog(JFileChooser.class);
-		JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+		approve(chooser, file);
 	}
 
 	private static String closeMessage() throws Exception {
 		JDialog dialog = waitDialog(JOptionPane.class);
-		JOptionPane pane = find(dialog, JOptionPane.class).get(0);
+		JOptionPane pane = findAll(dialog, JOptionPane.class).get(0);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		return String.valueOf(pane.getMessage());
 	}
 
 	private static JDialog waitDialog(Class<?> content) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !find(w, content).isEmpty()) {
-					return (JDialog) w;
-				}
+			JDialog dialog = showingDialogWith(content);
+			if (dialog != null) {
+				return dialog;
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog with " + content.getSimpleName());
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -2,9 +2,8 @@ package org.pelsatia.dbtool2.connectionpoolmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Component;
-import java.awt.Container;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -14,6 +13,7 @@ import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.driver.ConnectionPool;
 import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
@@ -39,41 +39,18 @@ public class ConnectionPoolManagerPanelTest {
 		closer.close();
 	}
 
-	static AbstractButton button(Container root, String text) {
-		for (Component comp : root.getComponents()) {
-			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) {
-				return (AbstractButton) comp;
-			}
-			if (comp instanceof Container) {
-				AbstractButton found = button((Container) comp, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static String click(final AbstractButton btn) throws Exception {
 		int before = closer.messages.size();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				btn.doClick();
-			}
-		});
+		clickAndWait(btn);
 		Thread.sleep(100);
-		return closer.messages.size() > before ? closer.messages.get(closer.messages.size() - 1) : null;
+		return closer.messages.size() > before ? closer.lastMessage() : null;
 	}
 
 	@Test
 	void applyAndReconnect() throws Exception {
 		final ConnectionPoolManagerPanel panel = new ConnectionPoolManagerPanel();
 		final JXTable table = (JXTable) ((javax.swing.JScrollPane) panel.getComponent(1)).getViewport().getView();
-		final ConnectionSetup setup = new ConnectionSetup(DB);
-		setup.setDriverClass("org.h2.Driver");
-		setup.setUrl("jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1");
-		setup.setUser("sa");
-		setup.setPassword("");
+		final ConnectionSetup setup = H2Pools.classPathSetup(DB, H2Pools.memUrl(DB));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				ConnectionPoolManager.getInstance().addConnectionPool(DB, setup, false);

@@ -2,14 +2,15 @@ package org.pelsatia.dbtool2.dbexplorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +26,9 @@ import org.jdesktop.swingx.JXTreeTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.SQLTableColumn;
 import org.pelsatia.database.driver.ConnectionPoolManager;
-import org.pelsatia.dbtool2.config.ConnectionSetup;
 import org.pelsatia.dbtool2.config.ConnectionSetupManager;
 import org.pelsatia.dbtool2.config.OptionPaneCloser;
 import org.pelsatia.dbtool2.wizard.table.CreateTablePanel1;
@@ -48,23 +49,15 @@ public class DbExplorerPanelTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("explorer-home").toString());
+		tempHome("explorer-home");
 		closer = new OptionPaneCloser(JOptionPane.YES_OPTION);
-		// H2 2.x names its table type BASE TABLE unless its old, JDBC-usual information schema is asked for
-		String url = "jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE";
-		con = DriverManager.getConnection(url, "sa", "");
-		Statement stmt = con.createStatement();
-		stmt.execute("CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))");
-		stmt.execute("CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT, CONSTRAINT FK_EMP_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT(ID))");
-		stmt.execute("CREATE VIEW EMP_DEPT AS SELECT E.NAME, D.NAME AS DEPT FROM EMP E JOIN DEPT D ON E.DEPT_ID = D.ID");
-		stmt.close();
+		String url = H2Pools.oldSchemaUrl(DB);
+		con = H2Pools.connect(url,
+				"CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))",
+				"CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT, CONSTRAINT FK_EMP_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT(ID))",
+				"CREATE VIEW EMP_DEPT AS SELECT E.NAME, D.NAME AS DEPT FROM EMP E JOIN DEPT D ON E.DEPT_ID = D.ID");
 
-		ConnectionSetup setup = new ConnectionSetup(DB);
-		setup.setDriverClass("org.h2.Driver");
-		setup.setUrl(url);
-		setup.setUser("sa");
-		setup.setPassword("");
-		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
+		ConnectionSetupManager.getInstance().addConnectionSetup(H2Pools.classPathSetup(DB, url));
 
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -84,36 +77,6 @@ public class DbExplorerPanelTest {
 		con.close();
 		closer.close();
 		frame.dispose();
-	}
-
-	static <T> T find(Container root, Class<T> type) {
-		for (Component comp : root.getComponents()) {
-			if (type.isInstance(comp)) {
-				return type.cast(comp);
-			}
-			if (comp instanceof Container) {
-				T found = find((Container) comp, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component comp : root.getComponents()) {
-			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText())) {
-				return (AbstractButton) comp;
-			}
-			if (comp instanceof Container) {
-				AbstractButton found = button((Container) comp, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Rows of the tree table, expanded, as "label|type|constraints". */
@@ -175,29 +138,17 @@ public class DbExplorerPanelTest {
 		waitFor("Tables||", "DEPT|TABLE|", "EMP|TABLE|", "PROJECT|TABLE|", "Views||");
 
 		// the wizard refuses to finish without a table name, then creates the table
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				button(panel, "Create table").doClick();
-			}
-		});
+		clickLater(button(panel, "Create table"));
 		JDialog wizard = null;
 		for (int i = 0; i < 100 && wizard == null; i++) {
 			Thread.sleep(50);
-			for (java.awt.Window win : java.awt.Window.getWindows()) {
-				if (win instanceof JDialog && win.isShowing() && find((JDialog) win, CreateTablePanel1.class) != null) {
-					wizard = (JDialog) win;
-				}
-			}
+			wizard = showingDialogWith(CreateTablePanel1.class);
 		}
 		final CreateTablePanel1 page1 = find(wizard, CreateTablePanel1.class);
 		final AbstractButton finish = button(wizard, "Finish");
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				finish.doClick();
-			}
-		});
+		clickAndWait(finish);
 		Thread.sleep(200);
-		assertEquals("Please enter a name for the new table.", closer.messages.get(closer.messages.size() - 1));
+		assertEquals("Please enter a name for the new table.", closer.lastMessage());
 		assertTrue(wizard.isShowing());
 
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -214,15 +165,11 @@ public class DbExplorerPanelTest {
 				}
 			}
 		});
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				finish.doClick();
-			}
-		});
-		for (int i = 0; i < 100 && !"Table created sucessfully!".equals(closer.messages.get(closer.messages.size() - 1)); i++) {
+		clickAndWait(finish);
+		for (int i = 0; i < 100 && !"Table created sucessfully!".equals(closer.lastMessage()); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("Table created sucessfully!", closer.messages.get(closer.messages.size() - 1));
+		assertEquals("Table created sucessfully!", closer.lastMessage());
 
 		refresh("Tables");
 		waitFor("TASK|TABLE|", "Views||");

@@ -2,14 +2,15 @@ package org.pelsatia.dbtool2.querymanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.answer;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.button;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.clickLater;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.find;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.onEdt;
+import static org.pelsatia.gui.GuiTestUtil.answer;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +20,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import net.infonode.docking.View;
 
@@ -44,8 +44,7 @@ public class QueryManagerPanelTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		Path home = Files.createTempDirectory("querymanager");
-		System.setProperty("user.home", home.toString());
+		Path home = tempHome("querymanager");
 		savedDir = home.resolve("my_queries");
 		DbToolConfiguration.getInstance().getSqlEditorConfig().setSavedQueriesDirectory(savedDir.toString());
 
@@ -78,11 +77,7 @@ public class QueryManagerPanelTest {
 			}
 		});
 		String message = answer(title, JOptionPane.OK_OPTION);
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				return null;
-			}
-		});
+		flushEdt();
 		return message;
 	}
 
@@ -118,11 +113,7 @@ public class QueryManagerPanelTest {
 	static void clickAndAnswer(String buttonText, Object input, Object option) throws Exception {
 		clickLater(button(managerPanel, buttonText));
 		answer(input, option);
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				return null;
-			}
-		});
+		flushEdt();
 	}
 
 	@Test

@@ -2,17 +2,14 @@ package org.pelsatia.dbtool2.sqlcache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -42,8 +39,7 @@ class QueryHistoryTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		File home = Files.createTempDirectory("history-home").toFile();
-		System.setProperty("user.home", home.getPath());
+		tempHome("history-home");
 	}
 
 	@Test
@@ -63,8 +59,8 @@ class QueryHistoryTest {
 		SwingUtilities.invokeAndWait(() -> open.actionPerformed(null));
 		SwingUtilities.invokeAndWait(() -> open.actionPerformed(null));
 		assertEquals(1, explorer.getChildWindowCount());
-		QueryCacheExplorerPanel history = find(explorer, QueryCacheExplorerPanel.class).get(0);
-		JXTable table = find(history, JXTable.class).get(0);
+		QueryCacheExplorerPanel history = findAll(explorer, QueryCacheExplorerPanel.class).get(0);
+		JXTable table = findAll(history, JXTable.class).get(0);
 
 		// both queries (in the order of the cache's id set), with the date of each run in the configured format
 		assertEquals(2, table.getRowCount());
@@ -97,29 +93,15 @@ class QueryHistoryTest {
 
 	private static String answer(Object value) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				List<JOptionPane> panes = find(w, JOptionPane.class);
-				if (w instanceof JDialog && w.isShowing() && !panes.isEmpty()) {
-					SwingUtilities.invokeAndWait(() -> panes.get(0).setValue(value));
-					Thread.sleep(200);
-					return String.valueOf(panes.get(0).getMessage());
-				}
+			JDialog dialog = showingDialogWith(JOptionPane.class);
+			if (dialog != null) {
+				JOptionPane pane = findAll(dialog, JOptionPane.class).get(0);
+				SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+				Thread.sleep(200);
+				return String.valueOf(pane.getMessage());
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no message shown");
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.answer;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.button;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.clickLater;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.find;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.onEdt;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.waitForDialog;
-import static org.pelsatia.dbtool2.sqleditor.GuiTestUtil.waitUntil;
+import static org.pelsatia.gui.GuiTestUtil.answer;
+import static org.pelsatia.gui.GuiTestUtil.approve;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
+import static org.pelsatia.gui.GuiTestUtil.tempHome;
+import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
+import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
@@ -18,8 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -43,6 +44,7 @@ import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.PelsatiaDbToolApp;
 import org.pelsatia.dbtool2.common.LiveConnectionsComboBox;
@@ -68,20 +70,11 @@ public class SQLEditorPanelTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		dir = Files.createTempDirectory("sqleditor");
-		System.setProperty("user.home", dir.toString());
-		String url = "jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1";
-		con = DriverManager.getConnection(url, "sa", "");
-		Statement stmt = con.createStatement();
-		stmt.execute("CREATE TABLE T (ID INT, NAME VARCHAR(20))");
-		stmt.execute("INSERT INTO T VALUES (1, 'a'), (2, 'b'), (3, 'c')");
-		stmt.close();
+		dir = tempHome("sqleditor");
+		String url = H2Pools.memUrl(DB);
+		con = H2Pools.connect(url, "CREATE TABLE T (ID INT, NAME VARCHAR(20))", "INSERT INTO T VALUES (1, 'a'), (2, 'b'), (3, 'c')");
 
-		final ConnectionSetup setup = new ConnectionSetup(DB);
-		setup.setDriverClass("org.h2.Driver");
-		setup.setUrl(url);
-		setup.setUser("sa");
-		setup.setPassword("");
+		final ConnectionSetup setup = H2Pools.classPathSetup(DB, url);
 		ConnectionSetupManager.getInstance().addConnectionSetup(setup);
 		// opened on the event thread, as the Open connection button does
 		onEdt(new Callable<Boolean>() {
@@ -147,18 +140,7 @@ public class SQLEditorPanelTest {
 	}
 
 	static JLabel label(java.awt.Container root, String prefix) {
-		for (java.awt.Component comp : root.getComponents()) {
-			if (comp instanceof JLabel && ((JLabel) comp).getText().startsWith(prefix)) {
-				return (JLabel) comp;
-			}
-			if (comp instanceof java.awt.Container) {
-				JLabel found = label((java.awt.Container) comp, prefix);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(root, JLabel.class, label -> label.getText().startsWith(prefix));
 	}
 
 	static JTabbedPane tabs(SQLResultPanel result) {
@@ -240,18 +222,8 @@ public class SQLEditorPanelTest {
 	static void chooseFile(String buttonText, final File file) throws Exception {
 		clickLater(button(panel, buttonText));
 		final JFileChooser chooser = waitForDialog(JFileChooser.class);
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-				return null;
-			}
-		});
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				return null;
-			}
-		});
+		approve(chooser, file);
+		flushEdt();
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -42,14 +40,10 @@ class ShowTipOfTheDayActionTest {
 		JDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
 			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && find((JDialog) w) != null) {
-					dialog = (JDialog) w;
-				}
-			}
+			dialog = showingDialogWith(JXTipOfTheDay.class);
 		}
 		assertNotNull(dialog, "tip dialog not shown");
-		JXTipOfTheDay totd = find(dialog);
+		JXTipOfTheDay totd = find(dialog, JXTipOfTheDay.class);
 		DbToolTipOfTheDayModel model = new DbToolTipOfTheDayModel();
 		assertEquals(model.getTipCount(), totd.getModel().getTipCount());
 		String shown = (String) totd.getModel().getTipAt(totd.getCurrentTip()).getTip();
@@ -58,20 +52,5 @@ class ShowTipOfTheDayActionTest {
 		final JDialog toClose = dialog;
 		SwingUtilities.invokeAndWait(() -> toClose.dispose());
 		frame.dispose();
-	}
-
-	private static JXTipOfTheDay find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JXTipOfTheDay) {
-				return (JXTipOfTheDay) child;
-			}
-			if (child instanceof Container) {
-				JXTipOfTheDay found = find((Container) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

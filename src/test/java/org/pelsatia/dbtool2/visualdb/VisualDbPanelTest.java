@@ -2,20 +2,19 @@ package org.pelsatia.dbtool2.visualdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.approve;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.waitFor;
+import static org.pelsatia.gui.GuiTestUtil.waitForShowing;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -29,44 +28,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.netbeans.api.visual.widget.LabelWidget;
 import org.netbeans.api.visual.widget.Widget;
+import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.SQLTable;
-import org.pelsatia.database.driver.ConnectionPoolManager;
-import org.pelsatia.dbtool2.config.ConnectionSetup;
 
 class VisualDbPanelTest {
 
     @AfterEach
     void closePools() {
-        for (String name : new ArrayList<String>(ConnectionPoolManager.getInstance().getDatabaseNames())) {
-            ConnectionPoolManager.getInstance().removeConnectionPool(name, true);
-        }
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what);
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
-    }
-
-    static JButton button(Container root, String text) {
-        return find(root, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+        H2Pools.closeAll();
     }
 
     static String status(VisualDbPanel panel) {
@@ -75,16 +44,10 @@ class VisualDbPanelTest {
 
     @Test
     void drawsTablesAndLinksAndExportsAPng() throws Exception {
-        // H2 2.x names its table type BASE TABLE unless its old, JDBC-usual information schema is asked for
-        String url = "jdbc:h2:mem:visual;DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE";
-        try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
-            st.execute("CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))");
-            st.execute("CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT REFERENCES DEPT(ID))");
-            st.execute("CREATE TABLE NOTE (TXT VARCHAR(100))");
-        }
-        ConnectionSetup setup = new ConnectionSetup("visual");
-        setup.setUrl(url);
-        assertTrue(ConnectionPoolManager.getInstance().addConnectionPool("visual", setup, false));
+        H2Pools.openPoolWithOldSchema("visual",
+                "CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(30))",
+                "CREATE TABLE EMP (ID INT PRIMARY KEY, NAME VARCHAR(30), DEPT_ID INT REFERENCES DEPT(ID))",
+                "CREATE TABLE NOTE (TXT VARCHAR(100))");
 
         AtomicReference<VisualDbPanel> ref = new AtomicReference<VisualDbPanel>();
         JFrame frame = new JFrame();
@@ -95,17 +58,17 @@ class VisualDbPanelTest {
             frame.setVisible(true);
         });
         VisualDbPanel panel = ref.get();
-        JTable tables = find(panel, JTable.class).get(0);
+        JTable tables = findAll(panel, JTable.class).get(0);
         waitFor("the table list", () -> tables.getRowCount() == 3);
 
         SwingUtilities.invokeAndWait(() -> {
             for (int row = 0; row < 3; row++) {
                 tables.setValueAt(Boolean.TRUE, row, 0);
             }
-            button(panel, "Display").doClick();
+            button(panel, JButton.class, "Display").doClick();
         });
         DBGraphScene scene = panel.getGraphScene();
-        waitFor("the drawing", () -> button(panel, "Display").isEnabled() && scene.getNodes().size() == 3);
+        waitFor("the drawing", () -> button(panel, JButton.class, "Display").isEnabled() && scene.getNodes().size() == 3);
 
         assertEquals(1, scene.getEdges().size());
         SQLTable emp = scene.getEdgeSource(scene.getEdges().iterator().next());
@@ -121,23 +84,11 @@ class VisualDbPanelTest {
 
         // Export through the button and its file chooser; the .png extension is added.
         File dir = Files.createTempDirectory("visualdb").toFile();
-        SwingUtilities.invokeLater(() -> button(panel, "Export image...").doClick());
-        AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
-        waitFor("the file chooser", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) {
-                    chooser.set(find(w, JFileChooser.class).get(0));
-                    return true;
-                }
-            }
-            return false;
-        });
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.get().setSelectedFile(new File(dir, "graph"));
-            chooser.get().approveSelection();
-        });
+        SwingUtilities.invokeLater(() -> button(panel, JButton.class, "Export image...").doClick());
+        JFileChooser chooser = waitForShowing("the file chooser", JFileChooser.class);
+        approve(chooser, new File(dir, "graph"));
         // The action writes the file on the event thread once the chooser has closed.
-        SwingUtilities.invokeAndWait(() -> { });
+        flushEdt();
         BufferedImage image = ImageIO.read(new File(dir, "graph.png"));
         assertEquals(scene.getView().getWidth(), image.getWidth());
         int drawn = 0;
@@ -155,7 +106,7 @@ class VisualDbPanelTest {
         AtomicReference<VisualDbPanel> ref = new AtomicReference<VisualDbPanel>();
         SwingUtilities.invokeAndWait(() -> {
             ref.set(new VisualDbPanel());
-            button(ref.get(), "Display").doClick();
+            button(ref.get(), JButton.class, "Display").doClick();
         });
         assertEquals("No open connection : open a connection first to display its tables.", status(ref.get()));
         assertEquals(0, ref.get().getGraphScene().getNodes().size());

@@ -3,9 +3,8 @@ package org.pelsatia.gui.laf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,7 @@ class LAFConfigPanelTest {
 	@Test
 	void autoDetectFindsLookAndFeelsAndThemes() throws Exception {
 		LAFConfigPanel panel = new LAFConfigPanel();
-		List<JComboBox> combos = find(panel, JComboBox.class);
+		List<JComboBox> combos = findAll(panel, JComboBox.class);
 		List<String> lafs = detect(panel, "Auto detect Look and Feels !", combos.get(0));
 		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel"), lafs.toString());
 		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel"), lafs.toString());
@@ -46,7 +45,7 @@ class LAFConfigPanelTest {
 	}
 
 	private static List<String> detect(LAFConfigPanel panel, String link, JComboBox<?> combo) throws Exception {
-		for (JXHyperlink hyperlink : find(panel, JXHyperlink.class)) {
+		for (JXHyperlink hyperlink : findAll(panel, JXHyperlink.class)) {
 			if (link.equals(hyperlink.getText())) {
 				SwingUtilities.invokeAndWait(() -> hyperlink.doClick());
 				// the search runs on its own thread and gives the link its text back when done
@@ -62,18 +61,5 @@ class LAFConfigPanelTest {
 			}
 		}
 		throw new AssertionError("no link " + link);
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 }

@@ -1,14 +1,14 @@
 package org.pelsatia.gui.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -30,7 +30,7 @@ class LogConfigPanelTest {
 	@Test
 	void levelColourAndFontAreEditedThroughTheCellEditors() throws Exception {
 		LogConfigPanel panel = new LogConfigPanel();
-		JXTable table = find(panel, JXTable.class).get(0);
+		JXTable table = findAll(panel, JXTable.class).get(0);
 		int row = 0;
 		while (!Level.WARN.equals(table.getValueAt(row, 0))) {
 			row++;
@@ -39,19 +39,19 @@ class LogConfigPanelTest {
 
 		// background: the colour chooser gives the new colour
 		JDialog chooser = edit(table, row, 2, JColorChooser.class);
-		JColorChooser colorChooser = find(chooser, JColorChooser.class).get(0);
+		JColorChooser colorChooser = findAll(chooser, JColorChooser.class).get(0);
 		SwingUtilities.invokeAndWait(() -> colorChooser.setColor(new Color(250, 240, 10)));
 		click(chooser, UIManager.getString("ColorChooser.okText"));
 
 		// foreground: a cancelled chooser keeps the colour
 		chooser = edit(table, row, 1, JColorChooser.class);
-		JColorChooser cancelled = find(chooser, JColorChooser.class).get(0);
+		JColorChooser cancelled = findAll(chooser, JColorChooser.class).get(0);
 		SwingUtilities.invokeAndWait(() -> cancelled.setColor(Color.RED));
 		click(chooser, UIManager.getString("ColorChooser.cancelText"));
 
 		// font: the font chooser gives the new font
 		JDialog fontDialog = edit(table, row, 3, FontChooserPanel.class);
-		FontChooserPanel fontChooser = find(fontDialog, FontChooserPanel.class).get(0);
+		FontChooserPanel fontChooser = findAll(fontDialog, FontChooserPanel.class).get(0);
 		SwingUtilities.invokeAndWait(() -> fontChooser.setCurrentFont(new Font("Serif", Font.ITALIC, 15)));
 		click(fontDialog, "OK");
 
@@ -69,36 +69,16 @@ class LogConfigPanelTest {
 		SwingUtilities.invokeLater(() -> button.doClick());
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !find(w, content).isEmpty()) {
-					return (JDialog) w;
-				}
+			JDialog dialog = showingDialogWith(content);
+			if (dialog != null) {
+				return dialog;
 			}
 		}
 		throw new AssertionError("no chooser");
 	}
 
 	private static void click(Container c, String text) throws Exception {
-		for (JButton button : find(c, JButton.class)) {
-			if (text.equals(button.getText())) {
-				SwingUtilities.invokeAndWait(() -> button.doClick());
-				Thread.sleep(300);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
+		clickAndWait(button(c, JButton.class, text));
+		Thread.sleep(300);
 	}
 }

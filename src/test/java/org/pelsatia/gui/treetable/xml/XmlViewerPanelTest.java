@@ -2,13 +2,11 @@ package org.pelsatia.gui.treetable.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.findAll;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -24,28 +22,6 @@ import org.w3c.dom.Element;
 
 class XmlViewerPanelTest
 {
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> find(Container parent, Class<T> type, List<T> found)
-    {
-        for (Component c : parent.getComponents())
-        {
-            if (type.isInstance(c))
-            {
-                found.add((T) c);
-            }
-            if (c instanceof Container)
-            {
-                find((Container) c, type, found);
-            }
-        }
-        return found;
-    }
-
-    private static <T> T find(Container parent, Class<T> type)
-    {
-        return find(parent, type, new ArrayList<T>()).get(0);
-    }
-
     /** Shows the example's sample file, finds nodes by text and by XPath, and opens a result. */
     @Test
     void showsTheFileAndFindsNodesByTextAndByXPath() throws Exception
@@ -67,7 +43,7 @@ class XmlViewerPanelTest
                 assertTrue(text.contains("<DATA_SERVER"), text);
 
                 XmlSearchBar bar = find(panel, XmlSearchBar.class);
-                JXTable results = find(panel, JXTable.class, new ArrayList<JXTable>()).stream()
+                JXTable results = findAll(panel, JXTable.class).stream()
                         .filter(t -> !(t instanceof JXTreeTable)).findFirst().get();
                 JTextField field = find(bar, JTextField.class);
                 ActionEvent event = new ActionEvent(bar, 0, "findNext");
@@ -79,7 +55,7 @@ class XmlViewerPanelTest
                 assertEquals("/PELSATIA_GUI_CONFIG[1]/DATA_SERVERS[1]/DATA_SERVER[1]/@dataserver_name", results.getValueAt(0, 0));
 
                 // by XPath
-                find(bar, JCheckBox.class, new ArrayList<JCheckBox>()).stream()
+                findAll(bar, JCheckBox.class).stream()
                         .filter(c -> "XPath".equals(c.getText())).findFirst().get().setSelected(true);
                 field.setText("//CONNECTION[@user_name='alice']");
                 bar.getActionMap().get("findNext").actionPerformed(event);
