@@ -227,6 +227,8 @@ public class JYTabbedPane extends JTabbedPane implements IUIPropertySupport {
 
     public Color getTabBackgroundAt(int tabIndex) {
 	Color background = getTabBackground(tabIndex);
+	if(background == null)
+	    return getBackgroundAt(tabIndex);
 	float alpha = getTabAlpha(tabIndex);
 	// This rebuilds an ARGB colour from the stored opaque colour and the float alpha. For example,
 	// 0.502 × 255 truncates to 128, giving 0x80FF0000 for red. Truncation can lower a

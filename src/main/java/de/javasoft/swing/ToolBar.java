@@ -72,17 +72,14 @@ public class ToolBar extends JToolBar {
 					getComponent(i).setVisible(
 							isVisible(ToolBar.this, getComponent(i))
 					);
-					// idx marks the first component that does not fit after one that does; the
-					// chevron is inserted there. idx stays -1 when all components fit, and a
-					// non-fitting first component gives 0; in both cases no chevron is added.
-					if (i < count - 1) {
-						if (isVisible(ToolBar.this, getComponent(i)) && !isVisible(ToolBar.this, getComponent(i + 1))) {
-							idx = i + 1;
-						}
+					// idx marks the first component that does not fit; the chevron is inserted
+					// there. idx stays -1 when all components fit.
+					if (idx < 0 && !isVisible(ToolBar.this, getComponent(i))) {
+						idx = i;
 					}
 				}
 				
-				if (idx > 0) {
+				if (idx >= 0) {
 					popupButtonBar.setOrientation(getOrientation());
 					addPopupButton(idx);
 				}

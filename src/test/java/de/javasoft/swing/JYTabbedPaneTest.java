@@ -8,9 +8,14 @@ import de.javasoft.swing.plaf.basic.BasicJYTabbedPaneUI;
 import de.javasoft.swing.plaf.jytabbedpane.Tab;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -283,5 +288,58 @@ class JYTabbedPaneTest {
 					assertTrue(tab.y + tab.height <= content.y);
 			});
 		}
+	}
+
+	@Test
+	void placementChangeWithScrollButtonsShownLetsTheEventThreadIdle() throws Exception {
+		show(15, 400);
+		for (int placement : new int[] { JTabbedPane.BOTTOM, JTabbedPane.TOP }) {
+			SwingUtilities.invokeAndWait(() -> pane.setTabPlacement(placement));
+			layOut();
+			assertTrue(idle(), "repaints go on at placement " + placement);
+		}
+	}
+
+	/** Whether the event queue runs empty within 2 s, so no repaint keeps asking for the next. */
+	private static boolean idle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			if (onEdt(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	void tabsAddedInQuickSuccessionThrowNothing() throws Exception {
+		show(5, 400);
+		List<Throwable> thrown = new CopyOnWriteArrayList<>();
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
+		// 13 "Add tab" clicks, each coming in while the tab added before is laid out
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.addTab("Tab " + (pane.getTabCount() + 1), new JLabel("New tab"));
+				if (pane.getTabCount() < 18)
+					SwingUtilities.invokeLater(this);
+			}
+		});
+		for (int i = 0; i < 100 && onEdt(() -> pane.getTabCount()) < 18; i++)
+			Thread.sleep(20);
+		sync();
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+		assertEquals(List.of(), thrown);
+	}
+
+	@Test
+	void tabWithoutSetBackgroundGivesTheColourItShows() throws Exception {
+		show(3, 600);
+		SwingUtilities.invokeAndWait(() -> {
+			Tab tab = ui().getTabsPanel().getTab(1);
+			BufferedImage image = new BufferedImage(tab.getWidth(), tab.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = image.createGraphics();
+			tab.paint(g);
+			g.dispose();
+			assertEquals(new Color(image.getRGB(3, tab.getHeight() / 2), true), pane.getTabBackgroundAt(1));
+		});
 	}
 }

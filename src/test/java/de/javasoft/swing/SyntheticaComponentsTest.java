@@ -5,19 +5,29 @@ import static org.pelsatia.gui.GuiTestUtil.onEdt;
 
 import de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.LookAndFeel;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXMonthView;
@@ -111,6 +121,82 @@ class SyntheticaComponentsTest {
             assertTrue(box.isEmpty());
             assertEquals("", field.getText());
         });
+    }
+
+    @Test
+    void dayClickedInThePopupShowsInTheField() throws Exception {
+        Date picked = new GregorianCalendar(2024, 1, 15).getTime();
+        DateComboBox box = onEdt(() -> new DateComboBox(new GregorianCalendar(2024, 1, 3).getTime()));
+        JFormattedTextField field = onEdt(() -> (JFormattedTextField) box.getEditor().getEditorComponent());
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(box, BorderLayout.NORTH);
+            f.setSize(300, 300);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            // the user types in the field, then opens the popup and clicks a day with the mouse
+            for (int i = 0; i < 100 && !onEdt(() -> field.isFocusOwner()); i++) {
+                SwingUtilities.invokeAndWait(() -> field.requestFocusInWindow());
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(() -> box.setPopupVisible(true));
+            Point day = onEdt(() -> {
+                JXMonthView monthView = box.getPopup().getMonthView();
+                for (int y = 0; y < monthView.getHeight(); y += 2)
+                    for (int x = 0; x < monthView.getWidth(); x += 2)
+                        if (picked.equals(monthView.getDayAtLocation(x, y))) {
+                            Point p = monthView.getLocationOnScreen();
+                            return new Point(p.x + x + 4, p.y + y + 4);
+                        }
+                return null;
+            });
+            Robot robot = new Robot();
+            robot.mouseMove(day.x, day.y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.delay(100);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.waitForIdle();
+            onEdt(() -> {
+                assertFalse(box.isPopupVisible());
+                assertEquals(picked, box.getDate());
+                assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(picked), field.getText());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
+        }
+    }
+
+    @Test
+    void toolBarNarrowerThanItsFirstButtonShowsTheChevronWithAllButtons() throws Exception {
+        ToolBar toolBar = onEdt(() -> new ToolBar());
+        JFrame frame = onEdt(() -> {
+            toolBar.add(new JButton("A first wide button"));
+            toolBar.add(new JButton("Second"));
+            JFrame f = new JFrame();
+            f.add(toolBar, BorderLayout.NORTH);
+            f.setSize(toolBar.getComponent(0).getPreferredSize().width / 2, 100);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            for (int i = 0; i < 100 && !onEdt(() -> toolBar.getPopupButton().isShowing()); i++)
+                Thread.sleep(50);
+            assertTrue(onEdt(() -> toolBar.getPopupButton().isShowing()), "no chevron");
+            List<String> items = onEdt(() -> {
+                toolBar.getPopupButton().doClick();
+                JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; i < menu.getComponentCount(); i++)
+                    texts.add(((JMenuItem) menu.getComponent(i)).getText());
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                return texts;
+            });
+            assertEquals(List.of("A first wide button", "Second"), items);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
+        }
     }
 
     @Test

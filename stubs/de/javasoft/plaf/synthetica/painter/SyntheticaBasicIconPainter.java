@@ -53,15 +53,7 @@ public class SyntheticaBasicIconPainter implements Icon {
 		return width;
 	}
 
-	public int getIconWidth(SynthContext context) {
-		return getIconWidth();
-	}
-
 	public int getIconHeight() {
 		return height;
-	}
-
-	public int getIconHeight(SynthContext context) {
-		return getIconHeight();
 	}
 }

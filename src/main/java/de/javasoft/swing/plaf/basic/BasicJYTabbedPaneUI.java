@@ -1375,6 +1375,13 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 	        }
 		}
 
+		/** Updates rects once the tabs have their places; the pane's and the viewport's layouts run before. */
+		@Override
+		public void doLayout() {
+			super.doLayout();
+			updateTabRects();
+		}
+
 		public void setTabRect(int tabIndex, int x, int y, int width, int height) {
 			Rectangle rectangle = rects[tabIndex];
 			rectangle.x = x;
@@ -1905,7 +1912,8 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
     		popup.removeAll();
     		popup = ((SimpleDropDownButton)trailingTabControlsPanel.getComponents()[2]).getPopupMenu();
     		popup.removeAll();
-			for(int i=0;i<tabPane.getTabCount();i++){
+			// Tabs added after the last layout have no rects yet; the layout they bring lists them.
+			for(int i=0;i<Math.min(rects.length, tabPane.getTabCount());i++){
     			// Only tabs not fully visible are listed.
     			if(!visibleRectangle.contains(rects[i])){
     				AbstractAction a = new SelectTabByMenuItemAction(i, tabPane.getTitleAt(i), tabPane.getIconAt(i));

@@ -6,7 +6,8 @@ import org.jdesktop.swingx.JXMonthView;
 
 /**
  * The month view in the popup of a <code>DateComboBox</code>: one month,
- * traversable, a single date selected.
+ * traversable, a single date selected. It does not take the focus from the
+ * field, which would close the popup before the picked date is committed.
  */
 public class DateComboBoxMonthView extends JXMonthView {
 
@@ -14,6 +15,7 @@ public class DateComboBoxMonthView extends JXMonthView {
 
     public DateComboBoxMonthView() {
         setTraversable(true);
+        setFocusable(false);
     }
 
     /**

@@ -222,7 +222,8 @@ public class JYTabbedPaneLayout extends BorderLayout implements SwingConstants {
 		
 		super.layoutContainer(parent);
 		
-		// The tab rectangles are updated last, after the tabs panel has its final bounds.
+		// The tab rectangles follow a moved tab area; the tabs panel updates them again when it lays
+		// out its tabs, after this.
 		tabsPanel.updateTabRects();
 	}
 }
