@@ -204,7 +204,7 @@ public class ConnectionPool implements AbstractConnectionPool, ConnectionEventLi
 	/**
 	 * Create the connections for the pool. This is called upon ConnectionPool creation and
 	 * when a connection is locked. If initialize is true, all existing connections are shut
-	 * down first. If the total amount of connections does not exceed maxConnections, connections
+	 * down first. While the total amount of connections is below maxConnections, connections
 	 * are created while the amount of free connections does not exceed minFreeConnections.
 	 * 
 	 * @param initialize
@@ -222,11 +222,9 @@ public class ConnectionPool implements AbstractConnectionPool, ConnectionEventLi
 
 			//create conections if max is not reached
 			PooledConnection con;
-			// The test uses <=, so a pool already holding maxConnections still creates more; the
-			// cap is only passed over once the count is above it.
-			if (freeConnections.size() + lockedConnections.size() <= maxConnections) {
-				//...and if the min of free connections is not reached
-				while (freeConnections.size() <= minFreeConnections) {
+			if (freeConnections.size() + lockedConnections.size() < maxConnections) {
+				//...and if the min of free connections is not reached, up to the max
+				while (freeConnections.size() <= minFreeConnections && freeConnections.size() + lockedConnections.size() < maxConnections) {
 					con =(PooledConnection) pooledConnectionFactory.getPooledConnection();
 					if (con == null) {
 						logger.error("Connection is null. Cannot create the connexion.");

@@ -90,6 +90,7 @@ public abstract class DefaultPooledConnectionFactory implements PooledConnection
 	public javax.sql.PooledConnection getPooledConnection(String user, String password) throws SQLException {
 		logger.debug("Connecting to URL : " + getUrl());
 
+		DriverManager.setLoginTimeout(this.loginTimeout);
 		Connection con = DriverManager.getConnection(getUrl(), this.connectionProperties);
 		// A null connection yields a null PooledConnection rather than an exception; callers must
 		// check for it.
@@ -112,6 +113,7 @@ public abstract class DefaultPooledConnectionFactory implements PooledConnection
 		try {
 			logger.debug("Connecting to URL : " + getUrl());
 
+			DriverManager.setLoginTimeout(this.loginTimeout);
 			Connection con = DriverManager.getConnection(getUrl(), this.connectionProperties);
 			if (con == null) {
 				return null;
@@ -226,7 +228,7 @@ public abstract class DefaultPooledConnectionFactory implements PooledConnection
 	
 	private PrintWriter logWriter = null;
 	/**
-	 * Stored and returned only; the connect calls shown here do not pass it to DriverManager.
+	 * JDBC login timeout in seconds, handed to DriverManager before each connection.
 	 */
 	protected int loginTimeout=1000;
 	private String storedProcedureTextSQLQuery = null;

@@ -195,6 +195,7 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 		}
 		
 		try {
+			DriverManager.setLoginTimeout(this.loginTimeout);
 			Connection con = DriverManager.getConnection(this.url, this.getConnectionProperties());
 			Statement stmt = con.createStatement();
 			// The target database must accept this probe query. If it rejects it, the failure is
@@ -267,23 +268,26 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 
 	@XmlElement(name="USER")
 	public String getUser() {
-		// The user and password live in connectionProperties under the keys "USER" and "PASSWORD",
-		// so they reach the driver with the other properties. Setting null throws, because
-		// Properties rejects null values.
-		return getConnectionProperties().getProperty("USER");
+		// The user and password live in connectionProperties under the keys "user" and "password",
+		// so they reach the driver with the other properties; the "USER" and "PASSWORD" keys of an
+		// older configuration are dropped, as H2 refuses both spellings at once. Setting null throws,
+		// because Properties rejects null values.
+		return getConnectionProperties().getProperty("user");
 	}
 
 	public void setUser(String user) {
-		getConnectionProperties().setProperty("USER", user);
+		getConnectionProperties().remove("USER");
+		getConnectionProperties().setProperty("user", user);
 	}
 
 	@XmlElement(name="PASSWORD")
 	public String getPassword() {
-		return getConnectionProperties().getProperty("PASSWORD");
+		return getConnectionProperties().getProperty("password");
 	}
 
 	public void setPassword(String password) {
-		getConnectionProperties().setProperty("PASSWORD", password);
+		getConnectionProperties().remove("PASSWORD");
+		getConnectionProperties().setProperty("password", password);
 	}
 
 	
@@ -346,6 +350,7 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 
 	@Override
 	public PooledConnection getPooledConnection() throws SQLException {
+		DriverManager.setLoginTimeout(this.loginTimeout);
 		Connection con = DriverManager.getConnection(this.url, this.getConnectionProperties());
 		PooledConnection pcon = new PooledConnection(con);
 		return pcon;
@@ -354,6 +359,7 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 	@Override
 	public PooledConnection getPooledConnection(String user, String password) throws SQLException {
 		// Uses only the given credentials and ignores connectionProperties.
+		DriverManager.setLoginTimeout(this.loginTimeout);
 		Connection con = DriverManager.getConnection(this.url, user, password);
 		PooledConnection pcon = new PooledConnection(con);
 		return pcon;

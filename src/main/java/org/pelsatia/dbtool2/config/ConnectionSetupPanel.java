@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -144,7 +145,7 @@ public class ConnectionSetupPanel extends JPanel {
 		DefaultTableModel model = (DefaultTableModel) tableProperties.getModel();
 		model.setRowCount(0);
 		for (String key : props.stringPropertyNames()) {
-			if (!"USER".equals(key) && !"PASSWORD".equals(key)) {
+			if (!"user".equals(key) && !"password".equals(key)) {
 				model.addRow(new Object[] {key, props.getProperty(key)});
 			}
 		}
@@ -200,16 +201,20 @@ public class ConnectionSetupPanel extends JPanel {
 			return false;
 		}
 		
-		writeSetup(currentSetup);
-		if (!manager.getConnectionSetupList().contains(currentSetup)) {
-			manager.addConnectionSetup(currentSetup);
+		// The form goes into a new setup that takes the place of the current one, so an open
+		// connection keeps the setup it was opened with.
+		ConnectionSetup saved = new ConnectionSetup();
+		writeSetup(saved);
+		Collections.replaceAll(manager.getConnectionSetupList(), currentSetup, saved);
+		if (!manager.getConnectionSetupList().contains(saved)) {
+			manager.addConnectionSetup(saved);
 		}
+		currentSetup = saved;
 		
 		if (!saveConfiguration()) {
 			return false;
 		}
 		
-		ConnectionSetup saved = currentSetup;
 		showConnectionSetups();
 		listSetups.setSelectedValue(saved, true);
 		return true;

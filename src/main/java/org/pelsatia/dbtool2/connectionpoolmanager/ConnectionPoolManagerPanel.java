@@ -10,6 +10,7 @@ import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
 import org.pelsatia.database.driver.ConnectionPool;
+import org.pelsatia.database.driver.ConnectionPoolManager;
 
 /**
  * <p>
@@ -95,6 +96,12 @@ public class ConnectionPoolManagerPanel
         btnKill.setFocusable(false);
         btnKill.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         btnKill.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        btnKill.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnKillActionPerformed(evt);
+            }
+        });
         mainToolBar.add(btnKill);
 
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
@@ -140,12 +147,10 @@ public class ConnectionPoolManagerPanel
             return;
         }
 
-        // The row index comes from the view and is passed to the model unconverted, so it only
-        // matches while the table is neither sorted nor filtered.
         ConnectionPoolManagerTableModel model = (ConnectionPoolManagerTableModel) tableConnections.getModel();
         // Column 0 of the model holds the ConnectionPool itself, not its name; getValueAt returns
         // null when the pool is no longer registered.
-        ConnectionPool pool = (ConnectionPool) model.getValueAt(row, 0);
+        ConnectionPool pool = (ConnectionPool) model.getValueAt(tableConnections.convertRowIndexToModel(row), 0);
 
         // Confirm the operation. This is a dangerous one...
         int resp = JOptionPane.showConfirmDialog(this,
@@ -167,6 +172,17 @@ public class ConnectionPoolManagerPanel
                 "Information...",
                 JOptionPane.INFORMATION_MESSAGE);
     }//GEN-LAST:event_btnReconnectActionPerformed
+
+    private void btnKillActionPerformed(ActionEvent evt) {
+        // Closes the selected pool as the "Close connection" popup does.
+        int row = tableConnections.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
+
+        ConnectionPoolManagerTableModel model = (ConnectionPoolManagerTableModel) tableConnections.getModel();
+        ConnectionPoolManager.getInstance().removeConnectionPool(model.getDatabaseNameForRow(tableConnections.convertRowIndexToModel(row)), true);
+    }
 
     private void btnApplyActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnApplyActionPerformed
 

@@ -3,6 +3,7 @@ package org.pelsatia.database.driver;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
@@ -102,5 +103,42 @@ class ConnectionSetupPoolTest {
 			assertEquals(7, rs.getInt(1));
 		}
 		manager.removeConnectionPool("autoExec", true);
+	}
+
+	@Test
+	void userAndPasswordOfASavedSetupReachTheDriverUnderItsKeys() throws Exception {
+		// a setup as config.xml holds it from before, the user and password also in its properties
+		ConnectionSetup setup = ConnectionSetup.parseXmlString("<CONNECTION_SETUP><CONNECTION_PROPERTIES>"
+				+ "<connectionProperty propertyName=\"PASSWORD\"></connectionProperty><connectionProperty propertyName=\"USER\">sa</connectionProperty>"
+				+ "</CONNECTION_PROPERTIES><DRIVER_CLASSNAME>org.h2.Driver</DRIVER_CLASSNAME><NAME>oldConfig</NAME><PASSWORD></PASSWORD>"
+				+ "<URL>" + H2Pools.memUrl("oldConfig") + "</URL><USER>sa</USER></CONNECTION_SETUP>");
+
+		assertEquals("sa", setup.getConnectionProperties().getProperty("user"));
+		assertEquals("", setup.getConnectionProperties().getProperty("password"));
+		assertEquals(List.of(), setup.test());
+	}
+
+	@Test
+	void loginTimeoutOfTheSetupReachesDriverManager() throws Exception {
+		DriverManager.setLoginTimeout(0);
+		ConnectionSetup setup = H2Pools.classPathSetup("loginTimeout", H2Pools.memUrl("loginTimeout"));
+		setup.setLoginTimeout(3);
+
+		assertTrue(manager.addConnectionPool("loginTimeout", setup, false));
+		assertEquals(3, DriverManager.getLoginTimeout());
+		manager.removeConnectionPool("loginTimeout", true);
+	}
+
+	@Test
+	void poolHandsOutNoMoreThanItsMaximum() throws Exception {
+		assertTrue(manager.addConnectionPool("maxPool", H2Pools.classPathSetup("maxPool", H2Pools.memUrl("maxPool")), false));
+		ConnectionPool pool = manager.getConnectionPool("maxPool");
+
+		while (pool.lockConnection() != null) {
+			// take every connection the pool gives
+		}
+		assertEquals(5, pool.getMaxConnections());
+		assertEquals(5, pool.getUsedConnectionCount());
+		manager.removeConnectionPool("maxPool", true);
 	}
 }

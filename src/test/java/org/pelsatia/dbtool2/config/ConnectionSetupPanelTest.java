@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,11 +26,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.JXTreeTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.connectionpoolmanager.ConnectionPoolManagerPanel;
+import org.pelsatia.dbtool2.dbexplorer.DbExplorerPanel;
 
 /**
  * The connection setup dialog as the "Open connection" button opens it: add a setup, save it in
@@ -161,5 +166,31 @@ public class ConnectionSetupPanelTest {
 		click(panel, "Connect");
 		assertTrue(lastMessage().startsWith("Unable to create connection pool. May be host is unreachable."));
 		assertNull(ConnectionPoolManager.getInstance().getConnectionPool("badhost"));
+	}
+
+	@Test
+	void renamingTheSetupOfAnOpenConnectionKeepsItsExplorerNodeClosable() throws Exception {
+		final JXTreeTable explorer = find(onEdt(() -> new DbExplorerPanel()), JXTreeTable.class);
+		ConnectionSetupPanel panel = new ConnectionSetupPanel();
+		panel.showConnectionSetups();
+		click(panel, "New");
+		fill(panel, "h2notes", "jdbc:h2:mem:notes;DB_CLOSE_DELAY=-1");
+		click(panel, "Connect");
+		assertEquals("Connected to h2notes", lastMessage());
+
+		setText(panel, "txtName", "h2notes renamed");
+		click(panel, "Save");
+		assertNotNull(ConnectionSetupManager.getInstance().getConnectionSetupFromName("h2notes renamed"));
+
+		// as the "Close connection" popup's entry for it does
+		onEdt(() -> ConnectionPoolManager.getInstance().removeConnectionPool("h2notes", true));
+		List<Object> shown = onEdt(() -> {
+			List<Object> names = new ArrayList<Object>();
+			for (int row = 0; row < explorer.getRowCount(); row++) {
+				names.add(explorer.getValueAt(row, 0));
+			}
+			return names;
+		});
+		assertFalse(shown.contains("h2notes") || shown.contains("h2notes renamed"), shown.toString());
 	}
 }

@@ -1,12 +1,14 @@
 package org.pelsatia.dbtool2.connectionpoolmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTable;
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.driver.ConnectionPool;
 import org.pelsatia.database.driver.ConnectionPoolManager;
+import org.pelsatia.database.driver.PooledConnection;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
 import org.pelsatia.dbtool2.config.OptionPaneCloser;
 
@@ -81,5 +84,55 @@ public class ConnectionPoolManagerPanelTest {
 		});
 		assertEquals("Connection pool has been reinitialized.", click(button(panel, "Reconnect")));
 		assertEquals(0, pool.getUsedConnectionCount());
+	}
+
+	/**
+	 * Opens the pools first and second on a new panel, one connection used in first and two in
+	 * second, sorts the table on "Used" descending and selects its first row: the pool second.
+	 */
+	static JXTable secondSelectedInSortedTable(ConnectionPoolManagerPanel panel, final String first, final String second) throws Exception {
+		final JXTable table = (JXTable) ((javax.swing.JScrollPane) panel.getComponent(1)).getViewport().getView();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ConnectionPoolManager.getInstance().addConnectionPool(first, H2Pools.classPathSetup(first, H2Pools.memUrl(first)), false);
+				ConnectionPoolManager.getInstance().addConnectionPool(second, H2Pools.classPathSetup(second, H2Pools.memUrl(second)), false);
+			}
+		});
+		ConnectionPoolManager.getInstance().getConnectionPool(first).lockConnection();
+		ConnectionPoolManager.getInstance().getConnectionPool(second).lockConnection();
+		ConnectionPoolManager.getInstance().getConnectionPool(second).lockConnection();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table.setSortOrder(2, SortOrder.DESCENDING);
+				table.setRowSelectionInterval(0, 0);
+			}
+		});
+		return table;
+	}
+
+	@Test
+	void reconnectOnSortedTableResetsTheSelectedPool() throws Exception {
+		ConnectionPoolManagerPanel panel = new ConnectionPoolManagerPanel();
+		secondSelectedInSortedTable(panel, "sortFirst", "sortSecond");
+
+		assertEquals("Connection pool has been reinitialized.", click(button(panel, "Reconnect")));
+		assertEquals(0, ConnectionPoolManager.getInstance().getConnectionPool("sortSecond").getUsedConnectionCount());
+		assertEquals(1, ConnectionPoolManager.getInstance().getConnectionPool("sortFirst").getUsedConnectionCount());
+		ConnectionPoolManager.getInstance().removeConnectionPool("sortFirst", true);
+		ConnectionPoolManager.getInstance().removeConnectionPool("sortSecond", true);
+	}
+
+	@Test
+	void killClosesTheSelectedPool() throws Exception {
+		ConnectionPoolManagerPanel panel = new ConnectionPoolManagerPanel();
+		JXTable table = secondSelectedInSortedTable(panel, "killFirst", "killSecond");
+		PooledConnection used = ConnectionPoolManager.getInstance().getConnectionPool("killSecond").lockConnection();
+
+		clickAndWait(button(panel, "Kill"));
+		assertNull(ConnectionPoolManager.getInstance().getConnectionPool("killSecond"));
+		assertTrue(used.getConnection().isClosed());
+		assertEquals(1, table.getRowCount());
+		assertEquals(1, ConnectionPoolManager.getInstance().getConnectionPool("killFirst").getUsedConnectionCount());
+		ConnectionPoolManager.getInstance().removeConnectionPool("killFirst", true);
 	}
 }
