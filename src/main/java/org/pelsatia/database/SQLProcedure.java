@@ -467,7 +467,9 @@ public class SQLProcedure extends SQLObject {
 	   		return false;
 		}
 	
-		// Columns are appended to the existing lists, so a second call adds them again.
+		// The lists are started afresh, so a second call does not add the columns again.
+		this.arguments.clear();
+		this.returnedColumns.clear();
 		List<SQLProcedureColumn> columnList = SQLProcedureColumn.getProcedureColumns(this.catalogName, this.schemaName, this.name, this.connectionPool);
 
 		// A procedure with no parameters and no result columns reports false here, and its text is

@@ -321,10 +321,9 @@ public class SQLTable extends SQLObject
 			fkList = new ArrayList<SQLTableForeignKey>();
 			sqlForeignKeys.put(fk.getName(), fkList);
 		}
-		// Any existing entry under the same name rejects the new one, so a name can be added only
-		// once through this method.
+		// Only the same column twice in one constraint is refused.
 		for (SQLTableForeignKey currentFK : fkList) {
-			if (currentFK.getName().equals(fk.getName())) {
+			if (currentFK.getFkColumnName().equals(fk.getFkColumnName())) {
 				logger.error("Cannot add two time the same FK : " + fk.getName());
 				return false;
 			}

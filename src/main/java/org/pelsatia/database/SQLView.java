@@ -141,9 +141,8 @@ public class SQLView extends SQLTable
 
     // do not forget to free the connecton !
     PooledConnection pcon = this.connectionPool.lockConnection();
-    // Each 250 ms sleep adds 1000 to elapsed, so the loop gives up after about 32 sleeps, roughly
-    // 8 seconds.
-    int timeOut = 120;
+    // Each 250 ms sleep adds 250 to elapsed, so the loop gives up after about 2 minutes.
+    int timeOut = 120000;
     int elapsed = 0;
 
     while (pcon == null)
@@ -157,7 +156,7 @@ public class SQLView extends SQLTable
       try
       {
         Thread.sleep(250);
-        elapsed += 1000;
+        elapsed += 250;
         pcon = this.connectionPool.lockConnection();
       }
       catch (InterruptedException ie)

@@ -98,6 +98,52 @@ class SQLMetadataTest {
 	}
 
 	@Test
+	void twoColumnForeignKeyKeepsBothColumns() {
+		SQLTable grandChild = new SQLTable(null, null, "GRANDCHILD", pool, false);
+		grandChild.setSqlTableColumns(new SQLTable("CHILD", pool).getSqlTableColumns());
+		for (String column : List.of("B", "A")) {
+			SQLTableForeignKey fk = new SQLTableForeignKey(null, null, "GRANDCHILD", "FK_GRANDCHILD_CHILD", pool, false);
+			fk.setFkColumnName(column);
+			fk.setPkTableName("CHILD");
+			fk.setPkColumnName(column);
+			assertTrue(grandChild.addSQLForeignKey(fk));
+		}
+
+		assertTrue(grandChild.create(false));
+		assertTrue(grandChild.createForeignKeys());
+		List<SQLTableForeignKey> created = new SQLTable("GRANDCHILD", pool).getSqlForeignKeys().get("FK_GRANDCHILD_CHILD");
+		assertEquals(List.of("B", "A"), created.stream().map(SQLTableForeignKey::getFkColumnName).toList());
+	}
+
+	@Test
+	void refreshedProcedureShowsEachArgumentOnce() {
+		SQLProcedure proc = new SQLProcedure("MY_ADD", pool);
+		proc.loadMetaData();
+		assertEquals(2, proc.getArguments().size());
+		assertEquals(1, proc.getReturnedColumns().size());
+	}
+
+	@Test
+	void viewTextLoadsAfterTheBusyPoolIsFreed() throws Exception {
+		SQLView view = new SQLView("V_CHILD", pool);
+		pool.getPooledConnectionFactory().setViewTextSQLQuery("SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_NAME IN ($1)");
+		List<PooledConnection> busy = new ArrayList<PooledConnection>();
+		for (PooledConnection pcon = pool.lockConnection(); pcon != null; pcon = pool.lockConnection()) {
+			busy.add(pcon);
+		}
+		new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			busy.forEach(pool::freeConnection);
+		}).start();
+
+		assertTrue(view.loadTextFromDB());
+		assertTrue(view.getText().contains("\"CHILD\""), view.getText());
+	}
+
+	@Test
 	void unknownTableAndNullPoolGiveEmptyMetadata() {
 		SQLTable missing = new SQLTable("NO_SUCH_TABLE", pool);
 		assertFalse(missing.exists());

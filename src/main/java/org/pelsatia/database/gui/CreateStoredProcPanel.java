@@ -502,10 +502,11 @@ public class CreateStoredProcPanel extends JPanel implements ConnectionPoolManag
 
             query += argName + " " + argType;
 
-            // Only types starting with VAR or var (for example VARCHAR) get the size in
-            // parentheses. CHAR or INT get none.
-            if (argType.startsWith("VAR") || argType.startsWith("var")) {
-                query += "(" + (String) procArgTableModel.getValueAt(row, 2) + ")";
+            // Types that take a length (CHAR, NCHAR, VARCHAR, NVARCHAR, in any case) get the size
+            // in parentheses when it is filled. INT gets none.
+            String argSize = (String) procArgTableModel.getValueAt(row, 2);
+            if (argType.toUpperCase().matches("N?(VAR)?CHAR") && argSize.length() > 0) {
+                query += "(" + argSize + ")";
             }
 
             String argDefault = (String) procArgTableModel.getValueAt(row, 3);

@@ -77,4 +77,23 @@ class CreateStoredProcPanelTest
             }
         });
     }
+
+    /** A CHAR argument keeps its size: without it the database takes CHAR(1). */
+    @Test
+    void charArgumentIsWrittenWithItsSize(@TempDir Path home) throws Exception
+    {
+        System.setProperty("user.home", home.toString());
+        SwingUtilities.invokeAndWait(() -> {
+            CreateStoredProcPanel panel = new CreateStoredProcPanel();
+            find(panel, JTextField.class).setText("find_code");
+            TableModel args = find(panel, JTable.class).getModel();
+            button(panel, JButton.class, "New argument").doClick();
+            args.setValueAt("code", 0, 0);
+            args.setValueAt("CHAR", 0, 1);
+            args.setValueAt("10", 0, 2);
+            button(panel, JButton.class, "Generate skeleton").doClick();
+
+            assertEquals("CREATE PROCEDURE find_code (@code CHAR(10))\nAS\n", find(panel, SQLDocumentEditorPanel.class).getSqlQuery());
+        });
+    }
 }

@@ -762,7 +762,7 @@ public class CreateTablePanel2 extends JPanel
 		}
 
 		DefaultListModel model = (DefaultListModel) listDefinedRelations.getModel();
-		model.removeElementAt(index);
+		mapForeignKeys.remove(model.remove(index));
 	}// GEN-LAST:event_menuRemoveReferenceActionPerformed
 	// Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton bnRemoveRelation;

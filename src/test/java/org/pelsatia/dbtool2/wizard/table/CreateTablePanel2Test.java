@@ -1,0 +1,74 @@
+package org.pelsatia.dbtool2.wizard.table;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.answer;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
+import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.Test;
+import org.pelsatia.database.H2Pools;
+import org.pelsatia.database.SQLTable;
+import org.pelsatia.database.driver.ConnectionPool;
+import org.pelsatia.gui.wizard.WizardPanel;
+
+class CreateTablePanel2Test
+{
+	/** Right-clicks the grid of referenced columns and chooses the popup entry. */
+	private static void popup(JFrame frame, JXTable grid, String entry) throws Exception
+	{
+		onEdt(() -> {
+			grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			find(frame, JMenuItem.class, item -> item.getText().equals(entry)).doClick();
+		});
+	}
+
+	/** A saved key removed with the popup's "Remove reference" is not created by Finish. */
+	@Test
+	void keyRemovedFromThePopupIsNotCreated() throws Exception
+	{
+		ConnectionPool pool = H2Pools.openPoolWithOldSchema("wizardfk", "CREATE TABLE P (ID INT PRIMARY KEY)");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CONNECTION_NAME, "wizardfk");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_NAME, "C");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_COLUMNS, new SQLTable("P", pool).getSqlTableColumns());
+		TableWizardPanel2 step = new TableWizardPanel2();
+		step.readSettings();
+		CreateTablePanel2 panel = (CreateTablePanel2) step.getComponent();
+		JFrame frame = onEdt(() -> {
+			JFrame f = new JFrame();
+			f.add(panel);
+			f.setSize(800, 500);
+			f.setVisible(true);
+			return f;
+		});
+		try
+		{
+			onEdt(() -> find(panel, JTextField.class, JTextField::isEditable).setText("P"));
+			clickLater(button(panel, "New FK"));
+			answer("FK_C_P", JOptionPane.OK_OPTION);
+			JXTable grid = find(panel, JXTable.class);
+			popup(frame, grid, "Add reference");
+			clickLater(button(panel, "Save"));
+			answer(null, JOptionPane.OK_OPTION);
+			popup(frame, grid, "Remove reference");
+
+			assertTrue(onEdt(step::isValid));
+			step.writeSettings();
+			assertTrue(new CreateTableWizard(new WizardPanel[] { step }, "New table", "").createTable());
+			assertTrue(new SQLTable("C", pool).getSqlForeignKeys().isEmpty());
+		}
+		finally
+		{
+			onEdt(frame::dispose);
+		}
+	}
+}
