@@ -215,12 +215,14 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
         KeyStroke ctrlH = KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
         KeyStroke ctrlS = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
         KeyStroke ctrlT = KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_DOWN_MASK);
-        editor.getKeymap().addActionForKeyStroke(ctrlH, 
-        		new OpenSQLCacheHistoryAction(PelsatiaDbToolApp.getExplorerTabWindow()));
-        editor.getKeymap().addActionForKeyStroke(ctrlS, 
-        		new OpenQueryManagerAction(PelsatiaDbToolApp.getExplorerTabWindow()));
-        editor.getKeymap().addActionForKeyStroke(ctrlT, 
-        		new NewSQLEditorTabAction());
+        // The keys go into this editor's own input and action maps, not into the keymap that Swing
+        // shares among all text panes, so they act on this editor.
+        addEditorAction("sql-history", 
+        		new OpenSQLCacheHistoryAction(PelsatiaDbToolApp.getExplorerTabWindow()), ctrlH);
+        addEditorAction("query-manager", 
+        		new OpenQueryManagerAction(PelsatiaDbToolApp.getExplorerTabWindow()), ctrlS);
+        addEditorAction("new-sql-editor", 
+        		new NewSQLEditorTabAction(), ctrlT);
         sqlLoadQuery.addActionListener(new OpenQueryManagerAction(PelsatiaDbToolApp.getExplorerTabWindow()));
         sqlHistoryCache.addActionListener(new OpenSQLCacheHistoryAction(PelsatiaDbToolApp.getExplorerTabWindow()));	
         final OpenSearchDialogAction searchDlgAction = new OpenSearchDialogAction(this);
@@ -231,7 +233,7 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
         		sqlSearch.setEnabled(true);
         	}	
        	});
-        editor.getKeymap().addActionForKeyStroke(ctrlF, 
+        addEditorAction("search", 
         		new AbstractAction() {
             	public void actionPerformed(ActionEvent e) {
             		// The menu item is disabled while the search dialog is open and enabled again
@@ -239,8 +241,8 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
             		sqlSearch.setEnabled(false);
 	        		searchDlgAction.actionPerformed(e);
             	}
-        	});
-		editor.getKeymap().addActionForKeyStroke(ctrlSpace, 
+        	}, ctrlF);
+		addEditorAction("autocomplete", 
 				new AbstractAction() {  
 					private static final long serialVersionUID = 7521819259692662914L;
 	            	public void actionPerformed(final ActionEvent evt) {					
@@ -313,7 +315,7 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
 							choicePanel.insertSelectionIntoText();
 						}
 	            	}
-	        });
+	        }, ctrlSpace);
 		
 		sqlCut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -498,27 +500,7 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
 	 */
 	public void sqlPasteActionPerformed(ActionEvent e) {
 		logger.debug("editor paste");
-        // The selection bounds are captured before paste, because paste moves the caret and the
-        // bounds would then describe the inserted text.
-        int start = editor.getSelectionStart();
-        int stop = editor.getSelectionEnd();
-        SQLDocument doc = (SQLDocument) editor.getDocument();
-        
 		editor.paste();
-	
-        try {
-        	// seems to remove selected text if any before pasting... but... 
-        	// really doesn't know what is going on here... all i know if that
-        	// not adding this code to delete the previously selected text will
-        	// output no error in the log.. but it will not paste the selected text
-        	// into the editor but rather add something to the paste buffer...
-        	// man...
-            if (stop > start) {
-            	doc.remove(start, stop - start);
-            }
-        } catch (BadLocationException ble) {
-        	logger.error("Cannot remove previously selected text after paste.");
-        }		
 	}
 	
 	/**

@@ -48,9 +48,18 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
     @Override
     public int getSourceActions(JComponent c)
     {
-        // Both copy and move are offered, but exportDone is not overridden, so a move never
-        // removes text from the source.
+        // Both copy and move are offered; exportDone removes the moved text from the source.
         return COPY_OR_MOVE;
+    }
+
+    @Override
+    protected void exportDone(JComponent source, Transferable data, int action)
+    {
+        // The dragged text is still the source's selection (a drop onto it is refused).
+        if (action == MOVE && source instanceof JTextComponent)
+        {
+            ((JTextComponent) source).replaceSelection("");
+        }
     }
 
     @Override
@@ -98,7 +107,13 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
             return false;
         }
 
-        // Any string-capable drop is accepted regardless of component, drop location or action.
+        // A drop inside this editor's selection is refused: a move would remove the dropped text
+        // with the selection.
+        if (supp.isDrop() && editor != null)
+        {
+            int index = ((JTextComponent.DropLocation) supp.getDropLocation()).getIndex();
+            return index <= editor.getSelectionStart() || index > editor.getSelectionEnd();
+        }
         return true;
     }
 
@@ -114,8 +129,8 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
 
         try
         {
-            // The document is fetched before canImport so the caret position and document come
-            // from the same editor for every insert below.
+            // The document is fetched before canImport so the position and document come from
+            // the same editor for every insert below.
             Document sqlDoc = editor.getDocument();
 
             if (!canImport(supp))
@@ -132,6 +147,15 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
 
             if (data != null)
             {
+                // A paste replaces the selection; a drop inserts where it is dropped.
+                int pos = editor.getSelectionStart();
+                if (supp.isDrop())
+                {
+                    pos = ((JTextComponent.DropLocation) supp.getDropLocation()).getIndex();
+                } else
+                {
+                    sqlDoc.remove(pos, editor.getSelectionEnd() - pos);
+                }
                 // must check for the kind of data we have received: an executed
                 // request from the sql log
                 // or a whole file referenced by its name...
@@ -145,18 +169,16 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
                     if (!queryFile.exists())
                     {
                         // insert the selected text in the doc
-                        sqlDoc.insertString(editor.getCaretPosition(), data, null);
+                        sqlDoc.insertString(pos, data, null);
                     } else
                     {
                         if (!queryFile.load())
                         {
                             // Cannot load the selected file but put its name in the editor.
-                            sqlDoc.insertString(editor.getCaretPosition(), "Cannot load query file: " + data, null);
+                            sqlDoc.insertString(pos, "Cannot load query file: " + data, null);
                         } else
                         {
-                            // Every insert goes at the current caret and never replaces a
-                            // selection.
-                            sqlDoc.insertString(editor.getCaretPosition(), queryFile.getText(), null);
+                            sqlDoc.insertString(pos, queryFile.getText(), null);
                         }
                     }
                 } else
@@ -171,16 +193,16 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
                         String theQuery = SQLCache.getInstance().getSqlQuery(Long.parseLong(tabData[0]));
                         if (theQuery != null)
                         {
-                            sqlDoc.insertString(editor.getCaretPosition(), theQuery, null);
+                            sqlDoc.insertString(pos, theQuery, null);
                         } else
                         {
                             // something is wrong: insert the received data on the editor...
-                            sqlDoc.insertString(editor.getCaretPosition(), data, null);
+                            sqlDoc.insertString(pos, data, null);
                         }
                     } catch (Exception ex)
                     {
                         // something is wrong: insert the received data on the editor...
-                        sqlDoc.insertString(editor.getCaretPosition(), data, null);
+                        sqlDoc.insertString(pos, data, null);
                     }
                 }
             }

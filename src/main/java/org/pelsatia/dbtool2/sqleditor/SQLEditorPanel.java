@@ -30,11 +30,9 @@ public class SQLEditorPanel extends JXPanel {
 	protected static Logger logger = Logger.getLogger("org.pelsatia.database.gui");
 	private static final long serialVersionUID = 2994710618822215492L;
 	/**
-	 * The file name buffer is static, so every SQLEditorPanel shares one current file name through
-	 * the load, save and save-as actions; opening a file in one editor changes what Save writes to
-	 * in another.
+	 * The file name of this editor, shared by its load, save and save-as actions.
 	 */
-	private static StringBuffer currentEditedFileName = new StringBuffer("");
+	private StringBuffer currentEditedFileName = new StringBuffer("");
     private javax.swing.JButton btnCopy;
     private javax.swing.JButton btnCut;
     private javax.swing.JButton btnExecute;

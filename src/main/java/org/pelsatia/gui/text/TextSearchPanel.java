@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -679,22 +681,16 @@ public class TextSearchPanel extends JPanel
 		{ 
 			if ( radioSelectedLines.isSelected() )
 			{
-				// In backward "Selected text" scope the index is relative to the selected string,
-				// yet it is used below with no offset added.
+				// In backward "Selected text" scope the index is relative to the selected string and
+				// is shifted below by the selection start.
 				textToSearch = textComp.getSelectedText();
 			}
 			else
 			{
-				// Backward search only looks at text ending one character plus one pattern length
-				// before the start position, so a match sitting right at or just behind the caret
-				// is not found again. With caret 10 and a 3-character pattern the searched text is
-				// offsets 0 to 5; with caret 3 it returns false at once.
-				if ((startPosition - whatToFind.length() - 1) < 0) 
-					return false;
-				
-				// This slice begins at offset 0, so the index from lastIndexOf is already a
-				// document offset and needs no shift.
-				textToSearch = textComp.getDocument().getText(0, startPosition - whatToFind.length() - 1 );
+				// Backward search looks at all the text before the current match, or before the
+				// caret when nothing is selected. This slice begins at offset 0, so no shift.
+				textToSearch = textComp.getDocument().getText(0, textComp.getSelectionStart());
+				startPosition = 0;
 			}
 									
 			if ( ! chkCaseSensitive.isSelected())
@@ -706,9 +702,9 @@ public class TextSearchPanel extends JPanel
 			index = textToSearch.lastIndexOf(whatToFind);
 			if ( index != -1 )
 			{
-				textComp.setCaretPosition(index + whatToFind.length() );
-				textComp.setSelectionStart(index );
-				textComp.setSelectionEnd(index + whatToFind.length());
+				textComp.setCaretPosition(index + startPosition + whatToFind.length() );
+				textComp.setSelectionStart(index + startPosition );
+				textComp.setSelectionEnd(index + startPosition + whatToFind.length());
 				return true;
 			}
 			else
@@ -754,9 +750,8 @@ public class TextSearchPanel extends JPanel
 	
 	
 	/**
-	 * The pattern goes to String.replaceAll, so it is read as a regular expression and the
-	 * replacement may hold group references; regex metacharacters in the search box change what is
-	 * matched. The "Case sensitive" and "Scope" choices are not applied here, and an empty search
+	 * Replaces every occurrence of the literal search text by the literal replacement, honouring
+	 * "Case sensitive" as Find does. The "Scope" choice is not applied here, and an empty search
 	 * or replacement returns false without touching the text.
 	 */
 	protected boolean replaceAll() throws BadLocationException  
@@ -773,7 +768,8 @@ public class TextSearchPanel extends JPanel
 			return false;
 
 		String theText = textComp.getDocument().getText(0, textComp.getDocument().getLength());
-		theText = theText.replaceAll(whatToFind, replaceWith);
+		theText = Pattern.compile(whatToFind, Pattern.LITERAL | (chkCaseSensitive.isSelected() ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE))
+				.matcher(theText).replaceAll(Matcher.quoteReplacement(replaceWith));
 		// The whole document text is replaced in one call, so the caret and selection are reset by
 		// the component.
 		textComp.setText(theText);		

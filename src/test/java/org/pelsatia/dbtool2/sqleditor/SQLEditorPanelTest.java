@@ -16,6 +16,11 @@ import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
 import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 
 import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -310,5 +316,86 @@ public class SQLEditorPanelTest {
 		});
 		assertEquals(Arrays.asList("K\tV", "k1\tv1", "k2\tv2"), Files.readAllLines(file.toPath()));
 		assertFalse(exporter.isShowing());
+	}
+
+	static void press(JTextPane pane, int key) {
+		pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	static SQLEditorPanel secondEditor() throws Exception {
+		return onEdt(new Callable<SQLEditorPanel>() {
+			public SQLEditorPanel call() {
+				return new SQLEditorPanel();
+			}
+		});
+	}
+
+	@Test
+	void shortcutActsOnItsOwnEditor() throws Exception {
+		secondEditor();
+		onEdt(() -> {
+			// the look and feel installs the editor's UI again when it restyles it
+			editor.updateUI();
+			press(editor, KeyEvent.VK_F);
+		});
+		final TextSearchPanel search = waitForDialog(TextSearchPanel.class);
+		onEdt(() -> {
+			SwingUtilities.getWindowAncestor(search).dispose();
+		});
+		assertTrue(editor == search.getTextComp(), "Ctrl+F opened the search of another editor");
+	}
+
+	@Test
+	void saveWritesTheFileOfItsOwnEditor() throws Exception {
+		File mine = dir.resolve("mine.sql").toFile();
+		File other = dir.resolve("other.sql").toFile();
+		setText("SELECT ID FROM T");
+		chooseFile("Save as...", mine);
+
+		final SQLEditorPanel second = secondEditor();
+		second.getSqlDocumentEditorPanel().setSqlQuery("DELETE FROM SCRATCH");
+		clickLater(button(second, "Save"));
+		approve(waitForDialog(JFileChooser.class), other);
+		flushEdt();
+		assertEquals("SELECT ID FROM T", new String(Files.readAllBytes(mine.toPath())));
+		assertEquals("DELETE FROM SCRATCH", new String(Files.readAllBytes(other.toPath())));
+	}
+
+	@Test
+	void pasteReplacesTheSelection() throws Exception {
+		String texts = onEdt(new Callable<String>() {
+			public String call() {
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("XYZ"), null);
+				editor.setText("select abc from t");
+				editor.select(7, 10);
+				press(editor, KeyEvent.VK_V);
+				String keyed = editor.getText();
+				// selected from right to left, then the Paste button (the popup's Paste does the same)
+				editor.setText("select abc from t");
+				editor.setCaretPosition(10);
+				editor.moveCaretPosition(7);
+				button(panel, "Paste").doClick();
+				return keyed + "|" + editor.getText();
+			}
+		});
+		assertEquals("select XYZ from t|select XYZ from t", texts);
+	}
+
+	/** What a drag from one editor into another does: export, import, then exportDone with MOVE. */
+	@Test
+	void dragMoveRemovesTheTextFromItsSource() throws Exception {
+		final JTextPane other = secondEditor().getSqlDocumentEditorPanel().getEditor();
+		String texts = onEdt(new Callable<String>() {
+			public String call() {
+				editor.setText("select abc from t");
+				editor.select(7, 10);
+				SQLDocumentEditorTransfertHandler handler = (SQLDocumentEditorTransfertHandler) editor.getTransferHandler();
+				Transferable data = handler.createTransferable(editor);
+				other.getTransferHandler().importData(new TransferHandler.TransferSupport(other, data));
+				handler.exportDone(editor, data, TransferHandler.MOVE);
+				return editor.getText() + "|" + other.getText();
+			}
+		});
+		assertEquals("select  from t|abc", texts);
 	}
 }
