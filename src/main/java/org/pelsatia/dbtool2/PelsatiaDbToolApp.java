@@ -24,6 +24,7 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.xml.bind.JAXBException;
 
+import net.infonode.docking.DockingWindow;
 import net.infonode.docking.RootWindow;
 import net.infonode.docking.SplitWindow;
 import net.infonode.docking.TabWindow;
@@ -389,15 +390,17 @@ public class PelsatiaDbToolApp {
 
 				@Override
 				public void actionPerformed(ActionEvent evt) {
-					// The system tab window is restored from the bottom bar and docked again if it
-					// was floating. If it is already docked and visible, nothing happens. The
-					// window is created by getRootWindow, so this must not run before the UI
-					// exists.
-					if (systemTabWindow.isMinimized()) {
-						systemTabWindow.restore();
+					// The window that holds the log view now (InfoNode moves the views into other
+					// tab windows on restore or dock) is restored from the bottom bar and docked
+					// again if it was floating. If it is already docked and visible, nothing
+					// happens. The view is created by getRootWindow, so this must not run before
+					// the UI exists.
+					DockingWindow systemWindow = getLogView().getWindowParent();
+					if (systemWindow.isMinimized()) {
+						systemWindow.restore();
 					}
-					if (systemTabWindow.isUndocked()) {
-						systemTabWindow.dock();
+					if (systemWindow.isUndocked()) {
+						systemWindow.dock();
 					}
 				}
 			};

@@ -7,6 +7,7 @@ import static org.pelsatia.gui.GuiTestUtil.findAll;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,10 +54,17 @@ public class PelsatiaDbToolAppTest
 		assertTrue(logText.getText().contains("WARN"), "the log view shows the program's log lines");
 		assertTrue(logText.getText().contains("a line of the program"));
 
-		// System... restores the minimised system tabs
-		SwingUtilities.invokeAndWait(() -> PelsatiaDbToolApp.getSystemTabWindow().minimize());
-		invokeMenuEntry(frame, "System...");
-		assertFalse(PelsatiaDbToolApp.getSystemTabWindow().isMinimized());
+		// System... brings the system tabs back each time, from the window that holds them now
+		for (int i = 0; i < 3; i++)
+		{
+			SwingUtilities.invokeAndWait(() -> log.getWindowParent().minimize());
+			invokeMenuEntry(frame, "System...");
+			assertFalse(log.isMinimized(), "restored " + i);
+			SwingUtilities.invokeAndWait(() -> log.getWindowParent().undock(new Point(0, 0)));
+			invokeMenuEntry(frame, "System...");
+			assertFalse(log.isUndocked(), "docked " + i);
+		}
+		assertEquals(log.getWindowParent(), PelsatiaDbToolApp.getConnectionsSystemView().getWindowParent());
 
 		invokeMenuEntry(frame, "Readme...");
 		assertTrue(dialogs.contains("Readme"));

@@ -10,17 +10,23 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.pelsatia.gui.table.editor.ColorCellEditor;
 import org.pelsatia.gui.table.editor.FontCellEditor;
 import org.pelsatia.gui.table.renderer.ColorCellRenderer;
@@ -247,13 +253,28 @@ public class LogConfigPanel extends JPanel
     gridBagConstraints.weighty = 1.0;
     add(scrollLogLevels, gridBagConstraints);
 
-    // Import and Export are added without action listeners here.
     btnImport.setText("Import");
     btnImport.setPreferredSize(new Dimension(75, 23));
+    btnImport.addActionListener(new ActionListener()
+    {
+
+        public void actionPerformed(ActionEvent evt)
+        {
+            btnImportActionPerformed(evt);
+        }
+    });
     pnlCommands.add(btnImport);
 
     btnExport.setText("Export");
     btnExport.setPreferredSize(new Dimension(75, 23));
+    btnExport.addActionListener(new ActionListener()
+    {
+
+        public void actionPerformed(ActionEvent evt)
+        {
+            btnExportActionPerformed(evt);
+        }
+    });
     pnlCommands.add(btnExport);
 
     btnApply.setText("Apply");
@@ -324,7 +345,50 @@ public class LogConfigPanel extends JPanel
     private void btnApplyActionPerformed(ActionEvent evt)
     {
    applyLogConfiguration();
+   // apply the log level on the fly, as the preferences dialog does.
+   Logger.getLogger("org.pelsatia").setLevel(LogConfiguration.getInstance().getLogLevel());
 }
+
+    /**
+     * Shows the log configuration read from a file the user picks. parseXmlString reads it into the
+     * shared instance; a file that is not a log configuration fails before anything is changed.
+     */
+    private void btnImportActionPerformed(ActionEvent evt)
+    {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
+
+        File file = chooser.getSelectedFile();
+        try
+        {
+            showLogConfiguration(LogConfiguration.parseXmlString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        } catch (Exception ex)
+        {
+            JOptionPane.showMessageDialog(this, "Cannot import the log configuration from the file :\n" + file.getName(), "Ohoh...", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /** Writes the log configuration to a file the user picks. */
+    private void btnExportActionPerformed(ActionEvent evt)
+    {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
+
+        File file = chooser.getSelectedFile();
+        try
+        {
+            Files.write(file.toPath(), LogConfiguration.getInstance().toXmlString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception ex)
+        {
+            JOptionPane.showMessageDialog(this, "Cannot export the log configuration to the file :\n" + file.getName(), "Ohoh...", JOptionPane.ERROR_MESSAGE);
+        }
+    }
 
     private void btnDefaultFormatActionPerformed(ActionEvent evt)
     {

@@ -3,14 +3,20 @@ package org.pelsatia.gui.laf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.UnsupportedLookAndFeelException;
 
+import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.JXHyperlink;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +48,22 @@ class LAFConfigPanelTest {
 		assertEquals(SkyBlue.class, cfg.getThemeFromName(cfg.getLafThemeName()).getClass());
 		// main keeps the current theme when the name is unknown
 		assertNull(cfg.getThemeFromName("no.such.Theme"));
+	}
+
+	/**
+	 * The Windows look and feel that auto-detect finds off Windows too is refused by the Test
+	 * button with the panel's error dialog.
+	 */
+	@Test
+	void testingTheWindowsLookAndFeelShowsTheError() throws Exception {
+		LAFConfigPanel panel = new LAFConfigPanel();
+		LAFConfiguration cfg = new LAFConfiguration();
+		cfg.setLafClassName("com.jgoodies.looks.windows.WindowsLookAndFeel");
+		SwingUtilities.invokeAndWait(() -> panel.showLAFConfiguration(cfg));
+		clickLater(button(panel, JButton.class, "Test"));
+		JXErrorPane errorPane = waitForDialog(JXErrorPane.class);
+		assertTrue(errorPane.getErrorInfo().getErrorException() instanceof UnsupportedLookAndFeelException);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(errorPane).dispose());
 	}
 
 	private static List<String> detect(LAFConfigPanel panel, String link, JComboBox<?> combo) throws Exception {

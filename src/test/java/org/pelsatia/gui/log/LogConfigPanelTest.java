@@ -1,24 +1,41 @@
 package org.pelsatia.gui.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.answer;
+import static org.pelsatia.gui.GuiTestUtil.approve;
 import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
 import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
+import static org.pelsatia.gui.GuiTestUtil.waitFor;
+import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
+import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.pelsatia.gui.font.FontChooserPanel;
 
 /**
@@ -60,6 +77,53 @@ class LogConfigPanelTest {
 		assertEquals(new Color(250, 240, 10), warn.getBackground());
 		assertEquals(oldForeground, warn.getForeground());
 		assertEquals(new Font("Serif", Font.ITALIC, 15), warn.getFont());
+	}
+
+	/**
+	 * Export writes the settings to a file that Import shows again after a change; a text file is
+	 * refused with an error and changes nothing; Apply with WARN keeps DEBUG and INFO out of the log.
+	 */
+	@Test
+	void exportImportAndApply(@TempDir Path dir) throws Exception {
+		LogConfigPanel panel = new LogConfigPanel();
+		JComboBox<?> level = findAll(panel, JComboBox.class).get(0);
+		Object exported = level.getSelectedItem();
+		File file = dir.resolve("log.xml").toFile();
+		choose(panel, "Export", file);
+		waitFor("the exported file", () -> file.length() > 0);
+
+		SwingUtilities.invokeAndWait(() -> level.setSelectedItem(Level.WARN));
+		choose(panel, "Import", file);
+		waitUntil(() -> exported.equals(level.getSelectedItem()));
+		assertEquals(5, findAll(panel, JXTable.class).get(0).getRowCount());
+
+		File text = dir.resolve("notes.txt").toFile();
+		Files.writeString(text.toPath(), "not a log configuration");
+		SwingUtilities.invokeAndWait(() -> level.setSelectedItem(Level.WARN));
+		choose(panel, "Import", text);
+		assertTrue(answer(null, JOptionPane.OK_OPTION).contains("notes.txt"));
+		assertEquals(Level.WARN, level.getSelectedItem());
+		assertEquals(exported, LogConfiguration.getInstance().getLogLevel());
+
+		// the log view as the program joins it, at the default DEBUG level
+		SwingAppenderPanel logPanel = new SwingAppenderPanel();
+		logPanel.setLayout(new PatternLayout("%p %m%n"));
+		Logger logger = Logger.getLogger("org.pelsatia");
+		logger.setLevel(Level.DEBUG);
+		logger.addAppender(logPanel.getSwingAppender());
+		clickAndWait(button(panel, JButton.class, "Apply"));
+		SwingUtilities.invokeAndWait(() -> {
+			logger.debug("a debug line");
+			logger.info("an info line");
+			logger.warn("a warn line");
+		});
+		assertEquals("WARN a warn line", findAll(logPanel, JEditorPane.class).get(0).getText().trim());
+	}
+
+	/** clicks the button and chooses the file in the file chooser it opens */
+	private static void choose(LogConfigPanel panel, String text, File file) throws Exception {
+		clickLater(button(panel, JButton.class, text));
+		approve(waitForDialog(JFileChooser.class), file);
 	}
 
 	/** a click on the cell's editor opens its chooser dialog */
