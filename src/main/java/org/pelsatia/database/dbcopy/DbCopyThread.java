@@ -5,9 +5,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
@@ -34,6 +36,11 @@ public class DbCopyThread extends MonitoredThread
    * This is usefull for handling reference tables (tables that reference others).
    */
   private LinkedList<SQLTable> createdTables = new LinkedList<SQLTable> ();
+  
+  /**
+   * Names of the tables whose data was copied in this run, so each table is copied once.
+   */
+  private Set<String> copiedTables = new HashSet<String> ();
   
   public DbCopyThread()
   {
@@ -127,7 +134,7 @@ public class DbCopyThread extends MonitoredThread
       return;
     }
 
-    // Only tables created in this pass get foreign keys, and the data pass later reuses this list.
+    // Only tables created in this pass get foreign keys.
     this.createdTables.clear();
     SQLTable table;
     for (int cpt = 0; cpt < this.tablesToCopy.size(); cpt++)
@@ -181,11 +188,11 @@ public class DbCopyThread extends MonitoredThread
     {
       // Make sure all FK dependencies tables exists.
       Map<String, List<SQLTableForeignKey>> fkMap = table.getSqlForeignKeys();
-      // Counts one task per foreign key group, not per key, so taskNum may pass taskCount.
-      this.taskCount += fkMap.values().size();
       
       for (List<SQLTableForeignKey> fkList : fkMap.values())
       {
+        // One task per key column, as done below.
+        this.taskCount += fkList.size();
         for (SQLTableForeignKey fk : fkList)
         {
           String refTableName = fk.getPkTableName();
@@ -207,8 +214,7 @@ public class DbCopyThread extends MonitoredThread
 
     table.setConnectionPool(destPool);
 
-    // Existing destination tables are left untouched and not added to createdTables, so their data
-    // is not copied when any table was created.
+    // Existing destination tables are left untouched and not added to createdTables.
     if (!table.exists())
     {
       if (!table.create(false))
@@ -228,26 +234,17 @@ public class DbCopyThread extends MonitoredThread
 
   protected void copyTableData(ConnectionPool sourcePool, ConnectionPool destPool)
   {
-    List<SQLTable> tablesToPopulate = null;
-    boolean checkDependencies = false;
-    // When the structure pass created tables, only those are filled, in creation order, which
-    // already puts referenced tables first; otherwise every requested table is filled and its
-    // dependencies are copied on the fly.
-    if (this.createdTables != null && this.createdTables.size() > 0)
+    // Every requested table is filled and its dependencies are copied on the fly, referenced
+    // tables first.
+    if (this.tablesToCopy == null || this.tablesToCopy.size() == 0)
     {
-      tablesToPopulate = this.createdTables;
+      logger.warn("No table to copy.");
+      return;
     }
-    else
-    {
-      if (this.tablesToCopy == null || this.tablesToCopy.size() == 0)
-      {
-        logger.warn("No table to copy.");
-        return;
-      }
-      
-      tablesToPopulate = this.tablesToCopy;
-      checkDependencies = true;
-    }
+    
+    List<SQLTable> tablesToPopulate = this.tablesToCopy;
+    boolean checkDependencies = true;
+    this.copiedTables.clear();
 
     generalDescription = "Transferring tables data";
     SQLTable table;
@@ -265,6 +262,8 @@ public class DbCopyThread extends MonitoredThread
       }
       
       copyTableData(table, sourcePool, destPool, checkDependencies);
+      // the task counted for this table; its rows are counted and done in copyTableData.
+      this.taskNum++;
       logger.info("Finished copying table data !");
     }
   }
@@ -275,6 +274,10 @@ public class DbCopyThread extends MonitoredThread
     String tableName = table.getName();
     table.setConnectionPool(destPool);
 
+    // A table already copied in this run, as a dependency or twice requested, is not copied again.
+    if (!this.copiedTables.add(tableName))
+      return;
+
     if (checkDependencies)
     {
       // make sure we transfer data in a fk proper order
@@ -284,8 +287,7 @@ public class DbCopyThread extends MonitoredThread
       {
         for(SQLTableForeignKey fk: fkList)
         {
-          // Referenced tables are filled first, recursively; a table referenced by several others
-          // is copied once for each reference.
+          // Referenced tables are filled first, recursively.
           SQLTable refTable = new SQLTable(fk.getPkTableName(), sourcePool);
           
           if (refTable.exists())
@@ -367,8 +369,8 @@ public class DbCopyThread extends MonitoredThread
       ResultSet countRs = countStmt.executeQuery("SELECT COUNT(*) FROM " + tableName);
       if (countRs.next())
       {
-        // A table with 200 rows adds 199 tasks, since the table already counted as one.
-        this.taskCount += countRs.getInt(1) - 1; // the table itself is already counted as one task.
+        // A table with 200 rows adds 200 tasks, one per row.
+        this.taskCount += countRs.getInt(1);
       }
       countRs.close();
       countStmt.close();
@@ -437,11 +439,20 @@ public class DbCopyThread extends MonitoredThread
       logger.error("Cannot copy table data for table : " + tableName, sqle);
       this.exceptionList.add(new Exception ("Cannot copy table data for table : " + tableName));
       this.exceptionList.add(sqle);
+      try
+      {
+        // the failed table's uncommitted rows are dropped and autocommit restored.
+        destCon.rollback();
+        destCon.setAutoCommint(true);
+      }
+      catch (SQLException rollbackEx)
+      {
+        logger.error("Cannot roll back the copy of table : " + tableName, rollbackEx);
+      }
     }
     finally
     {
-      // Both connections are released even after a failure; autocommit is not restored when an
-      // exception occurs.
+      // Both connections are released even after a failure.
       sourcePool.freeConnection(sourceCon);
       destPool.freeConnection(destCon);
     }

@@ -53,9 +53,9 @@ public class DbCopyThreadPool
     
     ConnectionPool sourcePool = ConnectionPoolManager.getInstance().getConnectionPool(dbLink.getSourceDbName());
     List<SQLTable> tables = thread.getTablesToCopy();
-    // Deduplication relies on SQLTable.equals; column types are not loaded here.
+    // Tables are deduplicated by name; column types are not loaded here.
     SQLTable srcTable = new SQLTable(null, null, dbLink.getSourceTableOrFile(), sourcePool, false);    
-    if (!tables.contains(srcTable))
+    if (tables.stream().noneMatch(table -> table.getName().equals(srcTable.getName())))
     {
       tables.add(srcTable);
     }
@@ -64,12 +64,13 @@ public class DbCopyThreadPool
   public boolean startDbCopy()
   {
     Collection<DbCopyThread> threads = this.copyThreads.values();
-    // A new executor is created on each call and never shut down.
+    // A new executor is created on each call and shut down once its copies are submitted.
     ExecutorService service = Executors.newFixedThreadPool(this.maxConcurrentThreads);
     for (DbCopyThread thread : threads)
     {
       this.runningThreads.add(service.submit(thread));
     }
+    service.shutdown();
     
     return true;
   }

@@ -242,12 +242,14 @@ public class DefaultDbCopyPanel extends JPanel {
     private LiveConnectionsComboBox getCmbSourceDb() {
         if (cmbSourceDb == null) {
             cmbSourceDb = new LiveConnectionsComboBox();
-            // Any change of source connection reloads the table list, because the listed tables
-            // belong to the old source.
+            // Any change of source connection reloads the table list once, on the selection of
+            // the new source, because the listed tables belong to the old source.
             cmbSourceDb.addItemListener(new ItemListener() {
 
                 public void itemStateChanged(ItemEvent e) {
-                    refreshTables();
+                    if (e.getStateChange() == ItemEvent.SELECTED) {
+                        refreshTables();
+                    }
                 }
             });
         }
@@ -463,40 +465,38 @@ public class DefaultDbCopyPanel extends JPanel {
                 SwingUtilities.invokeLater(disableTablesRunnable);
             }
 
-            public void refreshEnded(DbObjectsRefresherThread thread) {
+            public void refreshEnded(final DbObjectsRefresherThread thread) {
                 logger.info("Refresh tables stop");
-                final DefaultTableModel model = (DefaultTableModel) getPnlSelectedTables().getTable().getModel();
-                List<Object> tables = thread.getObjects();
-                JTable table = getPnlSelectedTables().getTable();
-                FontMetrics metrics = table.getFontMetrics(table.getFont());
-                // Column 0 gets the header text width plus 20 pixels of padding.
-                int largeur = metrics.stringWidth("Selected ?") + 20;
-                table.getColumnModel().getColumn(0).setPreferredWidth(largeur);
-                // Column 1 width restarts at 0 and ends as the widest table name plus 20. For
-                // example, names 80 and 120 pixels wide give 140. With no tables it stays 0.
-                largeur = 0;
-                for (int cpt = 0; cpt < tables.size(); cpt++) {
-                    SQLTable sqlTable = (SQLTable) tables.get(cpt);
-                    Object[] row = new Object[2];
-                    // Every table starts unselected. The SQLTable object itself is stored so that
-                    // the copy action can cast it back.
-                    row[0] = Boolean.FALSE;
-                    row[1] = sqlTable;
-                    // Rows are added from the refresher's callback, so the model is locked around
-                    // each add.
-                    synchronized (model) {
-                        model.addRow(row);
-                    }
-                    int colLargeur = metrics.stringWidth(sqlTable.getName()) + 20;
-                    if (colLargeur > largeur) {
-                        largeur = colLargeur;
-                    }
-                }
-                table.getColumnModel().getColumn(1).setPreferredWidth(largeur);
+                // The rows are added on the event dispatch thread, as the disable is.
                 Runnable myRun = new Runnable() {
 
                     @Override
                     public void run() {
+                        final DefaultTableModel model = (DefaultTableModel) getPnlSelectedTables().getTable().getModel();
+                        List<Object> tables = thread.getObjects();
+                        JTable table = getPnlSelectedTables().getTable();
+                        FontMetrics metrics = table.getFontMetrics(table.getFont());
+                        // Column 0 gets the header text width plus 20 pixels of padding.
+                        int largeur = metrics.stringWidth("Selected ?") + 20;
+                        table.getColumnModel().getColumn(0).setPreferredWidth(largeur);
+                        // Column 1 width restarts at 0 and ends as the widest table name plus
+                        // 20. For example, names 80 and 120 pixels wide give 140. With no tables
+                        // it stays 0.
+                        largeur = 0;
+                        for (int cpt = 0; cpt < tables.size(); cpt++) {
+                            SQLTable sqlTable = (SQLTable) tables.get(cpt);
+                            Object[] row = new Object[2];
+                            // Every table starts unselected. The SQLTable object itself is stored
+                            // so that the copy action can cast it back.
+                            row[0] = Boolean.FALSE;
+                            row[1] = sqlTable;
+                            model.addRow(row);
+                            int colLargeur = metrics.stringWidth(sqlTable.getName()) + 20;
+                            if (colLargeur > largeur) {
+                                largeur = colLargeur;
+                            }
+                        }
+                        table.getColumnModel().getColumn(1).setPreferredWidth(largeur);
                         getPnlSelectedTables().setEnabled(true);
                     }
                 };

@@ -7,13 +7,17 @@ import static org.pelsatia.database.H2Pools.count;
 import static org.pelsatia.database.H2Pools.openPool;
 import static org.pelsatia.gui.GuiTestUtil.waitFor;
 
+import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.SQLTable;
 import org.pelsatia.database.driver.ConnectionPool;
+import org.pelsatia.database.driver.PooledConnection;
 
 class DbCopyThreadTest {
 
@@ -84,5 +88,112 @@ class DbCopyThreadTest {
         assertTrue(pool.isDone());
         assertEquals(2, count("pooldst", "SELECT COUNT(*) FROM A"));
         assertEquals(1, count("pooldst", "SELECT COUNT(*) FROM B"));
+    }
+
+    static SQLTable table(String name, ConnectionPool pool) {
+        return new SQLTable(null, null, name, pool, false);
+    }
+
+    @Test
+    void structuresAndDataFillAReferencingTableTickedBeforeItsParent() throws Exception {
+        ConnectionPool src = openPool("ordersrc", "CREATE TABLE PRODUCT (ID INT PRIMARY KEY)",
+                "CREATE TABLE ORDER_LINE (ID INT PRIMARY KEY, PRODUCT_ID INT, CONSTRAINT FK_LINE_PRODUCT FOREIGN KEY (PRODUCT_ID) REFERENCES PRODUCT(ID))",
+                "INSERT INTO PRODUCT VALUES (1), (2)", "INSERT INTO ORDER_LINE VALUES (1, 1), (2, 2), (3, 2)");
+        openPool("orderdst");
+
+        DbCopyThread thread = copyThread("ordersrc", "orderdst", true, true);
+        thread.setTablesToCopy(Arrays.asList(table("ORDER_LINE", src), table("PRODUCT", src)));
+        thread.run();
+
+        assertTrue(thread.getExceptionList().isEmpty(), thread.getExceptionList().toString());
+        assertEquals(3, count("orderdst", "SELECT COUNT(*) FROM ORDER_LINE"));
+    }
+
+    @Test
+    void structuresAndDataFillATableThatAlreadyExists() throws Exception {
+        ConnectionPool src = openPool("existsrc", "CREATE TABLE TA (ID INT)", "CREATE TABLE TB (ID INT)",
+                "INSERT INTO TA VALUES (1), (2)", "INSERT INTO TB VALUES (3)");
+        openPool("existdst", "CREATE TABLE TA (ID INT)");
+
+        DbCopyThread thread = copyThread("existsrc", "existdst", true, true);
+        thread.setTablesToCopy(Arrays.asList(table("TA", src), table("TB", src)));
+        thread.run();
+
+        assertEquals(2, count("existdst", "SELECT COUNT(*) FROM TA"));
+        assertEquals(1, count("existdst", "SELECT COUNT(*) FROM TB"));
+    }
+
+    @Test
+    void dataOnlyCopiesAReferencedTableOnce() throws Exception {
+        String author = "CREATE TABLE AUTHOR (ID INT PRIMARY KEY)";
+        String book = "CREATE TABLE BOOK (ID INT PRIMARY KEY, AUTHOR_ID INT, CONSTRAINT FK_BOOK_AUTHOR FOREIGN KEY (AUTHOR_ID) REFERENCES AUTHOR(ID))";
+        ConnectionPool src = openPool("oncesrc", author, book, "INSERT INTO AUTHOR VALUES (1), (2)", "INSERT INTO BOOK VALUES (1, 1), (2, 2)");
+        openPool("oncedst", author, book);
+
+        DbCopyThread thread = copyThread("oncesrc", "oncedst", false, true);
+        thread.setTablesToCopy(Arrays.asList(table("AUTHOR", src), table("BOOK", src)));
+        thread.run();
+
+        assertTrue(thread.getExceptionList().isEmpty(), thread.getExceptionList().toString());
+        assertEquals(2, count("oncedst", "SELECT COUNT(*) FROM BOOK"));
+    }
+
+    @Test
+    void failedTableCopyLeavesItsConnectionCommitting() throws Exception {
+        ConnectionPool src = openPool("failsrc", "CREATE TABLE ITEM (ID INT)", "INSERT INTO ITEM VALUES (1), (2)");
+        ConnectionPool dst = openPool("faildst", "CREATE TABLE ITEM (ID INT PRIMARY KEY)", "INSERT INTO ITEM VALUES (2)");
+
+        DbCopyThread thread = copyThread("failsrc", "faildst", false, true);
+        thread.setTablesToCopy(Arrays.asList(table("ITEM", src)));
+        thread.run();
+        assertFalse(thread.getExceptionList().isEmpty());
+
+        // the next user of the pool, as the SQL editor: an INSERT on the connection the copy freed
+        PooledConnection con = dst.lockConnection(true);
+        Statement stmt = con.createStatement();
+        stmt.executeUpdate("INSERT INTO ITEM VALUES (3)");
+        stmt.close();
+        dst.freeConnection(con);
+
+        assertEquals(2, count("faildst", "SELECT COUNT(*) FROM ITEM"));
+        assertEquals(0, count("faildst", "SELECT COUNT(*) FROM ITEM WHERE ID = 1"));
+    }
+
+    @Test
+    void progressWithATwoColumnForeignKeyEndsAtItsTotal() throws Exception {
+        ConnectionPool src = openPool("progsrc", "CREATE TABLE PARENT (A INT, B INT, PRIMARY KEY (A, B))",
+                "CREATE TABLE CHILD (ID INT, A INT, B INT, CONSTRAINT FK_CHILD_PARENT FOREIGN KEY (A, B) REFERENCES PARENT(A, B))");
+        openPool("progdst");
+
+        DbCopyThread thread = copyThread("progsrc", "progdst", true, false);
+        thread.setIncludeDependencyTables(true);
+        thread.setTablesToCopy(Arrays.asList(table("CHILD", src)));
+        thread.run();
+
+        assertTrue(thread.getExceptionList().isEmpty(), thread.getExceptionList().toString());
+        assertEquals(thread.getTaskCount(), thread.getTaskNum());
+    }
+
+    @Test
+    void poolCopiesATableLinkedTwiceOnceAndEndsItsThreads() throws Exception {
+        openPool("twicesrc", "CREATE TABLE A (ID INT)", "INSERT INTO A VALUES (1), (2)");
+        openPool("twicedst");
+
+        DbCopyThreadPool pool = new DbCopyThreadPool();
+        for (int i = 0; i < 2; i++) {
+            DbLink link = new DbLink("twicesrc", "A", "twicedst");
+            link.setCreateStructures(true);
+            link.setCopyData(true);
+            pool.addDbLink(link);
+        }
+        assertEquals(1, pool.copyThreads.get("twicesrc -> twicedst").getTablesToCopy().size());
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        pool.startDbCopy();
+        Set<Thread> workers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        workers.removeAll(before);
+        waitFor("the copy", pool::isDone);
+        waitFor("the end of the copy's threads", () -> workers.stream().noneMatch(Thread::isAlive));
+
+        assertEquals(2, count("twicedst", "SELECT COUNT(*) FROM A"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.pelsatia.database.H2Pools.count;
 import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 import static org.pelsatia.gui.GuiTestUtil.waitFor;
 import static org.pelsatia.gui.GuiTestUtil.waitForShowing;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.dbtool2.common.LiveConnectionsComboBox;
+import org.pelsatia.dbtool2.dbexplorer.DbObjectsRefresherThread;
 import org.pelsatia.gui.threadmonitor.MonitorThreadPanel;
 
 /**
@@ -97,6 +99,31 @@ class OpenDbCopyDialogActionTest {
         assertEquals("Database copy operation is FINISHED !", findAll(monitor, JLabel.class).get(0).getText());
         assertEquals(0, findAll(monitor, JTable.class).get(0).getRowCount());
         assertEquals(1, count("copydst", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_TYPE = 'FOREIGN KEY'"));
+        frame.dispose();
+    }
+
+    @Test
+    void changingTheSourceListsEachTableOnce() throws Exception {
+        H2Pools.openPoolWithOldSchema("listsrc1", "CREATE TABLE T1 (ID INT)");
+        H2Pools.openPoolWithOldSchema("listsrc2", "CREATE TABLE T2 (ID INT)", "CREATE TABLE T3 (ID INT)");
+
+        JFrame frame = new JFrame();
+        OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
+        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
+        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
+        DefaultDbCopyPanel panel = panelRef.get();
+        LiveConnectionsComboBox source = findAll(panel, LiveConnectionsComboBox.class).get(0);
+        JTable tables = findAll(panel, JTable.class).get(0);
+
+        SwingUtilities.invokeAndWait(() -> {
+            source.setSelectedItem("listsrc1");
+            button(panel, JCheckBox.class, "Copy table structures").setSelected(true);
+        });
+        waitFor("the first list", () -> tables.getRowCount() == 1);
+        SwingUtilities.invokeAndWait(() -> source.setSelectedItem("listsrc2"));
+        waitFor("the end of the refreshes", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbObjectsRefresherThread));
+        flushEdt();
+        assertEquals(2, tables.getRowCount());
         frame.dispose();
     }
 }
