@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -19,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 
@@ -137,11 +139,11 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 			model.removeRow(0);
 		}
 		
-		Set<Long> ids = SQLCache.getInstance().getSqlQueryIds();
+		Set<Long> ids = new TreeSet<Long>(SQLCache.getInstance().getSqlQueryIds());
 		Iterator<Long> iter = ids.iterator();
 		
-		// Each id is inserted at row 0, so the last id returned by the set ends up on top. The
-		// order depends on the set the cache returns.
+		// The ids are taken oldest first and each is inserted at row 0, so the newest ends up on
+		// top.
 		while (iter.hasNext()) {
 			addSqlCacheQuery(iter.next());
 		}
@@ -182,6 +184,11 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 
 	@Override
 	public void sqlCacheEventPerformed(SQLCacheEvent evt) {
+		// The cache sends its events on its own thread; the table is changed on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> sqlCacheEventPerformed(evt));
+			return;
+		}
 		// -3: sql statement objects
 		if (evt.getObjectType() == -3) {
 			DefaultTableModel model = (DefaultTableModel) tableSummary.getModel();

@@ -201,11 +201,6 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				// Both click and release are checked because the popup trigger comes on different
-				// events depending on the platform.
-				if (e.isPopupTrigger()) {
-					getPopupResultSet().show(tableResult, e.getX(), e.getY());
-				}
 			}
 
 			@Override
@@ -218,6 +213,11 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 
 			@Override
 			public void mousePressed(MouseEvent e) {
+				// Both press and release are checked because the popup trigger comes on different
+				// events depending on the platform (on the press with X11, on the release with Windows).
+				if (e.isPopupTrigger()) {
+					getPopupResultSet().show(tableResult, e.getX(), e.getY());
+				}
 			}
 
 			@Override
@@ -353,7 +353,7 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 				Object value;
 
 				for (int cptCol = 0; cptCol < nbreColonnes; cptCol++) {
-					double doubleValue;
+					int type = typesColonnes[cptCol];
 					Timestamp timestampValue;
 					long lengthBlob;
 					long lengthClob;
@@ -371,15 +371,15 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 						case Types.NUMERIC:
 						case Types.REAL:
 							try {
-								// Every numeric type goes through getDouble, so wide BIGINT or
-								// DECIMAL values may lose precision before being formatted with
-								// the configured pattern.
-								doubleValue = resultSet.getDouble(cptCol + 1);
+								// Only DOUBLE, FLOAT and REAL go through getDouble; the exact types
+								// are read as BigDecimal, so wide BIGINT or DECIMAL values keep
+								// every digit when formatted with the configured pattern.
+								Object numValue = (type == Types.DOUBLE || type == Types.FLOAT || type == Types.REAL) ? (Object) resultSet.getDouble(cptCol + 1) : resultSet.getBigDecimal(cptCol + 1);
 								// wasNull must follow the getter for this same column; getDouble
 								// returns 0 for SQL NULL, so without this check NULL would show as
 								// a formatted zero.
 								if (!resultSet.wasNull()) {
-									value = numFormat.format(doubleValue);
+									value = numFormat.format(numValue);
 								} else {
 									value = "NULL";
 								}
@@ -408,7 +408,7 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 						break;
 
 						case Types.BLOB:
-							if (!resultSet.wasNull()) {
+							if (resultSet.getBlob(cptCol + 1) != null) {
 								lengthBlob = resultSet.getBlob(cptCol + 1).length();
 								byteValueBlob = resultSet.getBlob(cptCol + 1).getBytes(1, (int) lengthBlob);
 
@@ -449,7 +449,7 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 						break;
 
 						case Types.CLOB:
-							if (!resultSet.wasNull()) {
+							if (resultSet.getClob(cptCol + 1) != null) {
 								lengthClob = resultSet.getClob(cptCol + 1).length();
 								value = resultSet.getClob(cptCol + 1).getSubString(1, (int) lengthClob);
 							} else {

@@ -36,6 +36,7 @@ public class SearchableTablePanel extends JXPanel
 	private JScrollPane scrollPane = null;
 	private JXTable jxtable = null;
 	private Highlighter zebraHighlighter = null;
+	private boolean zebraEnabled = true;
 	private JXCollapsiblePane collapsFindBar = null;
 	private JXFindBar findBar = null;
 
@@ -127,8 +128,7 @@ public class SearchableTablePanel extends JXPanel
 	{
 		this.zebraHighlighter = highlighter;
 
-		// Enabled means the table returns a non-null highlighter array, so this branch replaces
-		// every highlighter with the zebra one.
+		// When zebra is enabled, this branch replaces every highlighter with the zebra one.
 		if (this.isZebraEnabled())
 		{
 			this.getJxtable().setHighlighters(this.zebraHighlighter);
@@ -182,6 +182,7 @@ public class SearchableTablePanel extends JXPanel
 	 */
 	public void setZebraEnabled(boolean zebraEnabled)
 	{
+		this.zebraEnabled = zebraEnabled;
 		if (zebraEnabled)
 		{
 			this.getJxtable().addHighlighter(this.getZebraHighlighter());
@@ -198,9 +199,7 @@ public class SearchableTablePanel extends JXPanel
 
 	public boolean isZebraEnabled()
 	{
-		// Tests only that the highlighter array is not null, not that the zebra highlighter is in
-		// it.
-		return (this.getJxtable().getHighlighters() != null);
+		return this.zebraEnabled;
 	}
 
 	public void setTableSearchPanelVisible(boolean tableSearchPanelVisible)
@@ -258,8 +257,7 @@ public class SearchableTablePanel extends JXPanel
 			jxtable = new JXTable();
 			jxtable.setColumnControlVisible(true);
 
-			// While jxtable is still being built, isZebraEnabled calls getJxtable again; the field
-			// is already assigned above, so this returns the new table instead of recursing.
+			// A new panel starts with zebra enabled, until setZebraEnabled says otherwise.
 			if (this.isZebraEnabled())
 			{
 				jxtable.addHighlighter(this.getZebraHighlighter());

@@ -3,15 +3,19 @@ package org.pelsatia.dbtool2.sqlcache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
+import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.ActionEvent;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -19,15 +23,18 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.UIManager;
 
 import net.infonode.docking.TabWindow;
 
 import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.driver.ConnectionPool;
 import org.pelsatia.database.driver.PooledConnection;
+import org.pelsatia.database.driver.cache.SQLCache;
 import org.pelsatia.dbtool2.config.DbToolConfiguration;
 import org.pelsatia.dbtool2.sqleditor.SQLDocumentEditorPanel;
 
@@ -40,6 +47,12 @@ class QueryHistoryTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		tempHome("history-home");
+	}
+
+	/** The cache lives as long as the JVM: each test leaves it empty, as Clear ALL history does. */
+	@AfterEach
+	void clearHistory() throws Exception {
+		onEdt(() -> SQLCache.getInstance().clearSqlQueries());
 	}
 
 	@Test
@@ -62,9 +75,9 @@ class QueryHistoryTest {
 		QueryCacheExplorerPanel history = findAll(explorer, QueryCacheExplorerPanel.class).get(0);
 		JXTable table = findAll(history, JXTable.class).get(0);
 
-		// both queries (in the order of the cache's id set), with the date of each run in the configured format
+		// both queries, newest first, with the date of each run in the configured format
 		assertEquals(2, table.getRowCount());
-		int select = "SELECT NAME FROM FRUIT".equals(table.getValueAt(0, 1)) ? 0 : 1;
+		int select = 0;
 		assertEquals("SELECT NAME FROM FRUIT", table.getValueAt(select, 1));
 		assertEquals("CREATE TABLE FRUIT (ID INT, NAME VARCHAR(20))", table.getValueAt(1 - select, 1));
 		SimpleDateFormat format = new SimpleDateFormat(DbToolConfiguration.getInstance().getSqlResultConfig().getDateFormat());
@@ -89,6 +102,64 @@ class QueryHistoryTest {
 		assertEquals("Query history cleared.", answer(JOptionPane.OK_OPTION));
 		assertEquals(0, table.getRowCount());
 		assertTrue(org.pelsatia.database.driver.cache.SQLCache.getInstance().getSqlQueryIds().isEmpty());
+	}
+
+	@Test
+	void historyOpensNewestFirst() throws Exception {
+		ConnectionPool pool = H2Pools.open("ordered", true);
+		List<String> newestFirst = new ArrayList<String>();
+		for (int i = 1; i <= 7; i++) {
+			execute(pool, "SELECT " + i + " AS ORDERED");
+			newestFirst.add(0, "SELECT " + i + " AS ORDERED");
+		}
+
+		TabWindow explorer = new TabWindow();
+		SwingUtilities.invokeAndWait(() -> new OpenSQLCacheHistoryAction(explorer).actionPerformed(null));
+		JXTable table = findAll(explorer, JXTable.class).get(0);
+		List<String> shown = new ArrayList<String>();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			if (String.valueOf(table.getValueAt(row, 1)).endsWith("AS ORDERED")) {
+				shown.add((String) table.getValueAt(row, 1));
+			}
+		}
+		assertEquals(newestFirst, shown);
+	}
+
+	@Test
+	void historyWithASelectedRowShowsEachNewStatementOnTop() throws Exception {
+		ConnectionPool pool = H2Pools.open("live", true);
+		// the program's default look and feel, which lets a table's selection change on the event thread only
+		onEdt(() -> UIManager.setLookAndFeel("org.pushingpixels.substance.api.skin.SubstanceOfficeBlue2007LookAndFeel"));
+		try {
+			TabWindow explorer = onEdt(() -> new TabWindow());
+			SwingUtilities.invokeAndWait(() -> new OpenSQLCacheHistoryAction(explorer).actionPerformed(null));
+			JXTable table = findAll(explorer, JXTable.class).get(0);
+			execute(pool, "SELECT 'first'");
+			waitUntil(() -> "SELECT 'first'".equals(table.getValueAt(0, 1)));
+
+			List<Boolean> onEventThread = new Vector<Boolean>();
+			SwingUtilities.invokeAndWait(() -> {
+				table.setRowSelectionInterval(0, 0);
+				table.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			});
+			execute(pool, "SELECT 'second'");
+			waitUntil(() -> "SELECT 'second'".equals(table.getValueAt(0, 1)));
+			assertEquals(List.of(true), onEventThread);
+			execute(pool, "SELECT 'third'");
+			waitUntil(() -> "SELECT 'third'".equals(table.getValueAt(0, 1)));
+		} finally {
+			onEdt(() -> UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName()));
+		}
+	}
+
+	/** Runs the statement on the pool, then waits a few milliseconds so the next gets a later id. */
+	private static void execute(ConnectionPool pool, String sql) throws Exception {
+		PooledConnection con = pool.lockConnection();
+		Statement statement = con.createStatement();
+		statement.execute(sql);
+		statement.close();
+		pool.freeConnection(con);
+		Thread.sleep(5);
 	}
 
 	private static String answer(Object value) throws Exception {
