@@ -141,10 +141,12 @@ public class DateComboBox extends JComboBox {
      * <code>{@link #getDateFormats()}</code>.
      * 
      * @return Returns the currently set date formatted with the first date
-     *         format of <code>{@link #getDateFormats()}</code>.
+     *         format of <code>{@link #getDateFormats()}</code>, or an empty
+     *         string if no date is selected.
      */
     public String getFormattedDate() {
-        return dateFormats[0].format(getDate());
+        Date date = getDate();
+        return date == null ? "" : dateFormats[0].format(date);
     }
 
     /**

@@ -481,7 +481,7 @@ public class DropDownButton extends JButton implements PopupMenuListener, Proper
      * <code>enabled</code> are also passed to the arrow button. Properties
      * with an unsupported value type or without a matching setter are ignored.
      * When the ancestor changes, the main button and the arrow button are
-     * added to this component.
+     * added to this component anew.
      * 
      * @param evt
      *            An instance of <code>{@link PropertyChangeEvent}</code>
@@ -496,8 +496,9 @@ public class DropDownButton extends JButton implements PopupMenuListener, Proper
         final JButton mainButton = getMainButton();
         final JButton arrowButton = getArrowButton();
 
-        // install subcomponents when the ancestor changes
+        // install subcomponents when the ancestor changes, in place of those installed before
         if (propertyName.equals("ancestor")) {
+            button.removeAll();
             if (button.getParent() instanceof JToolBar) {
                 JToolBar toolBar = new JToolBar();
                 toolBar.setFloatable(false);

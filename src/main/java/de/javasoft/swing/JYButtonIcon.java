@@ -22,14 +22,14 @@ public abstract class JYButtonIcon extends SyntheticaBasicIconPainter {
     private String      key;
     private Icon        cachedIcon;
     private int         cachedState;
-    private int         nonSynthState;
+    private AbstractButton button;
 
     public JYButtonIcon(AbstractButton button, String key, int width, int height) {
         super(null, width, height);
         this.key = key;
         this.cachedState = -1;
         this.cachedIcon = SyntheticaLookAndFeel.loadIcon(key, button);
-        nonSynthState = getNonSynthState(button);
+        this.button = button;
     }
 
     /*
@@ -43,7 +43,7 @@ public abstract class JYButtonIcon extends SyntheticaBasicIconPainter {
         // //////////////////////////
         // load icon if necessary //
         // ////////////////////////
-        int state = context == null ? nonSynthState : context.getComponentState();
+        int state = context == null ? getNonSynthState(button) : context.getComponentState();
         if (state != cachedState) {
             // new state, create new cache
             cachedState = state;

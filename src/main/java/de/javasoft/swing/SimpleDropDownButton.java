@@ -55,6 +55,7 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 	private int hPos = 4, vPos = 0;
 	private boolean openPopupByArrow = false;
 	private boolean arrowVisible = true;
+	private boolean rolloverEnabledBeforePopup;
 	
     public SimpleDropDownButton() {
     	super();
@@ -418,13 +419,14 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 	 */
 	@Override
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-		setRolloverEnabled(true);
+		setRolloverEnabled(rolloverEnabledBeforePopup);
 		getModel().setRollover(false);
 		((JPopupMenu)e.getSource()).removePopupMenuListener(this);
 	}
 
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+		rolloverEnabledBeforePopup = isRolloverEnabled();
 		setRolloverEnabled(false);
 		getModel().setRollover(true);
 	}

@@ -197,9 +197,9 @@ public class ToolBar extends JToolBar {
 		public Dimension getMaximumSize() {
 			Insets insets = toolBar.getInsets();
 			if (toolBar.getOrientation() == JToolBar.HORIZONTAL) {
-				// Stretches the chevron to fill the toolbar's cross size, less the top inset only
-				// (horizontal), or less the left and right insets (vertical).
-				return new Dimension(super.getMaximumSize().width, toolBar.getHeight() - insets.top);
+				// Stretches the chevron to fill the toolbar's cross size, less the top and bottom
+				// insets (horizontal), or less the left and right insets (vertical).
+				return new Dimension(super.getMaximumSize().width, toolBar.getHeight() - insets.top - insets.bottom);
 			} else {
 				return new Dimension(toolBar.getWidth() - insets.left - insets.right, super.getMaximumSize().height);
 			}

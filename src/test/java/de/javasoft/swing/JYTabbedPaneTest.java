@@ -249,6 +249,34 @@ class JYTabbedPaneTest {
 		});
 	}
 
+	@Test
+	void scrollButtonsPaintTheirOwnHover() throws Exception {
+		show(15, 400);
+		SwingUtilities.invokeAndWait(() -> {
+			JButton forward = (JButton) ui().getTrailingTabControlsPanel().getComponent(1);
+			JButton backward = (JButton) ui().getTrailingTabControlsPanel().getComponent(0);
+			// a second pane's scroll buttons are made after this pane's
+			new JYTabbedPane();
+			forward.getModel().setRollover(true);
+			assertEquals(0x606060, arrowColour(forward), "hovered forward button");
+			// right to left, the forward button points left, the way the backward one does in left to right
+			pane.applyComponentOrientation(java.awt.ComponentOrientation.RIGHT_TO_LEFT);
+			assertEquals(0x606060, arrowColour(forward), "hovered forward button, right to left");
+			forward.getModel().setRollover(false);
+			backward.getModel().setRollover(true);
+			assertEquals(0x000000, arrowColour(forward), "forward button, right to left");
+		});
+	}
+
+	/** The colour at the middle of the button's arrow icon. */
+	private static int arrowColour(JButton button) {
+		BufferedImage image = new BufferedImage(12, 12, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		button.getIcon().paintIcon(button, g, 0, 0);
+		g.dispose();
+		return image.getRGB(5, 5) & 0xFFFFFF;
+	}
+
 	/** Waits for the (animated) view position to leave the given x and settle, returns it. */
 	private static int waitForViewX(JViewport viewport, int oldX) throws Exception {
 		long end = System.currentTimeMillis() + 5000;

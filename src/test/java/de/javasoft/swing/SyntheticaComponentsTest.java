@@ -25,6 +25,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
 import javax.swing.LookAndFeel;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -89,6 +90,34 @@ class SyntheticaComponentsTest {
     }
 
     @Test
+    void dropDownButtonMovedOutOfItsToolBarAndBackHoldsOneToolBar() throws Exception {
+        DropDownButton open = onEdt(() -> new DropDownButton("Open"));
+        ToolBar toolBar = onEdt(() -> new ToolBar());
+        JFrame frame = onEdt(() -> {
+            toolBar.add(open);
+            JFrame f = new JFrame();
+            f.add(toolBar, BorderLayout.NORTH);
+            f.setSize(300, 100);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            onEdt(() -> {
+                toolBar.remove(open);
+                toolBar.add(open, 0);
+                toolBar.validate();
+                assertEquals(1, open.getComponentCount());
+                JToolBar inner = (JToolBar) open.getComponent(0);
+                assertSame(open.getMainButton(), inner.getComponent(0));
+                assertSame(open.getArrowButton(), inner.getComponent(1));
+                assertTrue(open.getMainButton().isShowing());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.dispose());
+        }
+    }
+
+    @Test
     void dateComboBoxTakesPickedAndTypedDatesAndRefusesBadOnes() throws Exception {
         onEdt(() -> {
             DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -116,10 +145,12 @@ class SyntheticaComponentsTest {
             field.setText(format.format(typed));
             field.commitEdit();
             assertEquals(typed, box.getDate());
+            assertEquals(format.format(typed), box.getFormattedDate());
 
             box.setDate((Date) null);
             assertTrue(box.isEmpty());
             assertEquals("", field.getText());
+            assertEquals("", box.getFormattedDate());
         });
     }
 

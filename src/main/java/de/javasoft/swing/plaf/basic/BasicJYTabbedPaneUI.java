@@ -1328,7 +1328,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 			throw new UnsupportedOperationException("Use method #add(Tab tab, int index)");
 		}
 		public Tab add(Tab tab, int index) {
-			tabs.add(index, tab);
+			tabs.add(index < 0 ? tabs.size() : index, tab);
 			// The index also serves as the OverlapBoxLayout constraint; -1 appends.
 			super.add(tab, (Object)index, index);
 			return tab;

@@ -33,21 +33,10 @@ import javax.swing.plaf.synth.SynthContext;
 public class ButtonFactory implements IButtonFactory, SwingConstants {
 	
 	/**
-	 * Button icon painting left pointing arrow used in {@link #createScrollBackwardButton(JYTabbedPane, Action)} 
+	 * Client property prefix of a scroll button's own arrow icons, one per direction ("left",
+	 * "right", "up", "down"), set in {@link #setScrollButtonDefaults(AbstractButton, JYTabbedPane, boolean)}.
 	 */
-	private static Icon scrollIconLeft;
-	/**
-	 * Button icon painting right pointing arrow used in {@link #createScrollForwardButton(JYTabbedPane, Action)} 
-	 */
-	private static Icon scrollIconRight;
-	/**
-	 * Button icon painting up pointing arrow used in {@link #createScrollBackwardButton(JYTabbedPane, Action)} 
-	 */
-	private static Icon scrollIconUp;
-	/**
-	 * Button icon painting down pointing arrow used in {@link #createScrollForwardButton(JYTabbedPane, Action)} 
-	 */
-	private static Icon scrollIconDown;
+	private static final String SCROLL_ICON = "JYTabbedPane.scrollButton.ownIcon.";
 	
 	@Override
 	public JButton createCloseTabButton(final JYTabbedPane tabPane, final Tab tab, Action a) {
@@ -267,12 +256,12 @@ public class ButtonFactory implements IButtonFactory, SwingConstants {
 				int place = tabPane.getTabPlacement();
 				if(place == SwingConstants.TOP || place == SwingConstants.BOTTOM) {
 					if((ltr && forwardButton) || (!ltr && !forwardButton)) {
-						return scrollIconRight;
+						return (Icon) getClientProperty(SCROLL_ICON + "right");
 					} else {
-						return scrollIconLeft;
+						return (Icon) getClientProperty(SCROLL_ICON + "left");
 					}
 				} else {
-					return forwardButton ? scrollIconDown : scrollIconUp;
+					return (Icon) getClientProperty(SCROLL_ICON + (forwardButton ? "down" : "up"));
 				}
 			}
 			@Override
@@ -301,17 +290,16 @@ public class ButtonFactory implements IButtonFactory, SwingConstants {
 	private void setScrollButtonDefaults(final AbstractButton button, final JYTabbedPane tabPane, final boolean forwardButton) {
 		Insets insets = SyntheticaLookAndFeel.getInsets("JYTabbedPane.scrollButton.insets", button);
 		button.setBorder(new EmptyBorder(insets == null ? (new Insets(4, 4, 4, 4)) : insets));
+		// Each button keeps its own icons, bound to it and its pane, so they paint its state and
+		// that pane's placement. Both buttons point left or right, depending on the orientation.
+		button.putClientProperty(SCROLL_ICON + "right", createScrollIcon(button, tabPane, "right"));
+		button.putClientProperty(SCROLL_ICON + "left", createScrollIcon(button, tabPane, "left"));
 		if(forwardButton) {
 			button.setToolTipText(UIManager.getString("JYTabbedPane.scrollButton.forward.toolTip"));
-			// These icons are static fields shared by all instances. Each call replaces them with
-			// icons bound to this button and pane, so the most recently created or updated buttons
-			// decide what every scroll button paints.
-			scrollIconRight = createScrollIcon(button, tabPane, "right");
-			scrollIconDown = createScrollIcon(button, tabPane, "down");
+			button.putClientProperty(SCROLL_ICON + "down", createScrollIcon(button, tabPane, "down"));
 		} else {
 			button.setToolTipText(UIManager.getString("JYTabbedPane.scrollButton.backward.toolTip"));
-			scrollIconLeft = createScrollIcon(button, tabPane, "left");
-			scrollIconUp = createScrollIcon(button, tabPane, "up");
+			button.putClientProperty(SCROLL_ICON + "up", createScrollIcon(button, tabPane, "up"));
 		}
 	}
 	
