@@ -173,15 +173,18 @@ public class AutoCompleteChoicePanel extends JPanel
             DatabaseMetaData metaData = pcon.getConnection().getMetaData();
 
             String[] types = {"TABLE", "SYSTEM TABLE", "VIEW", "SYSTEM VIEW" };
-            ResultSet rsTables = metaData.getTables(null, "%", searchTerm + "%", types);
-            while ( rsTables.next() ) {
-                // Column 3 is TABLE_NAME here and PROCEDURE_NAME in getProcedures.
-                model.addElement( rsTables.getString(3));                
+            // Both result sets are closed after reading, so no cursor stays open on the pooled connection.
+            try (ResultSet rsTables = metaData.getTables(null, "%", searchTerm + "%", types)) {
+                while ( rsTables.next() ) {
+                    // Column 3 is TABLE_NAME here and PROCEDURE_NAME in getProcedures.
+                    model.addElement( rsTables.getString(3));                
+                }
             }
 
-            ResultSet rsProcedures = metaData.getProcedures(null, "%", searchTerm + "%");
-            while ( rsProcedures.next() ) {
-                model.addElement( rsProcedures.getString(3) );
+            try (ResultSet rsProcedures = metaData.getProcedures(null, "%", searchTerm + "%")) {
+                while ( rsProcedures.next() ) {
+                    model.addElement( rsProcedures.getString(3) );
+                }
             }
 
         } catch (Exception ex) {

@@ -5,6 +5,7 @@ import java.awt.Color;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 
@@ -77,6 +78,9 @@ public class SQLDocument
         }
         
         String text = getText( borneInf, borneSup - borneInf + 1 );
+        // The scanned lines lose their old styling first, so text that no longer forms a token
+        // (or no longer a keyword) does not keep it.
+        setCharacterAttributes(borneInf, text.length(), SimpleAttributeSet.EMPTY, true);
         // Token positions are relative to this text, which is why borneInf is added when styling.
         Tokenizer tokenizer = new Tokenizer(sqlSyntaxAttributeList, text);
        
@@ -89,16 +93,16 @@ public class SQLDocument
             String tokenTypeName = token.getType();
 
             // Only tokens whose type name is registered in the attribute list get styled. Known
-            // keywords take the "keyword" style instead of their type's style. Passing false
-            // merges the attributes into the existing ones instead of replacing them.
+            // keywords take the "keyword" style instead of their type's style. Passing true
+            // replaces the attributes instead of merging them into the existing ones.
             for (int cptType = 0; cptType < typesCount; cptType++) {
                 String typeName = sqlSyntaxAttributeList.getName(cptType);
 
                 if ( tokenTypeName.equals(typeName) ) {
                     if ( keywordManager.isKeyword(token.token)) {
-                        setCharacterAttributes(borneInf + pos, len, this.getStyle("keyword"), false);
+                        setCharacterAttributes(borneInf + pos, len, this.getStyle("keyword"), true);
                     } else {
-                        setCharacterAttributes(borneInf + pos, len, this.getStyle(typeName), false);
+                        setCharacterAttributes(borneInf + pos, len, this.getStyle(typeName), true);
                     }
                 }
             }

@@ -19,6 +19,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 
 import javax.swing.AbstractAction;
@@ -247,7 +248,14 @@ public class SQLDocumentEditorPanel extends JXPanel implements FocusListener {
 					private static final long serialVersionUID = 7521819259692662914L;
 	            	public void actionPerformed(final ActionEvent evt) {					
 						// Calcul la position du menu en fonction de la position du curseur dans l'editeur
-						Point caretLocation = editor.getCaret().getMagicCaretPosition();
+						// (where the caret is now: the magic position is only kept for up and down moves)
+						Point caretLocation = null;
+						try {
+							Rectangle2D caretBounds = editor.modelToView2D(editor.getCaretPosition());
+							caretLocation = (caretBounds == null) ? null : caretBounds.getBounds().getLocation();
+						} catch (BadLocationException ex) {
+							// left null, as below
+						}
 						
 						if (caretLocation == null) {
 							logger.warn("Cannot get carret location !");

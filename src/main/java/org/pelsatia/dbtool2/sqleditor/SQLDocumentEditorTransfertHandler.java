@@ -69,9 +69,13 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
         {
             JTable table = (JTable) c;
 
-            // Only the lead selected row is exported; with no selection getSelectedRow returns -1
-            // and getValueAt will throw.
+            // Only the first selected row is exported; with no selection there is nothing to
+            // transfer.
             int row = table.getSelectedRow();
+            if (row < 0)
+            {
+                return null;
+            }
 
             // First column contains execution date
             long id = ((Date) table.getValueAt(row, 0)).getTime();

@@ -224,6 +224,53 @@ public class SQLEditorPanelTest {
 		assertEquals(Color.gray, StyleConstants.getForeground(doc.getCharacterElement(20).getAttributes()));
 	}
 
+	/** Typed on after a keyword, the text keeps none of the keyword's styling. */
+	@Test
+	void typingPastAKeywordDropsItsStyle() throws Exception {
+		String styles = onEdt(new Callable<String>() {
+			public String call() {
+				StyledDocument doc = (StyledDocument) editor.getDocument();
+				Color keyword = StyleConstants.getForeground(doc.getStyle("keyword"));
+				// a keyword that becomes a longer word (the caret moved back to its end, as a
+				// click there does, takes the keyword's styling for what is typed next)
+				editor.setText("");
+				editor.replaceSelection("SELECT");
+				editor.setCaretPosition(0);
+				editor.setCaretPosition(6);
+				editor.replaceSelection("S");
+				String word = doc.getCharacterElement(0).getAttributes().isDefined(StyleConstants.Background)
+						+ "," + StyleConstants.isBold(doc.getCharacterElement(0).getAttributes());
+				// a sign that no token matches, typed right after a keyword
+				editor.setText("");
+				editor.replaceSelection("SELECT");
+				editor.setCaretPosition(0);
+				editor.setCaretPosition(6);
+				editor.replaceSelection("*");
+				return word + "," + keyword.equals(StyleConstants.getForeground(doc.getCharacterElement(6).getAttributes()));
+			}
+		});
+		assertEquals("false,false,false", styles);
+	}
+
+	/** Ctrl+Space with the caret put at the end of a word: the choices open under that word. */
+	@Test
+	void completionChoicesOpenUnderTheWord() throws Exception {
+		String[] places = onEdt(new Callable<String[]>() {
+			public String[] call() throws Exception {
+				editor.setText("SELECT ID, NAME\nFROM T WHERE SE");
+				editor.setCaretPosition(editor.getDocument().getLength());
+				press(editor, KeyEvent.VK_SPACE);
+				JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+				java.awt.Point at = SwingUtilities.convertPoint(popup, 0, 0, editor);
+				popup.setVisible(false);
+				java.awt.Rectangle caret = editor.modelToView2D(editor.getCaretPosition()).getBounds();
+				java.awt.FontMetrics metrics = editor.getFontMetrics(editor.getFont());
+				return new String[] { (caret.x - metrics.stringWidth("SE")) + "," + (caret.y + metrics.getHeight()), at.x + "," + at.y };
+			}
+		});
+		assertEquals(places[0], places[1]);
+	}
+
 	/** Answers the file chooser that the button opens with the given file. */
 	static void chooseFile(String buttonText, final File file) throws Exception {
 		clickLater(button(panel, buttonText));
