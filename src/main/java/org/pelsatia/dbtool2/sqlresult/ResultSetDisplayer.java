@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.zip.ZipInputStream;
 
@@ -70,7 +71,14 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 		dateFormat = new SimpleDateFormat(dateFormatPattern);
 
 		String numberFormatPattern = config.getSqlResultConfig().getNumberFormat();
-		numFormat = new DecimalFormat(numberFormatPattern);
+		DecimalFormatSymbols numberSymbols = DecimalFormatSymbols.getInstance();
+		// DecimalFormat groups with ',' only: a pattern grouped with spaces (a choice of the
+		// settings panel) is read as that grouping with a space separator.
+		if (numberFormatPattern.matches("[#0]+( [#0]+)+(\\.[#0]*)?")) {
+			numberSymbols.setGroupingSeparator(' ');
+			numberFormatPattern = numberFormatPattern.replace(' ', ',');
+		}
+		numFormat = new DecimalFormat(numberFormatPattern, numberSymbols);
 
 		// Add myself as a query execution listener. The query execution thread
 		// will call these methods while performing queries.
@@ -291,29 +299,30 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 	  }
 
 		// creation d'un panel contenant la table d'affichage du resultset.
+		final SearchableTablePanel[] createdPanel = new SearchableTablePanel[1];
 		Runnable createRun = new Runnable() {
 
 			@Override
 			public void run() {
 				createResultPanel(resultSet);
+				// Relies on createResultPanel having appended its tab last, so the last index is the
+				// panel just built for this result set.
+				tabWhereToPutResults.setSelectedIndex(tabWhereToPutResults.getTabCount() - 1);
+				createdPanel[0] = (SearchableTablePanel) tabWhereToPutResults.getSelectedComponent();
 			}
 		};
 
 		try {
 			// Blocks this worker thread until the tab and its empty model exist on the event
-			// thread, because the lines below select that tab and fetch its model.
+			// thread, because the lines below fill that tab's model.
 			SwingUtilities.invokeAndWait(createRun);
 		} catch (Exception ex) {
 			logger.error("Cannot create a result panel.", ex);
 			return;
 		}
 
-		// Relies on createResultPanel having appended its tab last, so the last index is the panel
-		// just built for this result set.
-		tabWhereToPutResults.setSelectedIndex(tabWhereToPutResults.getTabCount() - 1);
-
-		SearchableTablePanel tablePanel = (SearchableTablePanel) tabWhereToPutResults.getSelectedComponent();
-		JXTable displayTable = tablePanel.getTable();
+		final SearchableTablePanel tablePanel = createdPanel[0];
+		final JXTable displayTable = tablePanel.getTable();
 
 		// declare les variables de boucle
 		done = false;
@@ -325,7 +334,7 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 			ResultSetMetaData metaData = resultSet.getMetaData(); //donné de la structure de la table dans le resultset
 			int nbreColonnes = metaData.getColumnCount();
 			final DefaultTableModel model = (DefaultTableModel) displayTable.getModel();
-			// One array is reused for every row; addRow copies its values into the model, so
+			// One array is reused for every row; each row is handed to the event thread as a copy, so
 			// overwriting it on the next row leaves earlier rows intact.
 			String[] row = new String[nbreColonnes];
 			int[] typesColonnes = new int[nbreColonnes];
@@ -481,7 +490,15 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 					row[cptCol] = value.toString();
 				}
 
-				model.addRow(row);
+				// The model is changed on the event thread, in the order the rows are read.
+				final String[] rowValues = row.clone();
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						model.addRow(rowValues);
+					}
+				});
 
 				// When done is set from outside, the cursor jumps to the last row so the next call
 				// to next() ends the loop; the current row has already been added.
@@ -492,9 +509,16 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 				}
 			}
 
-			// packAll measures every row, so it runs once after loading rather than per row.
+			// packAll measures every row, so it runs once after loading rather than per row (queued
+			// after the rows).
 			if (autoSizeColumns) {
-				displayTable.packAll();
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						displayTable.packAll();
+					}
+				});
 			}
 
 			resultSet.close();
@@ -502,10 +526,24 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 			logger.error("Cannot display resultset correctly !", sqle);
 		}
 
-		String currentTitle = tabWhereToPutResults.getTitleAt(tabWhereToPutResults.getSelectedIndex());
-		// The row count includes only rows added to the table, so a truncated result shows the
-		// limit, not the real size.
-		tabWhereToPutResults.setTitleAt(tabWhereToPutResults.getSelectedIndex(), currentTitle + " (" + rowCount + " rows)");
+		final int shownRows = rowCount;
+		try {
+			// Waits for the rows queued above, so the table is complete once this method returns.
+			SwingUtilities.invokeAndWait(new Runnable() {
+
+				@Override
+				public void run() {
+					// The title goes on this result set's own tab, even if the user selected another.
+					int tabIndex = tabWhereToPutResults.indexOfComponent(tablePanel);
+					String currentTitle = tabWhereToPutResults.getTitleAt(tabIndex);
+					// The row count includes only rows added to the table, so a truncated result
+					// shows the limit, not the real size.
+					tabWhereToPutResults.setTitleAt(tabIndex, currentTitle + " (" + shownRows + " rows)");
+				}
+			});
+		} catch (Exception ex) {
+			logger.error("Cannot show the row count of the result panel.", ex);
+		}
 
 		// Set on every path, including an SQLException, so callers polling isDone are not left
 		// waiting.

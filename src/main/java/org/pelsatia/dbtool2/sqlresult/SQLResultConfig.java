@@ -26,7 +26,7 @@ public class SQLResultConfig {
 	 */
 	private ZebraConfig zebraConfig = new ZebraConfig();
 	private String numberFormat = "###,###,###,###.#########";
-	private String dateFormat = "dd/MM/yyyy hh:mm:ss";
+	private String dateFormat = "dd/MM/yyyy HH:mm:ss";
         /**
          * Zero or less turns off the row limit in ResultSetDisplayer. It is an Integer, so a null
          * value from XML would fail where the panel unboxes it.

@@ -110,8 +110,8 @@ public class SQLResultConfigPanel extends JPanel {
         add(lblNumberFormat, gridBagConstraints);
 
         cmbNumberFormat.setEditable(true);
-        // The second choice uses spaces, which DecimalFormat treats as literal text, not grouping
-        // separators.
+        // The second choice groups with spaces; ResultSetDisplayer reads those spaces as grouping
+        // separators, which a plain DecimalFormat pattern cannot express.
         cmbNumberFormat.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "###,###,###,###.#########", "### ### ### ###.#########", "############.#########" }));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;

@@ -266,20 +266,33 @@ public class SQLResultPanel extends JPanel {
 				super(sqlExecThread);
 				setName("GuiSQLMonitorThread");
 				// Monitor hooks are called from the monitor thread, not from the Swing event
-				// thread.
+				// thread, so they change the components through invokeLater.
 				iddleTime = 0;
 			}
 
 			public void initialize() 
 			{
-				lblCurrentOperation.setText(monitoredThread.getTaskDescription());
-				btnCancelQuery.setVisible(true);
-				lblStatusCode.setVisible(false);
+				final String taskDescription = monitoredThread.getTaskDescription();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						lblCurrentOperation.setText(taskDescription);
+						btnCancelQuery.setVisible(true);
+						lblStatusCode.setVisible(false);
+					}
+				});
 			}
 
-			public void update(int taskCount, int taskNum, String generalDescription, String taskDescription) 
+			public void update(int taskCount, int taskNum, String generalDescription, final String taskDescription) 
 			{
-				lblCurrentOperation.setText(taskDescription);
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						lblCurrentOperation.setText(taskDescription);
+					}
+				});
 			}
 
 			public void cleanup() 
@@ -322,19 +335,27 @@ public class SQLResultPanel extends JPanel {
 					SwingUtilities.invokeLater(run);
 				}
 				
-				if(hasCancelled)
+				final boolean cancelled = hasCancelled;
+				final int updateCount = lastUpdateCount;
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					lblCurrentOperation.setText("Query cancelled.");
-				}
-				else
-				{
-					lblCurrentOperation.setText("Finished!");
-				}
-				
-				// Stays -1 when the monitor never received an update count.
-				lblStatusCode.setText("Last update count: " + lastUpdateCount);				
-				btnCancelQuery.setVisible(false);
-				lblStatusCode.setVisible(true);
+					public void run()
+					{
+						if(cancelled)
+						{
+							lblCurrentOperation.setText("Query cancelled.");
+						}
+						else
+						{
+							lblCurrentOperation.setText("Finished!");
+						}
+						
+						// Stays -1 when the monitor never received an update count.
+						lblStatusCode.setText("Last update count: " + updateCount);				
+						btnCancelQuery.setVisible(false);
+						lblStatusCode.setVisible(true);
+					}
+				});
 			}
 
 			public void gotUpdateCount(int updateCount) 

@@ -1,11 +1,21 @@
 package org.pelsatia.dbtool2.sqlresult;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
 import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
+import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +60,48 @@ class ResultSetDisplayerTest {
 		JXTable table = display("SELECT CAST(NULL AS BLOB), CAST(NULL AS CLOB)");
 		assertEquals("NULL", table.getValueAt(0, 0));
 		assertEquals("NULL", table.getValueAt(0, 1));
+	}
+
+	@Test
+	void spaceGroupedNumbersAndAfternoonTimes() throws Exception {
+		SQLResultConfig config = DbToolConfiguration.getInstance().getSqlResultConfig();
+		String numberFormat = config.getNumberFormat();
+		// the second number format the settings offer, and the default date format
+		config.setNumberFormat("### ### ### ###.#########");
+		try {
+			JXTable table = display("SELECT CAST(1234567.5 AS DECIMAL(10, 1)), TIMESTAMP '2026-12-13 15:30:00'");
+			assertEquals("1 234 567.5", table.getValueAt(0, 0));
+			assertEquals("13/12/2026 15:30:00", table.getValueAt(0, 1));
+		} finally {
+			config.setNumberFormat(numberFormat);
+		}
+	}
+
+	/** The status labels, the result tab and its rows change on the event thread only. */
+	@Test
+	void panelAndResultsChangeOnTheEventThread() throws Exception {
+		final List<Boolean> onEventThread = new Vector<Boolean>();
+		final SQLResultPanel panel = onEdt(() -> new SQLResultPanel("SELECT X FROM SYSTEM_RANGE(1, 3)"));
+		final JTabbedPane tabs = findAll(panel, JTabbedPane.class).get(0);
+		onEdt(() -> {
+			for (JLabel label : findAll(panel, JLabel.class)) {
+				label.addPropertyChangeListener("text", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			}
+			tabs.addChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			tabs.addPropertyChangeListener("indexForTitle", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			tabs.addContainerListener(new ContainerAdapter() {
+				@Override
+				public void componentAdded(ContainerEvent e) {
+					((SearchableTablePanel) e.getChild()).getTable().addPropertyChangeListener("model", m -> ((TableModel) m.getNewValue())
+							.addTableModelListener(t -> onEventThread.add(SwingUtilities.isEventDispatchThread())));
+				}
+			});
+			panel.setConnectionName("results");
+			panel.showData();
+		});
+		waitUntil(() -> tabs.getTabCount() == 1 && tabs.getTitleAt(0).endsWith("(3 rows)")
+				&& findAll(panel, JLabel.class).stream().anyMatch(l -> "Finished!".equals(l.getText())));
+		assertFalse(onEventThread.contains(false), onEventThread.toString());
 	}
 
 	@Test
