@@ -72,9 +72,9 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 		// Column 0 holds Date objects built from the cache ids, so the date renderer shows when
 		// the query was cached.
 		tableSummary.getColumnModel().getColumn(0).setCellRenderer(new DateCellRenderer(config.getSqlResultConfig().getDateFormat()));
-		// Single selection, so the details editor fed by the selection listener shows one query at
-		// a time.
-		tableSummary.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// Several rows can be selected, so Select all and Delete take every displayed query; the
+		// details editor fed by the selection listener shows the last selected one.
+		tableSummary.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		tableSummary.setTransferHandler(new SQLDocumentEditorTransfertHandler());
 		// Registered for the panel's lifetime. finalize removes it, so until then the cache keeps
 		// this panel reachable.

@@ -73,8 +73,8 @@ public class QueryCacheExplorerPanel extends JXPanel {
 	private CacheSummaryPanel getCacheSummaryPanel() {
 		if (cacheSummaryPanel == null) {
 			cacheSummaryPanel = new CacheSummaryPanel();
-			// The selection is single, so the loop sets at most one query. An empty selection
-			// leaves the editor's previous text.
+			// Each selected query replaces the last, so the editor shows the last selected one. An
+			// empty selection leaves the editor's previous text.
 			cacheSummaryPanel.addSummarySelectionListener(new ListSelectionListener() {
 				@Override
 				public void valueChanged(ListSelectionEvent e) {

@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -96,6 +97,11 @@ class QueryHistoryTest {
 		});
 		assertEquals("SELECT NAME FROM FRUIT", editor.getSqlQuery());
 
+		// Select all in the table's menu selects both queries
+		SwingUtilities.invokeAndWait(() -> findAll(table.getComponentPopupMenu(), JMenuItem.class).stream()
+				.filter(item -> "Select all".equals(item.getText())).findFirst().get().doClick());
+		assertEquals(2, history.getSelectedQueries().size());
+
 		// Clear asks, then empties the history
 		SwingUtilities.invokeLater(() -> new ClearQueryHistoryCacheAction().actionPerformed(new ActionEvent(table, 0, "clear")));
 		assertEquals("Clear SQL query history ?", answer(JOptionPane.YES_OPTION));
@@ -135,7 +141,7 @@ class QueryHistoryTest {
 			SwingUtilities.invokeAndWait(() -> new OpenSQLCacheHistoryAction(explorer).actionPerformed(null));
 			JXTable table = findAll(explorer, JXTable.class).get(0);
 			execute(pool, "SELECT 'first'");
-			waitUntil(() -> "SELECT 'first'".equals(table.getValueAt(0, 1)));
+			waitUntil(() -> table.getRowCount() > 0 && "SELECT 'first'".equals(table.getValueAt(0, 1)));
 
 			List<Boolean> onEventThread = new Vector<Boolean>();
 			SwingUtilities.invokeAndWait(() -> {
