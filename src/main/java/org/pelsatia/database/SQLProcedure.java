@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.pelsatia.database.driver.ConnectionPool;
@@ -313,10 +315,10 @@ public class SQLProcedure extends SQLObject {
 		// Find the procedure name
 		int indexNomProc = -1;
 
-		if (this.text.toLowerCase().indexOf("procedure") != -1) {
-	    	indexNomProc = this.text.toLowerCase().indexOf("create procedure ") + "create procedure ".length();
-		} else if (this.text.toLowerCase().indexOf("proc") != -1) {
-	    	indexNomProc = this.text.toLowerCase().indexOf("create proc ") + "create proc ".length();
+		// "create procedure" or "create proc", any whitespace around the words; the name follows it
+		Matcher header = Pattern.compile("create\\s+proc(edure)?\\s+", Pattern.CASE_INSENSITIVE).matcher(this.text);
+		if (header.find()) {
+	    	indexNomProc = header.end();
 		} else {
 	    	SQLProcedure.logger.warn("Cannot recognize the 'create procedure' nor 'create proc' statement in procedure text :\n" + this.text);
 		}
@@ -348,7 +350,7 @@ public class SQLProcedure extends SQLObject {
 	   		indexNomProc = indexNomProc + indexPoint + 1;
 	   		lengthNomProc = 0;
 	   		index = indexNomProc;
-	   		while((this.text.charAt(index) != ' ') && (this.text.charAt(index) != '\n'))
+	   		while((this.text.charAt(index) != ' ') && (this.text.charAt(index) != '\n') && (this.text.charAt(index) != '('))
 	   		{
 	       		lengthNomProc++;
 	       		index++;

@@ -352,8 +352,12 @@ public class SQLTable extends SQLObject
 			for (SQLTableForeignKey currentFK : fkList) {
 				if (currentFK.getName().equals(fk.getName())) {
 					// Removal relies on the key's equals(), and the method returns immediately, so
-					// the loop never continues after changing the list.
+					// the loop never continues after changing the list. A constraint left without
+					// columns is dropped from the map.
 					fkList.remove(fk);
+					if (fkList.isEmpty()) {
+						sqlForeignKeys.remove(fk.getName());
+					}
 					return true;
 				}
 			}
@@ -439,6 +443,7 @@ public class SQLTable extends SQLObject
 	public String toSQLString(ScriptOperation operation) throws UnsupportedOperationException {
 		switch (operation) {
 			case CREATE : return this.getCreateSQLString();
+			case DROP : return "DROP TABLE " + name;
 			default : throw new UnsupportedOperationException("This SQL operation is not supported: '"+operation.toString()+"'");
 		}
 	}

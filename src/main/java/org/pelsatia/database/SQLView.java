@@ -108,6 +108,13 @@ public class SQLView extends SQLTable
 
   }
 
+  @Override
+  public String toSQLString(ScriptOperation operation) throws UnsupportedOperationException
+  {
+    // a view is dropped as a view, as drop() does
+    return operation == ScriptOperation.DROP ? "DROP VIEW " + this.name : super.toSQLString(operation);
+  }
+
   /**
    * Fills the <code>text</code> field of this object by a call to the database using the 
    * pooled connection factory to retreive the view code from the database.

@@ -2,11 +2,15 @@ package org.pelsatia.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.driver.ConnectionPool;
@@ -151,5 +155,80 @@ class SQLMetadataTest {
 		assertTrue(missing.getSqlPrimaryKeys().isEmpty());
 		assertTrue(SQLTableColumn.getTableColumns(null, null, "PARENT", null).isEmpty());
 		assertTrue(SQLTablePrimaryKey.getPrimaryKeys(null, null, "PARENT", null).isEmpty());
+	}
+
+	/** The statement the database refused in verify(), as H2 reports it. */
+	private static String refusedTemporaryCopy(String text) {
+		List<String> refused = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			@Override
+			protected void append(LoggingEvent event) {
+				if (event.getThrowableInformation() != null && event.getThrowableInformation().getThrowable() instanceof SQLException) {
+					String message = event.getThrowableInformation().getThrowable().getMessage();
+					refused.add(message.substring(message.indexOf("SQL statement:") + 15, message.lastIndexOf(" [")));
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		SQLProcedure procedure = new SQLProcedure(null, null, "P", pool, false);
+		procedure.setText(text);
+		Logger.getLogger("org.pelsatia.database").addAppender(appender);
+		try {
+			// H2 knows no CREATE PROCEDURE, so it refuses the temporary copy and shows it
+			assertFalse(procedure.verify());
+		} finally {
+			Logger.getLogger("org.pelsatia.database").removeAppender(appender);
+		}
+		assertEquals(1, refused.size());
+		return refused.get(0).replaceFirst("t_[0-9]+", "t_N");
+	}
+
+	@Test
+	void verifyCopiesTheProcedureTextUnderATemporaryName() {
+		// the short form, the word procedure further on
+		assertEquals("create procedure t_N as select 1 -- the procedure", refusedTemporaryCopy("create proc p_x as select 1 -- the procedure"));
+		// more whitespace in the header
+		assertEquals("create procedure t_N AS SELECT 2", refusedTemporaryCopy("CREATE\n  PROCEDURE   p_y AS SELECT 2"));
+		// a dotted name right before its parameter list
+		assertEquals("create procedure t_N(@a int) as select 3", refusedTemporaryCopy("create procedure dbo.p_z(@a int) as select 3"));
+	}
+
+	@Test
+	void foreignKeyWithoutColumnsLeavesTheTable() {
+		SQLTable orphan = new SQLTable(null, null, "ORPHAN", pool, false);
+		orphan.setSqlTableColumns(new SQLTable("CHILD", pool).getSqlTableColumns());
+		SQLTableForeignKey fk = new SQLTableForeignKey(null, null, "ORPHAN", "FK_ORPHAN_PARENT", pool, false);
+		fk.setFkColumnName("PID");
+		fk.setPkTableName("PARENT");
+		fk.setPkColumnName("ID");
+		assertTrue(orphan.addSQLForeignKey(fk));
+		assertTrue(orphan.removeSQLForeignKey(fk));
+
+		assertTrue(orphan.getSqlForeignKeys().isEmpty());
+		assertTrue(orphan.create());
+		assertTrue(orphan.createForeignKeys());
+	}
+
+	@Test
+	void eachSupportedScriptOperationGivesItsStatement() throws Exception {
+		PooledConnection pcon = pool.lockConnection(true);
+		Statement stmt = pcon.createStatement();
+		stmt.execute("CREATE TABLE SCRIPTED (ID INT)");
+		stmt.execute("CREATE VIEW V_SCRIPTED AS SELECT ID FROM SCRIPTED");
+		SQLView view = new SQLView("V_SCRIPTED", pool);
+		SQLTable table = new SQLTable("SCRIPTED", pool);
+		for (SQLTable object : List.of(view, table)) {
+			assertEquals(List.of(SQLObject.ScriptOperation.CREATE, SQLObject.ScriptOperation.DROP), object.getSupportedScriptOperations());
+			stmt.execute(object.toSQLString(SQLObject.ScriptOperation.DROP));
+			assertFalse(object.exists());
+		}
+		stmt.close();
+		pool.freeConnection(pcon);
 	}
 }
