@@ -56,7 +56,7 @@ public class ConnectionPoolManager {
 	 * @return true if the pool has been added, false otherwise. Explanation will be given
 	 * in the log messages.
 	 */
-	public boolean addConnectionPool(String dbName, 
+	public synchronized boolean addConnectionPool(String dbName, 
 			PooledConnectionFactory factory,
 			boolean useSqlHistoryCache) {
 		
@@ -98,7 +98,7 @@ public class ConnectionPoolManager {
 	 * @return true if the pool has been removed, false otherwise. Explanation will be given
 	 * in the logs.
 	 */
-	public boolean removeConnectionPool(String dbName, boolean shutdown) {
+	public synchronized boolean removeConnectionPool(String dbName, boolean shutdown) {
 		// Unknown names return false with no event; the shutdown flag is ignored and the pool is
 		// always shut down.
 		if (!connectionPools.keySet().contains(dbName)) {
@@ -145,7 +145,7 @@ public class ConnectionPoolManager {
 	 * Returns the list of defined database names.
 	 * @return Vector of defined databases names
 	 */
-	public Vector<String> getDatabaseNames() {
+	public synchronized Vector<String> getDatabaseNames() {
 		// Builds a new Vector, so callers may change the returned list without touching the
 		// manager's map.
 		Object[] noms = connectionPools.keySet().toArray();

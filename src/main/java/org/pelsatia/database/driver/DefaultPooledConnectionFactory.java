@@ -91,7 +91,16 @@ public abstract class DefaultPooledConnectionFactory implements PooledConnection
 		logger.debug("Connecting to URL : " + getUrl());
 
 		DriverManager.setLoginTimeout(this.loginTimeout);
-		Connection con = DriverManager.getConnection(getUrl(), this.connectionProperties);
+		// the given user and password take the place of the stored ones
+		Properties properties = new Properties();
+		properties.putAll(this.connectionProperties);
+		if (user != null) {
+			properties.setProperty("user", user);
+		}
+		if (password != null) {
+			properties.setProperty("password", password);
+		}
+		Connection con = DriverManager.getConnection(getUrl(), properties);
 		// A null connection yields a null PooledConnection rather than an exception; callers must
 		// check for it.
 		if (con == null) {

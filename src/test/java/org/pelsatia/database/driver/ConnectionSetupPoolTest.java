@@ -3,10 +3,18 @@ package org.pelsatia.database.driver;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -140,5 +148,77 @@ class ConnectionSetupPoolTest {
 		assertEquals(5, pool.getMaxConnections());
 		assertEquals(5, pool.getUsedConnectionCount());
 		manager.removeConnectionPool("maxPool", true);
+	}
+
+	/** Runs the call on two threads at once; its two results, false first. */
+	private static List<Boolean> twiceAtOnce(Callable<Boolean> call) throws Exception {
+		ExecutorService two = Executors.newFixedThreadPool(2);
+		List<Boolean> results = new ArrayList<Boolean>();
+		for (Future<Boolean> result : two.invokeAll(List.of(call, call))) {
+			results.add(result.get());
+		}
+		two.shutdown();
+		Collections.sort(results);
+		return results;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@Test
+	void poolAddedOrRemovedTwiceAtOnceIsAddedAndRemovedOnce() throws Exception {
+		// a setup whose connections open and close slowly, as those of a distant server
+		ConnectionSetup setup = new ConnectionSetup("slowPool") {
+			@Override
+			public PooledConnection getPooledConnection() throws SQLException {
+				pause();
+				return new PooledConnection(super.getPooledConnection().getConnection()) {
+					@Override
+					public Connection getConnection() throws SQLException {
+						pause();
+						return super.getConnection();
+					}
+				};
+			}
+		};
+		setup.setDriverClass("org.h2.Driver");
+		setup.setUrl(H2Pools.memUrl("slowPool"));
+		setup.setUser("sa");
+		setup.setPassword("");
+
+		assertEquals(List.of(false, true), twiceAtOnce(() -> manager.addConnectionPool("slowPool", setup, false)));
+		assertEquals(List.of(false, true), twiceAtOnce(() -> manager.removeConnectionPool("slowPool", true)));
+		assertEquals(List.of(ConnectionPoolManagerEvent.EVENTTYPE_POOLADDED, ConnectionPoolManagerEvent.EVENTTYPE_POOLREMOVED),
+				events.stream().map(ConnectionPoolManagerEvent::getEventType).toList());
+	}
+
+	@Test
+	void factoryConnectsAsTheUserItIsGiven() throws Exception {
+		// the database lives while its admin stays connected; a user without admin rights takes it as it is
+		Connection admin = H2Pools.connect(H2Pools.memUrl("otherUser"), "CREATE USER BOB PASSWORD 'pw'");
+		DefaultPooledConnectionFactory factory = new DefaultPooledConnectionFactory("org.h2.Driver") {
+			@Override
+			public String getUrl() {
+				return "jdbc:h2:mem:otherUser";
+			}
+
+			@Override
+			public String getDefaultDriverClass() {
+				return "org.h2.Driver";
+			}
+		};
+		factory.getConnectionProperties().setProperty("user", "sa");
+
+		PooledConnection pcon = (PooledConnection) factory.getPooledConnection("BOB", "pw");
+		ResultSet rs = pcon.createStatement().executeQuery("SELECT CURRENT_USER");
+		assertTrue(rs.next());
+		assertEquals("BOB", rs.getString(1));
+		pcon.close();
+		admin.close();
 	}
 }
