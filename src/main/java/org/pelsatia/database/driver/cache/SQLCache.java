@@ -61,9 +61,10 @@ public class SQLCache {
      */
     protected SQLCache() {
         // The single instance is built when the class loads, so the event thread starts then and
-        // runs until it is interrupted.
+        // runs until it is interrupted; as a daemon it does not keep the JVM from exiting.
         super();
         eventThread = new SQLCacheEventThread();
+        eventThread.setDaemon(true);
         eventThread.start();
     }
 
@@ -172,8 +173,8 @@ public class SQLCache {
      */
     protected void fireSQLCacheEvent(SQLCacheEvent evt) {
         // Listeners run in registration order. An exception from one stops delivery of this event
-        // to the rest.
-        for (SQLCacheListener listener : cacheListeners) {
+        // to the rest. A copy is walked, so listeners may be added or removed meanwhile.
+        for (SQLCacheListener listener : new ArrayList<SQLCacheListener>(cacheListeners)) {
             listener.sqlCacheEventPerformed(evt);
         }
     }
