@@ -38,7 +38,8 @@ public class DbCopyThread extends MonitoredThread
   private LinkedList<SQLTable> createdTables = new LinkedList<SQLTable> ();
   
   /**
-   * Names of the tables whose data was copied in this run, so each table is copied once.
+   * Names of the tables handled in the current pass (structures, then data), so each table is
+   * handled once, even where tables reference themselves or each other.
    */
   private Set<String> copiedTables = new HashSet<String> ();
   
@@ -136,6 +137,7 @@ public class DbCopyThread extends MonitoredThread
 
     // Only tables created in this pass get foreign keys.
     this.createdTables.clear();
+    this.copiedTables.clear();
     SQLTable table;
     for (int cpt = 0; cpt < this.tablesToCopy.size(); cpt++)
     {
@@ -177,6 +179,14 @@ public class DbCopyThread extends MonitoredThread
     {
       logger.warn("Table structure copy operation aborted by user.");
       this.exceptionList.add(new Exception ("Table structure copy operation aborted by user : " + table.getName()));
+      return;
+    }
+
+    // A table already handled in this pass, as one referenced by itself or by a table it
+    // references, is not handled again; its task is counted as done.
+    if (!this.copiedTables.add(table.getName()))
+    {
+      this.taskNum++;
       return;
     }
 

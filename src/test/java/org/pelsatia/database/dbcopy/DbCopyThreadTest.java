@@ -196,4 +196,27 @@ class DbCopyThreadTest {
 
         assertEquals(2, count("twicedst", "SELECT COUNT(*) FROM A"));
     }
+
+    @Test
+    void dependencyTablesThatReferenceThemselvesOrEachOtherAreCopiedOnce() throws Exception {
+        ConnectionPool src = openPool("cyclesrc",
+                "CREATE TABLE EMP (ID INT PRIMARY KEY, BOSS_ID INT, CONSTRAINT FK_EMP_BOSS FOREIGN KEY (BOSS_ID) REFERENCES EMP(ID))",
+                "CREATE TABLE DEPT (ID INT PRIMARY KEY, HEAD_ID INT)",
+                "CREATE TABLE STAFF (ID INT PRIMARY KEY, DEPT_ID INT, CONSTRAINT FK_STAFF_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT(ID))",
+                "ALTER TABLE DEPT ADD CONSTRAINT FK_DEPT_HEAD FOREIGN KEY (HEAD_ID) REFERENCES STAFF(ID)",
+                "INSERT INTO EMP VALUES (1, NULL), (2, 1), (3, 1)", "INSERT INTO DEPT VALUES (1, NULL)", "INSERT INTO STAFF VALUES (1, 1)");
+        openPool("cycledst");
+
+        DbCopyThread thread = copyThread("cyclesrc", "cycledst", true, true);
+        thread.setIncludeDependencyTables(true);
+        thread.setTablesToCopy(Arrays.asList(table("EMP", src), table("STAFF", src)));
+        thread.run();
+
+        assertTrue(thread.getExceptionList().isEmpty(), thread.getExceptionList().toString());
+        assertEquals(3, count("cycledst", "SELECT COUNT(*) FROM EMP"));
+        assertEquals(1, count("cycledst", "SELECT COUNT(*) FROM DEPT"));
+        assertEquals(1, count("cycledst", "SELECT COUNT(*) FROM STAFF"));
+        assertEquals(3, count("cycledst", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_TYPE = 'FOREIGN KEY'"));
+        assertEquals(thread.getTaskCount(), thread.getTaskNum());
+    }
 }
