@@ -216,10 +216,11 @@ public class LogConfigPanel extends JPanel
                 })
         {
             // Column classes and editability must stay in step with the four column names; both
-            // arrays are indexed by column.
+            // arrays are indexed by column. The level column holds Level objects, which sort by
+            // their names.
             Class[] types = new Class []
             {
-                String.class, Object.class, Object.class, Object.class
+                Level.class, Object.class, Object.class, Object.class
             };
                 // The level column is read-only because applyLogConfiguration casts it back to
                 // Level.

@@ -3,10 +3,12 @@ package org.pelsatia.gui.log;
 import java.awt.Color;
 
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
 import javax.swing.text.StyledEditorKit;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -73,48 +75,53 @@ public class SwingAppender extends AppenderSkeleton
 
         if (editorPane != null)
         {
-            // Styles are rebuilt on every message so that color and font changes in the
-            // configuration are picked up at once.
-            updateLogStyles();
+            // The pane is changed on the event dispatch thread; messages keep their order there.
+            final String text = msg;
+            SwingUtilities.invokeLater(() -> {
+                // Styles are rebuilt on every message so that color and font changes in the
+                // configuration are picked up at once.
+                updateLogStyles();
 
-            DefaultStyledDocument document = (DefaultStyledDocument) editorPane.getDocument();
+                DefaultStyledDocument document = (DefaultStyledDocument) editorPane.getDocument();
 
-            // insert at end
-            try
-            {
-                Style style = document.getStyle(event.getLevel().toString());
-                if (style == null)
+                // insert at end
+                try
                 {
-                    // With a null style the text is still inserted, using the document's default
-                    // attributes.
-                    System.err.println("Style is null for level :" + event.getLevel().toString());
+                    Style style = document.getStyle(event.getLevel().toString());
+                    if (style == null)
+                    {
+                        // A level with no configured style, such as TRACE, is written with the
+                        // document's default style.
+                        System.err.println("Style is null for level :" + event.getLevel().toString());
+                        style = document.getStyle(StyleContext.DEFAULT_STYLE);
+                    }
+
+                    int offset = document.getLength();
+                    String texte = document.getText(0, offset);
+                    String[] lignes = texte.split("\n");
+
+                    // si le nombre de messages max a été atteint, on supprime les plus vieux.
+                    if (lignes.length >= maxLogMessages)
+                    {
+                        int offsetPremier = lignes[0].length();
+                        // The extra 1 removes that line's trailing newline.
+                        document.remove(0, offsetPremier + 1);
+                        offset = document.getLength();
+                    }
+
+                    document.insertString(offset, text, style);
+                    // Replaces the attributes of the inserted range so that no attributes from
+                    // neighbouring text remain.
+                    document.setCharacterAttributes(offset, text.length(), style, true);
+                } catch (BadLocationException ble)
+                {
+                    System.err.println("Cannot log into SwingAppender :" + ble.getMessage());
+                    ble.printStackTrace();
                 }
 
-                int offset = document.getLength();
-                String texte = document.getText(0, offset);
-                String[] lignes = texte.split("\n");
-
-                // si le nombre de messages max a été atteint, on supprime les plus vieux.
-                if (lignes.length >= maxLogMessages)
-                {
-                    int offsetPremier = lignes[0].length();
-                    // The extra 1 removes that line's trailing newline.
-                    document.remove(0, offsetPremier + 1);
-                    offset = document.getLength();
-                }
-
-                document.insertString(offset, msg, style);
-                // Replaces the attributes of the inserted range so that no attributes from
-                // neighbouring text remain.
-                document.setCharacterAttributes(offset, msg.length(), style, true);
-            } catch (BadLocationException ble)
-            {
-                System.err.println("Cannot log into SwingAppender :" + ble.getMessage());
-                ble.printStackTrace();
-            }
-
-            // Scrolls to the end so the newest message is visible.
-            editorPane.setCaretPosition(document.getLength());
+                // Scrolls to the end so the newest message is visible.
+                editorPane.setCaretPosition(document.getLength());
+            });
         }
     }
 

@@ -67,9 +67,9 @@ public class SwingAppenderPanel
 		popupLog.add(this.itemLogSave);
 		editorPane.addMouseListener(new MouseAdapter()
 		{
-			// Popup triggers differ by platform (press on some, release on others), so both click
+			// Popup triggers differ by platform (press on some, release on others), so both press
 			// and release are checked.
-			public void mouseClicked(MouseEvent evt)
+			public void mousePressed(MouseEvent evt)
 			{
 				if(evt.isPopupTrigger())
 				{

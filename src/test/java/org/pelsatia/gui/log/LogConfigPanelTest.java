@@ -1,6 +1,7 @@
 package org.pelsatia.gui.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.answer;
 import static org.pelsatia.gui.GuiTestUtil.approve;
@@ -8,6 +9,8 @@ import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 import static org.pelsatia.gui.GuiTestUtil.clickLater;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
 import static org.pelsatia.gui.GuiTestUtil.waitFor;
 import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
@@ -16,9 +19,15 @@ import static org.pelsatia.gui.GuiTestUtil.waitUntil;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -26,9 +35,14 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -79,6 +93,17 @@ class LogConfigPanelTest {
 		assertEquals(new Font("Serif", Font.ITALIC, 15), warn.getFont());
 	}
 
+	/** A click on the Level header sorts the levels by name. */
+	@Test
+	void levelColumnSorts() throws Exception {
+		LogConfigPanel panel = new LogConfigPanel();
+		JXTable table = findAll(panel, JXTable.class).get(0);
+		SwingUtilities.invokeAndWait(() -> table.toggleSortOrder(0));
+		assertEquals(Level.DEBUG, table.getValueAt(0, 0));
+		assertEquals(Level.ERROR, table.getValueAt(1, 0));
+		assertEquals(Level.WARN, table.getValueAt(4, 0));
+	}
+
 	/**
 	 * Export writes the settings to a file that Import shows again after a change; a text file is
 	 * refused with an error and changes nothing; Apply with WARN keeps DEBUG and INFO out of the log.
@@ -117,7 +142,65 @@ class LogConfigPanelTest {
 			logger.info("an info line");
 			logger.warn("a warn line");
 		});
+		flushEdt();
 		assertEquals("WARN a warn line", findAll(logPanel, JEditorPane.class).get(0).getText().trim());
+	}
+
+	/**
+	 * A worker thread's messages, TRACE too though it has no configured style, reach the log
+	 * pane on the event thread; a right press opens the pane's Copy/Clear/Save menu.
+	 */
+	@Test
+	void logPaneTakesWorkerMessagesAndOpensItsMenuOnThePress() throws Exception {
+		SwingAppenderPanel logPanel = new SwingAppenderPanel();
+		logPanel.setLayout(new PatternLayout("%p %m%n"));
+		JEditorPane pane = findAll(logPanel, JEditorPane.class).get(0);
+		List<String> offEdt = new CopyOnWriteArrayList<>();
+		pane.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) { check(); }
+			public void removeUpdate(DocumentEvent e) { check(); }
+			public void changedUpdate(DocumentEvent e) { check(); }
+			void check() {
+				if (!SwingUtilities.isEventDispatchThread()) {
+					offEdt.add(Thread.currentThread().getName());
+				}
+			}
+		});
+		Logger logger = Logger.getLogger("org.pelsatia.worker");
+		logger.setLevel(Level.TRACE);
+		logger.addAppender(logPanel.getSwingAppender());
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread worker = new Thread(() -> {
+			logger.info("an info line");
+			logger.trace("a trace line");
+		});
+		worker.setUncaughtExceptionHandler((t, e) -> failure.set(e));
+		worker.start();
+		worker.join();
+		flushEdt();
+		assertNull(failure.get());
+		assertEquals("INFO an info line\nTRACE a trace line", pane.getText().trim());
+		assertTrue(offEdt.isEmpty(), "log pane changed on " + offEdt);
+
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.getContentPane().add(logPanel);
+				frame.setSize(300, 200);
+				frame.setVisible(true);
+			});
+			// as under X11: the press is the popup trigger, the release and the click are not
+			SwingUtilities.invokeAndWait(() -> {
+				long now = System.currentTimeMillis();
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, now, 0, 10, 10, 1, true, MouseEvent.BUTTON3));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, now, 0, 10, 10, 1, false, MouseEvent.BUTTON3));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, now, 0, 10, 10, 1, false, MouseEvent.BUTTON3));
+			});
+			assertTrue(onEdt(() -> Arrays.stream(Window.getWindows()).flatMap(w -> findAll(w, JPopupMenu.class).stream())
+					.anyMatch(menu -> menu.isShowing() && "Copy".equals(((JMenuItem) menu.getComponent(0)).getText()))));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
 	}
 
 	/** clicks the button and chooses the file in the file chooser it opens */
