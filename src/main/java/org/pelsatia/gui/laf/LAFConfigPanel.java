@@ -264,37 +264,42 @@ public class LAFConfigPanel extends JPanel
 	{
 
 		// The scan runs on its own thread so the click returns at once. Every control is disabled
-		// meanwhile, so no second scan or test can start.
+		// meanwhile, so no second scan or test can start. The controls are changed on the event
+		// dispatch thread, before and after the scan.
 		Runnable runFind = new Runnable()
 		{
 
 			public void run()
 			{
 				String oldText = hyperAutoDetect.getText();
-				hyperAutoDetect.setText("Please wait...");
+				SwingUtilities.invokeLater(() -> {
+					hyperAutoDetect.setText("Please wait...");
 
-				cmbLAFClassName.setEnabled(false);
-				cmbThemeName.setEnabled(false);
-				btnTest.setEnabled(false);
-				hyperAutoDetectThemes.setEnabled(false);
-				hyperAutoDetect.setEnabled(false);
+					cmbLAFClassName.setEnabled(false);
+					cmbThemeName.setEnabled(false);
+					btnTest.setEnabled(false);
+					hyperAutoDetectThemes.setEnabled(false);
+					hyperAutoDetect.setEnabled(false);
 
-				// Clearing drops any entry added by showLAFConfiguration.
-				cmbLAFClassName.removeAllItems();
+					// Clearing drops any entry added by showLAFConfiguration.
+					cmbLAFClassName.removeAllItems();
+				});
 				ClassFinder cf = new ClassFinder();
 				Vector<Class<?>> lafList = cf.findSubclasses(LookAndFeel.class.getName());
-				for (Class<?> lafClass : lafList)
-				{
-					cmbLAFClassName.addItem(lafClass.getName());
-				}
+				SwingUtilities.invokeLater(() -> {
+					for (Class<?> lafClass : lafList)
+					{
+						cmbLAFClassName.addItem(lafClass.getName());
+					}
 
-				hyperAutoDetect.setText(oldText);
+					hyperAutoDetect.setText(oldText);
 
-				cmbLAFClassName.setEnabled(true);
-				cmbThemeName.setEnabled(true);
-				btnTest.setEnabled(true);
-				hyperAutoDetectThemes.setEnabled(true);
-				hyperAutoDetect.setEnabled(true);
+					cmbLAFClassName.setEnabled(true);
+					cmbThemeName.setEnabled(true);
+					btnTest.setEnabled(true);
+					hyperAutoDetectThemes.setEnabled(true);
+					hyperAutoDetect.setEnabled(true);
+				});
 			}
 		};
 
@@ -356,29 +361,33 @@ public class LAFConfigPanel extends JPanel
 			public void run()
 			{
 				String oldText = hyperAutoDetectThemes.getText();
-				hyperAutoDetectThemes.setText("Please wait...");
+				SwingUtilities.invokeLater(() -> {
+					hyperAutoDetectThemes.setText("Please wait...");
 
-				cmbLAFClassName.setEnabled(false);
-				cmbThemeName.setEnabled(false);
-				btnTest.setEnabled(false);
-				hyperAutoDetectThemes.setEnabled(false);
-				hyperAutoDetect.setEnabled(false);
+					cmbLAFClassName.setEnabled(false);
+					cmbThemeName.setEnabled(false);
+					btnTest.setEnabled(false);
+					hyperAutoDetectThemes.setEnabled(false);
+					hyperAutoDetect.setEnabled(false);
 
-				cmbThemeName.removeAllItems();
+					cmbThemeName.removeAllItems();
+				});
 				ClassFinder cf = new ClassFinder();
 				Vector<Class<?>> lafList = cf.findSubclasses(PlasticTheme.class.getName());
-				for (Class<?> lafClass : lafList)
-				{
-					cmbThemeName.addItem(lafClass.getName());
-				}
+				SwingUtilities.invokeLater(() -> {
+					for (Class<?> lafClass : lafList)
+					{
+						cmbThemeName.addItem(lafClass.getName());
+					}
 
-				hyperAutoDetectThemes.setText(oldText);
+					hyperAutoDetectThemes.setText(oldText);
 
-				cmbLAFClassName.setEnabled(true);
-				cmbThemeName.setEnabled(true);
-				btnTest.setEnabled(true);
-				hyperAutoDetectThemes.setEnabled(true);
-				hyperAutoDetect.setEnabled(true);
+					cmbLAFClassName.setEnabled(true);
+					cmbThemeName.setEnabled(true);
+					btnTest.setEnabled(true);
+					hyperAutoDetectThemes.setEnabled(true);
+					hyperAutoDetect.setEnabled(true);
+				});
 
 			}
 		};

@@ -10,11 +10,14 @@ import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.JXHyperlink;
@@ -25,19 +28,33 @@ import com.jgoodies.looks.plastic.theme.SkyBlue;
 class LAFConfigPanelTest {
 
 	/**
-	 * Auto-detect lists the look and feels and the Plastic themes of the class path; the chosen
-	 * theme is the one main installs.
+	 * Auto-detect lists the look and feels and the Plastic themes of the class path, filling the
+	 * combo boxes on the event thread; the chosen theme is the one main installs.
 	 */
 	@Test
 	void autoDetectFindsLookAndFeelsAndThemes() throws Exception {
 		LAFConfigPanel panel = new LAFConfigPanel();
 		List<JComboBox> combos = findAll(panel, JComboBox.class);
+		List<String> offEdt = new CopyOnWriteArrayList<>();
+		for (JComboBox<?> combo : combos) {
+			combo.getModel().addListDataListener(new ListDataListener() {
+				public void intervalAdded(ListDataEvent e) { check(e); }
+				public void intervalRemoved(ListDataEvent e) { check(e); }
+				public void contentsChanged(ListDataEvent e) { check(e); }
+				void check(ListDataEvent e) {
+					if (!SwingUtilities.isEventDispatchThread()) {
+						offEdt.add(Thread.currentThread().getName());
+					}
+				}
+			});
+		}
 		List<String> lafs = detect(panel, "Auto detect Look and Feels !", combos.get(0));
 		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaBlueMoonLookAndFeel"), lafs.toString());
 		assertTrue(lafs.contains("de.javasoft.plaf.synthetica.SyntheticaWhiteVisionLookAndFeel"), lafs.toString());
 		assertTrue(lafs.contains("com.jgoodies.looks.plastic.PlasticXPLookAndFeel"), lafs.toString());
 		List<String> themes = detect(panel, "Auto detect themes !", combos.get(1));
 		assertTrue(themes.contains(SkyBlue.class.getName()), themes.toString());
+		assertTrue(offEdt.isEmpty(), "combo boxes changed on " + offEdt);
 
 		SwingUtilities.invokeAndWait(() -> {
 			combos.get(0).setSelectedItem("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
