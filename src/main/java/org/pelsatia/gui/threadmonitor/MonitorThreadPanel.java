@@ -112,7 +112,9 @@ public class MonitorThreadPanel extends JPanel
     protected void initMonitorThread()
     {
         // The callbacks run on the monitor thread, so every widget change is posted to the event
-        // dispatch thread with invokeLater.
+        // dispatch thread with invokeLater. There each change is skipped once a later
+        // setMonitoredThread has given the widgets to another runnable; monitoredThread inside the
+        // callbacks is this monitor's own runnable.
         this.monitorThread = new MonitorThread(monitoredThread)
         {
             @Override
@@ -123,6 +125,8 @@ public class MonitorThreadPanel extends JPanel
                     @Override
                     public void run()
                     {
+                        if (monitoredThread != MonitorThreadPanel.this.monitoredThread)
+                            return;
                         lblGeneralDescription.setText("Initializing...");
                         lblCurrentTaskDescription.setText("...");
                         progressBar.setMinimum(0);
@@ -141,6 +145,8 @@ public class MonitorThreadPanel extends JPanel
                     @Override
                     public void run()
                     {
+                        if (monitoredThread != MonitorThreadPanel.this.monitoredThread)
+                            return;
                         // Maximum is set before value so the value is not clamped to an old,
                         // smaller maximum.
                         progressBar.setMaximum(taskCount);
@@ -161,6 +167,8 @@ public class MonitorThreadPanel extends JPanel
                     @Override
                     public void run()
                     {
+                        if (monitoredThread != MonitorThreadPanel.this.monitoredThread)
+                            return;
                         progressBar.setValue(0);
                         btnCancel.setEnabled(false);
                         
@@ -204,7 +212,8 @@ public class MonitorThreadPanel extends JPanel
         progressBar.setValue(0);
         // Cancel is re-enabled for each new run; cleanup disables it when the work ends.
         btnCancel.setEnabled(true);
-        // Each call creates and starts a new monitor thread; an earlier one is not stopped here.
+        // Each call creates and starts a new monitor thread; an earlier one is not stopped here,
+        // but it no longer changes the widgets.
         monitorThread.start();
     }
 

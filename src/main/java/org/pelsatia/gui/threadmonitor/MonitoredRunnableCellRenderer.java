@@ -76,8 +76,10 @@ public class MonitoredRunnableCellRenderer extends JProgressBar implements Table
         }
         else
         {
-            // Non-runnable values keep the previous cell's range, value and tooltip; only the text
-            // changes.
+            // Non-runnable values show an empty bar with their text and no tooltip, so nothing of
+            // the previous cell remains.
+            setValue(getMinimum());
+            setToolTipText(null);
             if (value != null)
             {
                 setString(value.toString());

@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.pelsatia.gui.border.ShadowBorder;
 import org.pelsatia.gui.panel.GradientPanel;
@@ -206,11 +207,13 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
         {
             if (monitoredThread == null)
             {
-                if (isVisible())
-                {
-                    lblGeneralDescription.setText("MonitoredThread is NULL");
-                    lblCurrentTaskDescription.setText("MonitoredThread is NULL");
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (isVisible())
+                    {
+                        lblGeneralDescription.setText("MonitoredThread is NULL");
+                        lblCurrentTaskDescription.setText("MonitoredThread is NULL");
+                    }
+                });
                 return;
             }
             
@@ -228,14 +231,18 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
             // A task that finishes within the idle time never shows the frame.
             if (monitoredThread.isDone()) //on s'assure que le thread monitore est toujours vivant !
             {
-                dispose();
+                SwingUtilities.invokeLater(() -> dispose());
                 return;
             }
             
-            setVisible(true); //on met notre fenetre en avant plan
+            // The frame and its widgets are changed on the event dispatch thread only; this thread
+            // reads the monitored thread and posts each change there.
+            SwingUtilities.invokeLater(() -> {
+                setVisible(true); //on met notre fenetre en avant plan
             	           
-            // initialisation de la fenetre progress
-            progressBar.setMinimum(0);	
+                // initialisation de la fenetre progress
+                progressBar.setMinimum(0);	
+            });
             
             // le traitement effectif commence ici...
             try
@@ -246,17 +253,21 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
                     // sleep ends in the catch below.
                     if (this.isInterrupted()) 
                     {
-                        setVisible(false);
-                        dispose();
+                        SwingUtilities.invokeLater(() -> {
+                            setVisible(false);
+                            dispose();
+                        });
                         return;
                     }
                     
                     // The maximum is re-read on every pass because the task count can change. For
                     // example, a count of 10 with task 4 gives a 40% bar.
-                    progressBar.setMaximum(monitoredThread.getTaskCount());    //on evalue le temps a faire 
-                    progressBar.setValue(monitoredThread.getTaskNum());
-                    lblCurrentTaskDescription.setText(monitoredThread.getTaskDescription());
-                    lblGeneralDescription.setText(monitoredThread.getGeneralDescription());
+                    SwingUtilities.invokeLater(() -> {
+                        progressBar.setMaximum(monitoredThread.getTaskCount());    //on evalue le temps a faire 
+                        progressBar.setValue(monitoredThread.getTaskNum());
+                        lblCurrentTaskDescription.setText(monitoredThread.getTaskDescription());
+                        lblGeneralDescription.setText(monitoredThread.getGeneralDescription());
+                    });
                     Thread.sleep(refreshTime);
                 }
             }
@@ -268,8 +279,10 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
             }
             finally
             {
-                setVisible(false);
-                dispose();
+                SwingUtilities.invokeLater(() -> {
+                    setVisible(false);
+                    dispose();
+                });
             }
         }    
     }

@@ -6,17 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.pelsatia.util.threadmonitor.MonitoredThread;
 
 class ThreadMonitorInternalFrameTest
 {
-    /** A thread counting to 5 is followed by the frame, which closes itself once the count ends. */
+    /**
+     * A thread counting to 5 is followed by the frame, which closes itself once the count ends;
+     * the bar is changed on the event thread only.
+     */
     @Test
     void followsTheThreadToItsEnd() throws Exception
     {
@@ -47,6 +53,13 @@ class ThreadMonitorInternalFrameTest
         new JDesktopPane().add(frame);
         JProgressBar bar = (JProgressBar) Arrays.stream(frame.getContentPane().getComponents())
                 .filter(c -> c instanceof JProgressBar).findFirst().get();
+        List<String> offEdt = new CopyOnWriteArrayList<>();
+        bar.addChangeListener(e -> {
+            if (!SwingUtilities.isEventDispatchThread())
+            {
+                offEdt.add(Thread.currentThread().getName());
+            }
+        });
 
         counter.start();
         frame.monitor();
@@ -61,6 +74,7 @@ class ThreadMonitorInternalFrameTest
         }
 
         assertTrue(shown);
+        assertTrue(offEdt.isEmpty(), "bar changed on " + offEdt);
         assertEquals(5, bar.getMaximum());
         assertTrue(highest.get() >= 4, "progress seen up to " + highest.get());
         assertTrue(frame.isClosed());
