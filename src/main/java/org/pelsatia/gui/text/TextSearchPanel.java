@@ -645,8 +645,10 @@ public class TextSearchPanel extends JPanel
 			{
 				// In "Selected text" scope the search runs inside the selected string only, and
 				// the found index is added to the selection start to get back to a document
-				// offset.
+				// offset. With nothing selected there is nothing to find.
 				textToSearch = textComp.getSelectedText();
+				if ( textToSearch == null )
+					return false;
 			}
 			else
 			{
@@ -682,8 +684,11 @@ public class TextSearchPanel extends JPanel
 			if ( radioSelectedLines.isSelected() )
 			{
 				// In backward "Selected text" scope the index is relative to the selected string and
-				// is shifted below by the selection start.
+				// is shifted below by the selection start. With nothing selected there is nothing
+				// to find.
 				textToSearch = textComp.getSelectedText();
+				if ( textToSearch == null )
+					return false;
 			}
 			else
 			{

@@ -52,6 +52,22 @@ public class TextSearchPanelTest {
 		assertEquals("7:foo 0:foo 8:foo", found);
 	}
 
+	/** "Selected text" with nothing selected finds nothing, forward and backward. */
+	@Test
+	void findInAnEmptySelectionFindsNothing() throws Exception {
+		String found = onEdt(new Callable<String>() {
+			public String call() throws Exception {
+				search.setWhatToFind("foo");
+				text.setText("foo foo");
+				text.select(4, 4);
+				button(search, "Selected text").setSelected(true);
+				boolean forward = search.findText();
+				return forward + " " + findBackward(4, 4);
+			}
+		});
+		assertEquals("false 4:null", found);
+	}
+
 	String replaceAll(String all, String what, String with) throws Exception {
 		text.setText(all);
 		search.setWhatToFind(what);
