@@ -8,6 +8,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.TreeCellEditor;
 
 import org.jdesktop.swingx.JXPanel;
@@ -50,7 +51,12 @@ public class SelectableTreeCellEditor extends AbstractCellEditor implements Tree
      */
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row)
     {
-        // With no delegate, the tree's current cell editor supplies the component.
+        // With no delegate, the tree's current cell editor supplies the component; when that is
+        // this editor, which would call itself, a default tree editor is the delegate.
+        if(delegateEditor == null && tree.getCellEditor() == this)
+        {
+            delegateEditor = new DefaultTreeCellEditor(tree, null);
+        }
         if(delegateEditor == null)
         {
             delegateEditorComponent = tree.getCellEditor().getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);

@@ -7,6 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
 import org.jdesktop.swingx.JXPanel;
@@ -29,7 +30,8 @@ public class SelectableTreeCellRenderer extends JXPanel implements TreeCellRende
     }
 
     /**
-     * A null delegate means the tree's own renderer draws the label part.
+     * A null delegate means the tree's own renderer draws the label part, or a default renderer
+     * when this panel is the tree's renderer.
      */
     public SelectableTreeCellRenderer(TreeCellRenderer delegateRenderer)
     {
@@ -54,6 +56,11 @@ public class SelectableTreeCellRenderer extends JXPanel implements TreeCellRende
     
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
     {
+        // Asking the tree for its renderer would call this method again.
+        if(delegateRenderer == null && tree.getCellRenderer() == this)
+        {
+            delegateRenderer = new DefaultTreeCellRenderer();
+        }
         if(delegateRenderer == null)
         {
             delegateRendererComponent = tree.getCellRenderer().getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);            
