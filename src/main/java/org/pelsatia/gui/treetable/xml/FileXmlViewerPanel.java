@@ -216,9 +216,10 @@ public class FileXmlViewerPanel extends JPanel {
      */
     private void btnBrowseFileActionPerformed(ActionEvent evt) {
         JFileChooser chooser = new JFileChooser();
-        chooser.showOpenDialog(this);
+        // A cancelled dialog displays nothing, even with a file highlighted.
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+        	return;
         File file = chooser.getSelectedFile();
-        // A cancelled dialog with nothing selected gives null, so nothing is displayed.
         if (file == null)
         	return;
         

@@ -200,12 +200,12 @@ public class XmlViewerPanel extends JPanel {
     
     public void clearDisplayedDocument() {
 	textPaneXml.setText("");
-	final XmlTreeTableModel model = (XmlTreeTableModel) treeTableXml.getModel();
+	final XmlTreeTableModel model = (XmlTreeTableModel) treeTableXml.getTreeTableModel();
 	// Always removes the child at index 0 until none are left, so no child is skipped as the
-	// indices shift.
+	// indices shift. Each removal goes through the model so the tree table shows it.
 	while (model.getRoot().getChildCount() > 0) {
 	    final DefaultMutableTreeTableNode node = (DefaultMutableTreeTableNode) model.getRoot().getChildAt(0);
-	    node.removeFromParent();
+	    model.removeNodeFromParent(node);
 	}
     }
     

@@ -2,13 +2,20 @@ package org.pelsatia.gui.treetable.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.clickLater;
 import static org.pelsatia.gui.GuiTestUtil.find;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -22,7 +29,7 @@ import org.w3c.dom.Element;
 
 class XmlViewerPanelTest
 {
-    /** Shows the example's sample file, finds nodes by text and by XPath, and opens a result. */
+    /** Shows the example's sample file, finds nodes by text and by XPath, opens a result and clears. */
     @Test
     void showsTheFileAndFindsNodesByTextAndByXPath() throws Exception
     {
@@ -68,11 +75,32 @@ class XmlViewerPanelTest
                 DefaultMutableTreeTableNode node = (DefaultMutableTreeTableNode) treeTable
                         .getPathForRow(treeTable.getSelectedRow()).getLastPathComponent();
                 assertEquals("alice", ((Element) node.getUserObject()).getAttribute("user_name"));
+
+                // clearing empties both views
+                panel.clearDisplayedDocument();
+                assertEquals(0, treeTable.getRowCount());
+                assertEquals("", find(panel, JTextPane.class).getText());
             }
             finally
             {
                 frame.dispose();
             }
         });
+    }
+
+    /** A file highlighted in the chooser is not shown when the chooser is cancelled. */
+    @Test
+    void cancelledChooserShowsNothing() throws Exception
+    {
+        FileXmlViewerPanel panel = new FileXmlViewerPanel();
+        clickLater(button(panel, JButton.class, "..."));
+        JFileChooser chooser = waitForDialog(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File("examples/old-dbtool-config.xml").getAbsoluteFile());
+            chooser.cancelSelection();
+        });
+        flushEdt();
+        assertEquals("", find(panel, JTextField.class).getText());
+        assertEquals(0, find(panel, JXTreeTable.class).getRowCount());
     }
 }
