@@ -19,6 +19,7 @@ public class ScaledResizableIcon implements ResizableIcon
 	private int width = 0;
 	private int height = 0;
 	private ImageIcon image = null;
+	private Image original = null;
 
 	/** Creates a new instance of ScaledResizableIcon
 	 * @param icon the icon to place in the ribbon
@@ -27,6 +28,7 @@ public class ScaledResizableIcon implements ResizableIcon
 	public ScaledResizableIcon(Image icon, Dimension size)
 	{
 		image = new ImageIcon(icon);
+		original = icon;
 		width = size.width;
 		height = size.height;
 	}
@@ -35,9 +37,9 @@ public class ScaledResizableIcon implements ResizableIcon
 	{
 		this.width = dmnsn.width;
 		this.height = dmnsn.height;
-		// Scales the current image rather than the first one, so each call works from the previous
-		// result.
-		Image tmp = image.getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH);		
+		// Scales the image given to the constructor, so no detail lost by an earlier, smaller size
+		// is missing from a larger one.
+		Image tmp = original.getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH);		
 		tmp.setAccelerationPriority((float)1.0);
 		image = new ImageIcon(tmp);
 	}
