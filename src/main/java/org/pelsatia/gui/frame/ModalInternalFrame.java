@@ -50,6 +50,12 @@ public class ModalInternalFrame extends JInternalFrame
 		// Shown only together with this frame, through setVisible.
 		glass.setVisible(false);
 
+		// Without a parent there is nothing to block.
+		if (parentInternalFrame == null)
+		{
+			return;
+		}
+
 		// Move the glass pane to the parent internal frame
 		parentInternalFrame.setGlassPane(glass);
 

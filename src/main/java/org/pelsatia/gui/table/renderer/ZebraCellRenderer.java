@@ -72,16 +72,16 @@ extends DefaultTableCellRenderer
 			}
 			else
 			{
-				// These branches colour this renderer itself, not comp, so with a delegate set the
-				// delegate's component keeps whatever colours it chose.
-				setBackground(table.getBackground());
-				setForeground(table.getForeground());
+				// These branches colour the returned component, the delegate's one when a delegate
+				// is set.
+				comp.setBackground(table.getBackground());
+				comp.setForeground(table.getForeground());
 			}
 		}
 		else // is selected.
 		{
-			setBackground( table.getSelectionBackground() );
-			setForeground( table.getSelectionForeground() );
+			comp.setBackground( table.getSelectionBackground() );
+			comp.setForeground( table.getSelectionForeground() );
 		}
 		
 		return comp;
