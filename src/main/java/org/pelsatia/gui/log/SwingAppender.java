@@ -75,9 +75,10 @@ public class SwingAppender extends AppenderSkeleton
 
         if (editorPane != null)
         {
-            // The pane is changed on the event dispatch thread; messages keep their order there.
+            // The pane is changed on the event dispatch thread only: a message logged there is
+            // written at once, one from another thread is posted to it.
             final String text = msg;
-            SwingUtilities.invokeLater(() -> {
+            Runnable appendRun = () -> {
                 // Styles are rebuilt on every message so that color and font changes in the
                 // configuration are picked up at once.
                 updateLogStyles();
@@ -121,7 +122,15 @@ public class SwingAppender extends AppenderSkeleton
 
                 // Scrolls to the end so the newest message is visible.
                 editorPane.setCaretPosition(document.getLength());
-            });
+            };
+            if (SwingUtilities.isEventDispatchThread())
+            {
+                appendRun.run();
+            }
+            else
+            {
+                SwingUtilities.invokeLater(appendRun);
+            }
         }
     }
 

@@ -142,7 +142,6 @@ class LogConfigPanelTest {
 			logger.info("an info line");
 			logger.warn("a warn line");
 		});
-		flushEdt();
 		assertEquals("WARN a warn line", findAll(logPanel, JEditorPane.class).get(0).getText().trim());
 	}
 
