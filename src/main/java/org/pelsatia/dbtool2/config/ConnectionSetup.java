@@ -194,15 +194,13 @@ public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 			exceptionList.add(ex);
 		}
 		
-		try {
-			DriverManager.setLoginTimeout(this.loginTimeout);
-			Connection con = DriverManager.getConnection(this.url, this.getConnectionProperties());
-			Statement stmt = con.createStatement();
+		DriverManager.setLoginTimeout(this.loginTimeout);
+		// The connection and statement are closed on failure too.
+		try (Connection con = DriverManager.getConnection(this.url, this.getConnectionProperties());
+				Statement stmt = con.createStatement()) {
 			// The target database must accept this probe query. If it rejects it, the failure is
 			// reported like a connection failure.
 			stmt.executeQuery("SELECT 1");
-			stmt.close();
-			con.close();
 		} catch (Exception ex) {
 			logger.error("Connection test failed for URL: " + this.url, ex);
 			exceptionList.add(ex);

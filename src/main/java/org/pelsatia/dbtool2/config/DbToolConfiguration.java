@@ -2,7 +2,9 @@ package org.pelsatia.dbtool2.config;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -138,18 +140,21 @@ public class DbToolConfiguration {
         // and does not pull in outside content.
         xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
         xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        try {
-            XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(configFile));
+        // The file is opened here so that it is closed in every case; closing the reader alone
+        // leaves it open.
+        try (FileInputStream in = new FileInputStream(configFile)) {
+            XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(in, configFile.toURI().toASCIIString()));
             // Replaces the shared instance instead of filling this object. A method called on an
             // old reference loads into the new singleton. If parsing fails, the previous instance
             // stays in place.
             instance = (DbToolConfiguration) u.unmarshal(xsr);
-            // Skipped when unmarshal throws, so the reader is left open on that path.
             xsr.close();
         } catch (XMLStreamException xse) {
             // Wrapped so callers only have to handle JAXBException for both parse and binding
             // errors.
             throw new JAXBException(xse);
+        } catch (IOException ioe) {
+            throw new JAXBException(ioe);
         }
     }
 

@@ -60,7 +60,7 @@ public class OpenNewConnectionAction extends AbstractAction {
         }
         
         // A name with no setup returns null here and leads to a NullPointerException in
-        // loadDriver, which the catch block then reports.
+        // loadDriver, which the catch block then reports with the name.
         ConnectionSetup myConnection = ConnectionSetupManager.getInstance().getConnectionSetupFromName(connectionName);
         try {
             myConnection.loadDriver();
@@ -68,7 +68,7 @@ public class OpenNewConnectionAction extends AbstractAction {
             JXErrorPane errorPane = new JXErrorPane();
             errorPane.setErrorInfo(new ErrorInfo(
                     "Cannot load driver.", 
-                    "Cannot load driver: '" + myConnection.getDriverClass() + "'",
+                    (myConnection == null ? "No connection setup named: '" + connectionName + "'" : "Cannot load driver: '" + myConnection.getDriverClass() + "'"),
                     null, 
                     "SEVERE", 
                     ex, 

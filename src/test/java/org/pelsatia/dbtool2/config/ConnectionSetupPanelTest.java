@@ -10,6 +10,7 @@ import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 import static org.pelsatia.gui.GuiTestUtil.find;
 import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
+import static org.pelsatia.gui.GuiTestUtil.waitForDialog;
 
 import java.awt.Container;
 import java.io.File;
@@ -25,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.jdesktop.swingx.JXErrorPane;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.JXTreeTable;
 import org.junit.jupiter.api.AfterAll;
@@ -192,5 +194,15 @@ public class ConnectionSetupPanelTest {
 			return names;
 		});
 		assertFalse(shown.contains("h2notes") || shown.contains("h2notes renamed"), shown.toString());
+	}
+
+	@Test
+	void openingANameWithoutSetupShowsTheError() throws Exception {
+		// as an "Open connection" entry of a setup deleted meanwhile does
+		SwingUtilities.invokeLater(() -> new OpenNewConnectionAction("deleted setup").actionPerformed(null));
+		final JXErrorPane pane = waitForDialog(JXErrorPane.class);
+		String message = onEdt(() -> pane.getErrorInfo().getBasicErrorMessage());
+		onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+		assertEquals("No connection setup named: 'deleted setup'", message);
 	}
 }

@@ -372,8 +372,9 @@ public class ConfigXMLHandler extends DefaultHandler
             }
         }
         
-        // A missing attribute throws NullPointerException part way through. Fields assigned before
-        // that point keep their new values, and the later ones keep their defaults.
+        // A missing attribute throws NullPointerException (NumberFormatException for the
+        // highlightColor number) part way through. Fields assigned before that point keep their
+        // new values, and the later ones keep their defaults.
         try
         {
             if (qName.equalsIgnoreCase("SQL_EDITOR"))
@@ -390,7 +391,7 @@ public class ConfigXMLHandler extends DefaultHandler
                 autoNameSqlEditorTabs = (attributes.getValue("autoNameSqlEditorTabs").equalsIgnoreCase("true"));
             }
         }
-        catch(NullPointerException npe)
+        catch(NullPointerException | NumberFormatException npe)
         {
             logger.warn("SQL editor configuration broken. Not loaded !");
         }       

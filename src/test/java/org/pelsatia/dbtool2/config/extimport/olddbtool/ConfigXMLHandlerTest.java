@@ -78,4 +78,17 @@ class ConfigXMLHandlerTest
         SAXParseException ex = assertThrows(SAXParseException.class, () -> parse(file.toFile()));
         assertEquals(1, ex.getLineNumber());
     }
+
+    /** An SQL_EDITOR element without highlightColor keeps the default color; the rest is read. */
+    @Test
+    void anSqlEditorWithoutHighlightColorKeepsTheDefault(@TempDir Path dir) throws Exception
+    {
+        String sample = Files.readString(Path.of("examples/old-dbtool-config.xml"));
+        Path file = Files.writeString(dir.resolve("config.xml"), sample.replace(" highlightColor=\"503316735\"", ""));
+        ConfigXMLHandler handler = parse(file.toFile());
+
+        assertEquals(new Color(0, 0, 255, 30), handler.getHighlightColor());
+        assertTrue(handler.isHistorizeQueries());
+        assertEquals(500, handler.getMaxRowCount());
+    }
 }
