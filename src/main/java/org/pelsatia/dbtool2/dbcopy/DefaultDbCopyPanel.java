@@ -510,11 +510,12 @@ public class DefaultDbCopyPanel extends JPanel {
      * Refresh the available stored procedures for selected source DB account.
      */
     public void refreshProcedures() {
-        // A disabled panel means a procedure refresh is still running, set in refreshStarted, so a
-        // second one is not started.
+        // A disabled panel means a procedure refresh is still running, so a second one is not
+        // started. It is disabled here, on the event dispatch thread, before the refresh starts.
         if (pnlSelectedProcs.isEnabled() == false) {
             return;
         }
+        getPnlSelectedProcs().setEnabled(false);
         String connectionName = (String) cmbSourceDb.getSelectedItem();
         logger.info("Refreshing procedures for connection : " + connectionName);
 
@@ -531,38 +532,40 @@ public class DefaultDbCopyPanel extends JPanel {
 
             public void refreshStarted(DbObjectsRefresherThread thread) {
                 logger.info("Refresh procedures start");
-                // This disable is the flag that refreshProcedures checks to skip overlapping
-                // refreshes.
-                getPnlSelectedProcs().setEnabled(false);
             }
 
-            public void refreshEnded(DbObjectsRefresherThread thread) {
+            public void refreshEnded(final DbObjectsRefresherThread thread) {
                 logger.info("Refresh procedures stop");
-                DefaultTableModel model = (DefaultTableModel) getPnlSelectedProcs().getTable().getModel();
-                List<Object> procs = thread.getObjects();
-                JTable table = getPnlSelectedProcs().getTable();
-                FontMetrics metrics = table.getFontMetrics(table.getFont());
-                // Width rule as for tables: header plus 20 for column 0, widest name plus 20 for
-                // column 1.
-                int largeur = metrics.stringWidth("Selected ?") + 20;
-                table.getColumnModel().getColumn(0).setPreferredWidth(largeur);
-                largeur = 0;
-                for (int cpt = 0; cpt < procs.size(); cpt++) {
-                    SQLProcedure sqlProc = (SQLProcedure) procs.get(cpt);
-                    Object[] row = new Object[2];
-                    row[0] = Boolean.FALSE;
-                    row[1] = sqlProc;
-                    synchronized (model) {
-                        model.addRow(row);
+                // The rows are added on the event dispatch thread, as for tables.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        DefaultTableModel model = (DefaultTableModel) getPnlSelectedProcs().getTable().getModel();
+                        List<Object> procs = thread.getObjects();
+                        JTable table = getPnlSelectedProcs().getTable();
+                        FontMetrics metrics = table.getFontMetrics(table.getFont());
+                        // Width rule as for tables: header plus 20 for column 0, widest name plus
+                        // 20 for column 1.
+                        int largeur = metrics.stringWidth("Selected ?") + 20;
+                        table.getColumnModel().getColumn(0).setPreferredWidth(largeur);
+                        largeur = 0;
+                        for (int cpt = 0; cpt < procs.size(); cpt++) {
+                            SQLProcedure sqlProc = (SQLProcedure) procs.get(cpt);
+                            Object[] row = new Object[2];
+                            row[0] = Boolean.FALSE;
+                            row[1] = sqlProc;
+                            model.addRow(row);
+                            int colLargeur = metrics.stringWidth(sqlProc.getName()) + 20;
+                            if (colLargeur > largeur) {
+                                largeur = colLargeur;
+                            }
+                        }
+                        table.getColumnModel().getColumn(1).setPreferredWidth(largeur);
+                        // Re-enabling the panel allows the next refresh.
+                        getPnlSelectedProcs().setEnabled(true);
                     }
-                    int colLargeur = metrics.stringWidth(sqlProc.getName()) + 20;
-                    if (colLargeur > largeur) {
-                        largeur = colLargeur;
-                    }
-                }
-                table.getColumnModel().getColumn(1).setPreferredWidth(largeur);
-                // Re-enabling the panel allows the next refresh.
-                getPnlSelectedProcs().setEnabled(true);
+                });
             }
         });
         refreshThread.start();

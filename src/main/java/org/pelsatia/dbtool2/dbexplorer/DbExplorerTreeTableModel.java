@@ -328,9 +328,13 @@ public class DbExplorerTreeTableModel
         @SuppressWarnings("unchecked")
 	protected void updateTables(List<Object> tableObjects, String connectionName)
 	{
-            // If the connection was removed before the refresh finished, conNode is null and this
-            // throws.
+            // If the connection was removed before the refresh finished, there is no node left to
+            // update.
             DefaultMutableTreeTableNode conNode = findConnectionNode(connectionName);
+            if (conNode == null)
+            {
+                return;
+            }
             DefaultMutableTreeTableNode tableNode = (DefaultMutableTreeTableNode) conNode.getChildAt(0);
             //delete all children
             while (tableNode.getChildCount() > 0)
@@ -369,6 +373,10 @@ public class DbExplorerTreeTableModel
 	protected void updateViews(List<Object> viewObjects, String connectionName)
 	{
             DefaultMutableTreeTableNode conNode = findConnectionNode(connectionName);
+            if (conNode == null)
+            {
+                return;
+            }
             DefaultMutableTreeTableNode viewNode = (DefaultMutableTreeTableNode) conNode.getChildAt(1);
             //delete all children
             while (viewNode.getChildCount() > 0)
@@ -395,6 +403,10 @@ public class DbExplorerTreeTableModel
 	protected void updateProcedures(List<Object> procObjects, String connectionName)
 	{
             DefaultMutableTreeTableNode conNode = findConnectionNode(connectionName);
+            if (conNode == null)
+            {
+                return;
+            }
             DefaultMutableTreeTableNode procNode = (DefaultMutableTreeTableNode) conNode.getChildAt(2);
             //delete all children
             while (procNode.getChildCount() > 0)

@@ -138,6 +138,12 @@ public class DbObjectsRefresherThread
         try{
             //on recupere ici les objets du schema de la connection...
             pcon = connectionPool.lockConnection();
+            // No free connection, for example once the pool was removed: logged below, and the
+            // listeners still receive refreshEnded.
+            if (pcon == null)
+            {
+                throw new SQLException("No free connection to load the objects from !");
+            }
             DatabaseMetaData metaData = pcon.getMetaData();
 
             if (metaData == null)

@@ -10,6 +10,7 @@ import org.apache.log4j.Logger;
 import org.pelsatia.dbtool2.config.ConnectionSetup;
 import org.jdesktop.swingx.JXTreeTable;
 import org.jdesktop.swingx.treetable.DefaultMutableTreeTableNode;
+import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * An action that allows to refresh the db objects under a parent node in the
@@ -84,44 +85,62 @@ public class RefreshDbObjectAction
 		else
 		{
                     // A structure refresh for a single table, view or procedure node.
-                    SingleDbObjectRefreshThread refreshThread = new SingleDbObjectRefreshThread(selectedNode, (DbExplorerTreeTableModel) tableToRefresh.getTreeTableModel());
+                    final SingleDbObjectRefreshThread refreshThread = new SingleDbObjectRefreshThread(selectedNode, (DbExplorerTreeTableModel) tableToRefresh.getTreeTableModel());
                     refreshThread.start();
-                    try
+                    final TreePath tp2 = tp;
+                    // The wait for the refresh runs on its own thread, so the event thread goes on
+                    // while the metadata is read.
+                    Thread expandThread = new Thread("RefreshDbObjectExpand")
                     {
-                    // wait until the thread returns...
-                        do
+                        @Override
+                        public void run()
                         {
-                            // This polls and blocks the calling thread, which is the event thread
-                            // when the call comes from actionPerformed, so the GUI freezes until
-                            // the refresh is done.
-                            Thread.sleep(250);
-                        }
-                        while(!refreshThread.isDone());
-
-                        final TreePath tp2 = tp;
-
-                        Runnable expandRun = new Runnable()
-                        {
-                            public void run()
+                            try
                             {
-                                // A negative row means the path is not visible in the table.
-                                if (tableToRefresh.getRowForPath(tp2) < 0) // path not visible: expand its parent
+                                // wait until the thread returns...
+                                do
                                 {
-                                    tableToRefresh.expandPath(tp2.getParentPath());
+                                    Thread.sleep(250);
                                 }
-                                else
-                                {
-                                    tableToRefresh.expandPath(tp2);
-                                }
-                            }
-                        };
+                                while(!refreshThread.isDone());
 
-                        SwingUtilities.invokeLater(expandRun);
-                    }
-                    catch(InterruptedException ex)
-                    {
-                            logger.error("Interrupted while waiting for the refresh thread to complete.", ex);
-                    }
+                                Runnable expandRun = new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        // The node may have left the tree while the refresh ran,
+                                        // its connection closed or its list refreshed: then
+                                        // there is nothing to expand.
+                                        for (TreeTableNode node = (TreeTableNode) tp2.getLastPathComponent(); node != tableToRefresh.getTreeTableModel().getRoot(); node = node.getParent())
+                                        {
+                                            if (node == null)
+                                            {
+                                                return;
+                                            }
+                                        }
+                                        // A negative row means the path is not visible in the table.
+                                        if (tableToRefresh.getRowForPath(tp2) < 0) // path not visible: expand its parent
+                                        {
+                                            tableToRefresh.expandPath(tp2.getParentPath());
+                                        }
+                                        else
+                                        {
+                                            tableToRefresh.expandPath(tp2);
+                                        }
+                                    }
+                                };
+
+                                // Queued after the node update of the refresh thread, so the
+                                // expand sees the new children.
+                                SwingUtilities.invokeLater(expandRun);
+                            }
+                            catch(InterruptedException ex)
+                            {
+                                logger.error("Interrupted while waiting for the refresh thread to complete.", ex);
+                            }
+                        }
+                    };
+                    expandThread.start();
 		}
 	}
 	

@@ -103,6 +103,10 @@ public class JSavedQueryTree extends JXTree implements DropTargetListener, DragS
 
                 // We get the destination path. If the node hit is the root, set it to the config saved directory.
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) this.getClosestPathForLocation(dtde.getLocation().x, dtde.getLocation().y).getLastPathComponent();
+                // A query node stands for the folder that holds it.
+                if (node.getUserObject() instanceof SQLQuery) {
+                    node = (DefaultMutableTreeNode) node.getParent();
+                }
                 String location = "";
                 if (node.isRoot()) {
                     location = DbToolConfiguration.getInstance().getSqlEditorConfig().getSavedQueriesDirectory();

@@ -126,4 +126,28 @@ class OpenDbCopyDialogActionTest {
         assertEquals(2, tables.getRowCount());
         frame.dispose();
     }
+
+    @Test
+    void aSecondProcedureRefreshWhileOneRunsListsEachProcedureOnce() throws Exception {
+        H2Pools.openPoolWithOldSchema("procsrc", "CREATE ALIAS MY_ABS FOR \"java.lang.Math.abs(int)\"");
+
+        JFrame frame = new JFrame();
+        OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
+        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
+        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
+        DefaultDbCopyPanel panel = panelRef.get();
+        JTable procs = findAll(panel, JTable.class).get(1);
+
+        // checking the box starts a refresh; the popup's "Refresh..." asks for another at once
+        SwingUtilities.invokeAndWait(() -> {
+            findAll(panel, LiveConnectionsComboBox.class).get(0).setSelectedItem("procsrc");
+            button(panel, JCheckBox.class, "Copy stored procedures").setSelected(true);
+            panel.refreshProcedures();
+        });
+        waitFor("the end of the refreshes", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbObjectsRefresherThread));
+        flushEdt();
+        assertEquals(1, procs.getRowCount());
+        assertEquals("MY_ABS", procs.getValueAt(0, 1).toString());
+        frame.dispose();
+    }
 }

@@ -1,11 +1,15 @@
 package org.pelsatia.dbtool2.dbexplorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.clickAndWait;
 import static org.pelsatia.gui.GuiTestUtil.clickLater;
 import static org.pelsatia.gui.GuiTestUtil.find;
+import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.showingDialogWith;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
@@ -13,6 +17,9 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -28,10 +35,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.database.SQLTableColumn;
+import org.pelsatia.database.driver.ConnectionPool;
 import org.pelsatia.database.driver.ConnectionPoolManager;
 import org.pelsatia.dbtool2.config.ConnectionSetupManager;
 import org.pelsatia.dbtool2.config.OptionPaneCloser;
 import org.pelsatia.dbtool2.wizard.table.CreateTablePanel1;
+import org.pelsatia.gui.GuiTestUtil;
 
 /**
  * The "Opened connections" view as the frame builds it, on an H2 database with two related tables
@@ -73,7 +82,7 @@ public class DbExplorerPanelTest {
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		ConnectionPoolManager.getInstance().removeConnectionPool(DB, true);
+		onEdt(() -> ConnectionPoolManager.getInstance().removeConnectionPool(DB, true));
 		con.close();
 		closer.close();
 		frame.dispose();
@@ -175,6 +184,57 @@ public class DbExplorerPanelTest {
 		waitFor("TASK|TABLE|", "Views||");
 		refresh("TASK");
 		waitFor("TASK|TABLE|", "ID|INTEGER|PK ", "TITLE|CHARACTER VARYING|", "Views||");
+	}
+
+	/** Makes a database with the table T1 and its setup; open(db) opens it as OpenNewConnectionAction does. */
+	static void prepare(String db) throws Exception {
+		H2Pools.connect(H2Pools.oldSchemaUrl(db), "CREATE TABLE T1 (ID INT)").close();
+		ConnectionSetupManager.getInstance().addConnectionSetup(H2Pools.classPathSetup(db, H2Pools.oldSchemaUrl(db)));
+	}
+
+	static boolean open(String db) {
+		return ConnectionPoolManager.getInstance().addConnectionPool(db, ConnectionSetupManager.getInstance().getConnectionSetupFromName(db), false);
+	}
+
+	@Test
+	void refreshingATableLeavesTheEventThreadFreeWhileItRuns() throws Exception {
+		prepare("explorerbusy");
+		onEdt(() -> open("explorerbusy"));
+		waitFor("explorerbusy||", "Tables||", "T1|TABLE|");
+		ConnectionPool pool = ConnectionPoolManager.getInstance().getConnectionPool("explorerbusy");
+		// the refresh waits for a connection while the test holds the pool
+		synchronized (pool) {
+			SwingUtilities.invokeLater(() -> {
+				for (int row = 0; row < tree.getRowCount(); row++) {
+					if ("T1".equals(tree.getValueAt(row, 0))) {
+						tree.setRowSelectionInterval(row, row);
+					}
+				}
+				button(panel, "Refresh").doClick();
+			});
+			FutureTask<Boolean> answered = new FutureTask<Boolean>(() -> true);
+			SwingUtilities.invokeLater(answered);
+			assertTrue(answered.get(5, TimeUnit.SECONDS));
+		}
+		waitFor("T1|TABLE|", "ID|INTEGER|");
+		onEdt(() -> ConnectionPoolManager.getInstance().removeConnectionPool("explorerbusy", true));
+	}
+
+	@Test
+	void closingAConnectionWhileItsObjectsLoadLeavesTheTreeAlone() throws Exception {
+		final AtomicReference<Throwable> edtError = new AtomicReference<Throwable>();
+		onEdt(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> edtError.set(e)));
+		try {
+			prepare("explorergone");
+			// closed before the loads started by the opening are shown
+			onEdt(() -> open("explorergone") && ConnectionPoolManager.getInstance().removeConnectionPool("explorergone", true));
+			GuiTestUtil.waitFor("the end of the refreshes", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DbObjectsRefresherThread));
+			flushEdt();
+		} finally {
+			onEdt(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+		}
+		assertNull(edtError.get());
+		assertFalse(rows().contains("explorergone||"));
 	}
 
 	static Object field(Object obj, String name) throws Exception {

@@ -1,6 +1,7 @@
 package org.pelsatia.dbtool2.querymanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.answer;
 import static org.pelsatia.gui.GuiTestUtil.button;
@@ -10,6 +11,13 @@ import static org.pelsatia.gui.GuiTestUtil.flushEdt;
 import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -159,5 +167,65 @@ public class QueryManagerPanelTest {
 		assertEquals("Departments", departments.getTitle());
 		assertEquals("SELECT * FROM DEPT", departments.getText());
 		assertTrue(new File(departments.getPath()).getParentFile().equals(savedDir.toFile()));
+	}
+
+	/** Drops the file onto the tree row with the label, as the end of a drag of its node does. */
+	static void drop(final File file, final String label) throws Exception {
+		onEdt(() -> {
+			tree.expandAll();
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+					Rectangle bounds = tree.getRowBounds(row);
+					tree.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(bounds.x + 2, bounds.y + bounds.height / 2),
+							DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+						@Override
+						public Transferable getTransferable() {
+							return new StringSelection(file.getPath());
+						}
+
+						@Override
+						public boolean isDataFlavorSupported(DataFlavor flavor) {
+							return DataFlavor.stringFlavor.equals(flavor);
+						}
+
+						@Override
+						public void acceptDrop(int dropAction) {
+						}
+
+						@Override
+						public void dropComplete(boolean success) {
+						}
+					});
+				}
+			}
+		});
+	}
+
+	@Test
+	void dropOntoAQueryOrAFolderMovesTheFileThere() throws Exception {
+		File folder = savedDir.resolve("drops").toFile();
+		File sub = new File(folder, "sub");
+		sub.mkdirs();
+		File moved = savedDir.resolve("moved.xml").toFile();
+		new SQLQuery(moved.getPath(), "SELECT 2", "Moved query", "").save();
+		new SQLQuery(new File(folder, "target.xml").getPath(), "SELECT 3", "Target query", "").save();
+		onEdt(() -> tree.loadSqlQueries());
+		try {
+			// onto a query: into the folder that holds it
+			drop(moved, "Target query");
+			File inFolder = new File(folder, "moved.xml");
+			assertTrue(inFolder.isFile());
+			assertFalse(moved.exists());
+
+			// onto a sub folder: into it
+			drop(inFolder, "sub");
+			assertTrue(new File(sub, "moved.xml").isFile());
+		} finally {
+			moved.delete();
+			onEdt(() -> {
+				QueryManager.getInstance().removeSqlQueryOrDirectory(folder);
+				tree.refreshSqlQueries();
+			});
+		}
 	}
 }

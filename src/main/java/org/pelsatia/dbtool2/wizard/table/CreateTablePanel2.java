@@ -72,6 +72,12 @@ public class CreateTablePanel2 extends JPanel
 	 * validated.
 	 */
 	protected Map<String, SQLTable> sqlTableCache = new HashMap<String, SQLTable>();
+
+	/**
+	 * Name of the cached primary table whose columns were last put in the grid, so the pairs are
+	 * saved against it even if the primary table field was edited since.
+	 */
+	protected String gridPrimaryTableName = null;
 	
 	/**
 	 * Creates new form CreateTablePanel2
@@ -156,7 +162,7 @@ public class CreateTablePanel2 extends JPanel
 		// this key rather than merging into it; an empty grid leaves the key with no pairs.
 		fkList.clear();
 
-		String primaryTableName = txtPrimaryTableName.getText();
+		String primaryTableName = gridPrimaryTableName;
 		// Each row becomes one pair, in grid order; both cells are read as column objects, as
 		// placed there by the combo box editors.
 		for (int row = 0; row < tableColumns.getRowCount(); row++)
@@ -605,6 +611,7 @@ public class CreateTablePanel2 extends JPanel
 
 		// The primary table comes from the cache filled when references are added.
 		SQLTable primaryTable = sqlTableCache.get(primaryTableName);
+		gridPrimaryTableName = primaryTableName;
 
 		cmbPrimaryTableColumns.removeAllItems();
 		for (SQLTableColumn col : primaryTable.getSqlTableColumns())
@@ -727,6 +734,7 @@ public class CreateTablePanel2 extends JPanel
 			}
 			sqlTableCache.put(primaryTableName, primaryTable);
 		}
+		gridPrimaryTableName = primaryTableName;
 
 		cmbPrimaryTableColumns.removeAllItems();
 		for (SQLTableColumn col : primaryTable.getSqlTableColumns())

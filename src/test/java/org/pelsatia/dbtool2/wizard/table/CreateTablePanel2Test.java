@@ -1,5 +1,6 @@
 package org.pelsatia.dbtool2.wizard.table;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.gui.GuiTestUtil.answer;
 import static org.pelsatia.gui.GuiTestUtil.button;
@@ -65,6 +66,46 @@ class CreateTablePanel2Test
 			step.writeSettings();
 			assertTrue(new CreateTableWizard(new WizardPanel[] { step }, "New table", "").createTable());
 			assertTrue(new SQLTable("C", pool).getSqlForeignKeys().isEmpty());
+		}
+		finally
+		{
+			onEdt(frame::dispose);
+		}
+	}
+
+	/** A reference added for one table is saved on it when the table field is edited before Save. */
+	@Test
+	void editingTheTableFieldAfterAddingAReferenceKeepsItsTable() throws Exception
+	{
+		ConnectionPool pool = H2Pools.openPoolWithOldSchema("wizardfk2", "CREATE TABLE P (ID INT PRIMARY KEY)", "CREATE TABLE Q (CODE VARCHAR(5))");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CONNECTION_NAME, "wizardfk2");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_NAME, "C");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_COLUMNS, new SQLTable("P", pool).getSqlTableColumns());
+		TableWizardPanel2 step = new TableWizardPanel2();
+		step.readSettings();
+		CreateTablePanel2 panel = (CreateTablePanel2) step.getComponent();
+		JFrame frame = onEdt(() -> {
+			JFrame f = new JFrame();
+			f.add(panel);
+			f.setSize(800, 500);
+			f.setVisible(true);
+			return f;
+		});
+		try
+		{
+			JTextField primaryTable = find(panel, JTextField.class, JTextField::isEditable);
+			onEdt(() -> primaryTable.setText("P"));
+			clickLater(button(panel, "New FK"));
+			answer("FK_C_P", JOptionPane.OK_OPTION);
+			popup(frame, find(panel, JXTable.class), "Add reference");
+			onEdt(() -> primaryTable.setText("Q"));
+			clickLater(button(panel, "Save"));
+			answer(null, JOptionPane.OK_OPTION);
+
+			assertTrue(onEdt(step::isValid));
+			step.writeSettings();
+			assertTrue(new CreateTableWizard(new WizardPanel[] { step }, "New table", "").createTable());
+			assertEquals("P", new SQLTable("C", pool).getSqlForeignKeys().get("FK_C_P").get(0).getPkTableName());
 		}
 		finally
 		{
