@@ -568,12 +568,13 @@ public class SQLTable extends SQLObject
 	}
 	
 	// Builds one "CONSTRAINT name FOREIGN KEY (a, b) REFERENCES P(x, y )" string per map entry.
-	// Each list must be non-empty because get(0) supplies the name and the referenced table. Local
-	// and referenced columns are paired by list position.
+	// An empty list (a key with no column yet) gives no constraint, since get(0) supplies the name
+	// and the referenced table. Local and referenced columns are paired by list position.
 	protected List<String> getForeignKeyConstraintStatements () {
 		List<String> statements = new ArrayList<String> ();
 		
 		for (List<SQLTableForeignKey> fkList : sqlForeignKeys.values()) {
+			if (fkList.isEmpty()) continue;
 			
 			//build query based on constraint definition
 			String statementString = "CONSTRAINT "+fkList.get(0).getName()+" FOREIGN KEY (";

@@ -385,11 +385,16 @@ public class DefaultDbCopyPanel extends JPanel {
 
                 @Override
                 public void mouseReleased(MouseEvent e) {
-                    // The popup trigger is checked on release, which is where some platforms
-                    // report it.
+                    // The popup trigger is checked on press and on release, as platforms report
+                    // it on one or the other.
                     if (e.isPopupTrigger()) {
                         popupTables.show(e.getComponent(), e.getX(), e.getY());
                     }
+                }
+
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    mouseReleased(e);
                 }
             });
             // Column 0 holds Boolean values, so it shows and edits them as check boxes.
@@ -874,6 +879,11 @@ public class DefaultDbCopyPanel extends JPanel {
                     if (e.isPopupTrigger()) {
                         popupTables.show(e.getComponent(), e.getX(), e.getY());
                     }
+                }
+
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    mouseReleased(e);
                 }
             });
             table.getColumnModel().getColumn(0).setCellRenderer(new BooleanCellRenderer());

@@ -1,14 +1,17 @@
 package org.pelsatia.dbtool2.dbcopy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.pelsatia.database.H2Pools.count;
 import static org.pelsatia.gui.GuiTestUtil.button;
+import static org.pelsatia.gui.GuiTestUtil.find;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
 import static org.pelsatia.gui.GuiTestUtil.flushEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 import static org.pelsatia.gui.GuiTestUtil.waitFor;
 import static org.pelsatia.gui.GuiTestUtil.waitForShowing;
 
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,6 +20,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -27,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.pelsatia.database.H2Pools;
 import org.pelsatia.dbtool2.common.LiveConnectionsComboBox;
 import org.pelsatia.dbtool2.dbexplorer.DbObjectsRefresherThread;
+import org.pelsatia.gui.table.SearchableTablePanel;
 import org.pelsatia.gui.threadmonitor.MonitorThreadPanel;
 
 /**
@@ -148,6 +154,29 @@ class OpenDbCopyDialogActionTest {
         flushEdt();
         assertEquals(1, procs.getRowCount());
         assertEquals("MY_ABS", procs.getValueAt(0, 1).toString());
+        frame.dispose();
+    }
+
+    @Test
+    void theListsMenuOpensOnThePress() throws Exception {
+        JFrame frame = new JFrame();
+        OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
+        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
+        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
+        SwingUtilities.invokeLater(() -> action.getDialog().setVisible(true));
+        waitFor("the dialog", () -> panelRef.get().isShowing());
+        // as under X11: the press is the popup trigger, the release is not
+        for (JTable list : findAll(panelRef.get(), JTable.class).subList(0, 2)) {
+            SwingUtilities.invokeAndWait(() -> {
+                findAll(panelRef.get(), JTabbedPane.class).get(0).setSelectedComponent(SwingUtilities.getAncestorOfClass(SearchableTablePanel.class, list).getParent());
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON3));
+            });
+            JPopupMenu menu = find(action.getDialog(), JPopupMenu.class, m -> m.isShowing() && m.getInvoker() == list);
+            assertTrue(menu != null, "the list's menu is shown");
+            SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        }
+        SwingUtilities.invokeAndWait(() -> action.getDialog().dispose());
         frame.dispose();
     }
 }

@@ -33,7 +33,7 @@ class CreateTablePanel2Test
 		});
 	}
 
-	/** A saved key removed with the popup's "Remove reference" is not created by Finish. */
+	/** A saved key removed with the popup's "Remove reference", or a new key without references, is not created by Finish. */
 	@Test
 	void keyRemovedFromThePopupIsNotCreated() throws Exception
 	{
@@ -61,6 +61,9 @@ class CreateTablePanel2Test
 			clickLater(button(panel, "Save"));
 			answer(null, JOptionPane.OK_OPTION);
 			popup(frame, grid, "Remove reference");
+			// a new key left without any reference is not created either
+			clickLater(button(panel, "New FK"));
+			answer("FK_C_EMPTY", JOptionPane.OK_OPTION);
 
 			assertTrue(onEdt(step::isValid));
 			step.writeSettings();
