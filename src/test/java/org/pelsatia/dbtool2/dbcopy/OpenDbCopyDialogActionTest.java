@@ -7,13 +7,13 @@ import static org.pelsatia.gui.GuiTestUtil.button;
 import static org.pelsatia.gui.GuiTestUtil.find;
 import static org.pelsatia.gui.GuiTestUtil.findAll;
 import static org.pelsatia.gui.GuiTestUtil.flushEdt;
+import static org.pelsatia.gui.GuiTestUtil.onEdt;
 import static org.pelsatia.gui.GuiTestUtil.tempHome;
 import static org.pelsatia.gui.GuiTestUtil.waitFor;
 import static org.pelsatia.gui.GuiTestUtil.waitForShowing;
 
 import java.awt.event.MouseEvent;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -68,9 +68,7 @@ class OpenDbCopyDialogActionTest {
 
         JFrame frame = new JFrame();
         OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
-        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
-        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
-        DefaultDbCopyPanel panel = panelRef.get();
+        DefaultDbCopyPanel panel = onEdt(() -> (DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0));
 
         List<LiveConnectionsComboBox> combos = findAll(panel, LiveConnectionsComboBox.class);
         JTable tables = findAll(panel, JTable.class).get(0);
@@ -115,9 +113,7 @@ class OpenDbCopyDialogActionTest {
 
         JFrame frame = new JFrame();
         OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
-        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
-        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
-        DefaultDbCopyPanel panel = panelRef.get();
+        DefaultDbCopyPanel panel = onEdt(() -> (DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0));
         LiveConnectionsComboBox source = findAll(panel, LiveConnectionsComboBox.class).get(0);
         JTable tables = findAll(panel, JTable.class).get(0);
 
@@ -139,9 +135,7 @@ class OpenDbCopyDialogActionTest {
 
         JFrame frame = new JFrame();
         OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
-        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
-        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
-        DefaultDbCopyPanel panel = panelRef.get();
+        DefaultDbCopyPanel panel = onEdt(() -> (DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0));
         JTable procs = findAll(panel, JTable.class).get(1);
 
         // checking the box starts a refresh; the popup's "Refresh..." asks for another at once
@@ -161,14 +155,13 @@ class OpenDbCopyDialogActionTest {
     void theListsMenuOpensOnThePress() throws Exception {
         JFrame frame = new JFrame();
         OpenDbCopyDialogAction action = new OpenDbCopyDialogAction(frame.getRootPane());
-        AtomicReference<DefaultDbCopyPanel> panelRef = new AtomicReference<DefaultDbCopyPanel>();
-        SwingUtilities.invokeAndWait(() -> panelRef.set((DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0)));
+        DefaultDbCopyPanel panel = onEdt(() -> (DefaultDbCopyPanel) action.getDialog().getContentPane().getComponent(0));
         SwingUtilities.invokeLater(() -> action.getDialog().setVisible(true));
-        waitFor("the dialog", () -> panelRef.get().isShowing());
+        waitFor("the dialog", () -> panel.isShowing());
         // as under X11: the press is the popup trigger, the release is not
-        for (JTable list : findAll(panelRef.get(), JTable.class).subList(0, 2)) {
+        for (JTable list : findAll(panel, JTable.class).subList(0, 2)) {
             SwingUtilities.invokeAndWait(() -> {
-                findAll(panelRef.get(), JTabbedPane.class).get(0).setSelectedComponent(SwingUtilities.getAncestorOfClass(SearchableTablePanel.class, list).getParent());
+                findAll(panel, JTabbedPane.class).get(0).setSelectedComponent(SwingUtilities.getAncestorOfClass(SearchableTablePanel.class, list).getParent());
                 list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
                 list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON3));
             });

@@ -33,24 +33,30 @@ class CreateTablePanel2Test
 		});
 	}
 
+	/** Shows the wizard's foreign key step for a new table C with the columns of P. */
+	private static JFrame show(TableWizardPanel2 step, String connectionName, ConnectionPool pool) throws Exception
+	{
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CONNECTION_NAME, connectionName);
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_NAME, "C");
+		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_COLUMNS, new SQLTable("P", pool).getSqlTableColumns());
+		step.readSettings();
+		return onEdt(() -> {
+			JFrame f = new JFrame();
+			f.add(step.getComponent());
+			f.setSize(800, 500);
+			f.setVisible(true);
+			return f;
+		});
+	}
+
 	/** A saved key removed with the popup's "Remove reference", or a new key without references, is not created by Finish. */
 	@Test
 	void keyRemovedFromThePopupIsNotCreated() throws Exception
 	{
 		ConnectionPool pool = H2Pools.openPoolWithOldSchema("wizardfk", "CREATE TABLE P (ID INT PRIMARY KEY)");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CONNECTION_NAME, "wizardfk");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_NAME, "C");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_COLUMNS, new SQLTable("P", pool).getSqlTableColumns());
 		TableWizardPanel2 step = new TableWizardPanel2();
-		step.readSettings();
 		CreateTablePanel2 panel = (CreateTablePanel2) step.getComponent();
-		JFrame frame = onEdt(() -> {
-			JFrame f = new JFrame();
-			f.add(panel);
-			f.setSize(800, 500);
-			f.setVisible(true);
-			return f;
-		});
+		JFrame frame = show(step, "wizardfk", pool);
 		try
 		{
 			onEdt(() -> find(panel, JTextField.class, JTextField::isEditable).setText("P"));
@@ -81,19 +87,9 @@ class CreateTablePanel2Test
 	void editingTheTableFieldAfterAddingAReferenceKeepsItsTable() throws Exception
 	{
 		ConnectionPool pool = H2Pools.openPoolWithOldSchema("wizardfk2", "CREATE TABLE P (ID INT PRIMARY KEY)", "CREATE TABLE Q (CODE VARCHAR(5))");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CONNECTION_NAME, "wizardfk2");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_NAME, "C");
-		CreateTableWizard.wizardProperties.put(CreateTableWizard.CREATETABLE_COLUMNS, new SQLTable("P", pool).getSqlTableColumns());
 		TableWizardPanel2 step = new TableWizardPanel2();
-		step.readSettings();
 		CreateTablePanel2 panel = (CreateTablePanel2) step.getComponent();
-		JFrame frame = onEdt(() -> {
-			JFrame f = new JFrame();
-			f.add(panel);
-			f.setSize(800, 500);
-			f.setVisible(true);
-			return f;
-		});
+		JFrame frame = show(step, "wizardfk2", pool);
 		try
 		{
 			JTextField primaryTable = find(panel, JTextField.class, JTextField::isEditable);
