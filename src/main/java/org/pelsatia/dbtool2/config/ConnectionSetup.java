@@ -43,7 +43,7 @@ import org.pelsatia.util.DynamicFileLoader;
 @XmlAccessorType(XmlAccessType.NONE)
 public class ConnectionSetup implements PooledConnectionFactory, Comparable {
 	
-	protected static final Logger logger = Logger.getLogger("com.example.commons.database"); //$NON-NLS-1$
+	protected static final Logger logger = Logger.getLogger("org.pelsatia.database"); //$NON-NLS-1$
 
 	/**
 	 * Shared by all instances and keyed by database name, not by setup name.
