@@ -32,10 +32,10 @@ public class LiveConnectionsComboBox extends JComboBox implements ConnectionPool
 	@Override
 	public void contentChanged(ConnectionPoolManagerEvent evt) {	
 		switch (evt.getEventType()) {
-		case 1:
+		case ConnectionPoolManagerEvent.EVENTTYPE_POOLREMOVED:
 			this.removeItem(evt.getDbName());
 			break;
-		case 2:
+		case ConnectionPoolManagerEvent.EVENTTYPE_POOLADDED:
 			this.addItem(evt.getDbName());
 			break;
 		default:

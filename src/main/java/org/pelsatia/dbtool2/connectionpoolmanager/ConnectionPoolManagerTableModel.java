@@ -224,7 +224,7 @@ public class ConnectionPoolManagerTableModel
 
         switch (evt.getEventType()) {
             // pool added
-            case 2:
+            case ConnectionPoolManagerEvent.EVENTTYPE_POOLADDED:
                 Vector<Object> poolDataVector = new Vector<Object>();
                 poolDataVector.add(dbName);
                 // A null pool throws at this point.
@@ -234,7 +234,7 @@ public class ConnectionPoolManagerTableModel
                 break;
 
             // pool removed
-            case 1:
+            case ConnectionPoolManagerEvent.EVENTTYPE_POOLREMOVED:
                 int i = 0;
                 for (i = 0; i < getRowCount(); i++) {
                     Vector<?> myDataVector = (Vector<?>) dataVector.elementAt(i);

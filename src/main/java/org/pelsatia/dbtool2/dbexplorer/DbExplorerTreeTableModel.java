@@ -229,7 +229,7 @@ public class DbExplorerTreeTableModel
 		// is only logged.
 		switch(evt.getEventType())
 		{
-			case 1 : // connection pool removed
+			case ConnectionPoolManagerEvent.EVENTTYPE_POOLREMOVED :
 				DefaultMutableTreeTableNode nodeToRemove = findConnectionNode(dbName);
 				if (nodeToRemove != null)
 				{
@@ -241,7 +241,7 @@ public class DbExplorerTreeTableModel
 				}
 				break;
 
-			case 2 : // connection pool added
+			case ConnectionPoolManagerEvent.EVENTTYPE_POOLADDED :
 				// If no setup has this name, con is null and the node is still added;
 				// findConnectionNode would then fail on it.
 				ConnectionSetup con = conManager.getConnectionSetupFromName(dbName);
