@@ -155,7 +155,7 @@ public class QueryManagerPanel extends JXPanel implements QueryManagerListener {
 			pnlSqlCode = new JPanel();
 			pnlSqlCode.setBorder(BorderFactory.createEmptyBorder());
 			pnlSqlCode.setLayout(new GridBagLayout());
-			pnlSqlCode.add(getPnlSql(),		new GridBagConstraints(0, 1, 1, 1, 0, 1,10, GridBagConstraints.BOTH, new Insets(0,  5,  5,  5),  0, 0));
+			pnlSqlCode.add(getPnlSql(),		new GridBagConstraints(0, 1, 1, 1, 0, 1,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,  5,  5,  5),  0, 0));
 			pnlSqlCode.add(getLblSQLQuery(), 	new GridBagConstraints(0,  0,  1,  1,  1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5,  5,  0,  5),  0,  0));
 		}
 		return pnlSqlCode;
@@ -211,7 +211,7 @@ public class QueryManagerPanel extends JXPanel implements QueryManagerListener {
 			pnlDescription = new JPanel();
 			pnlDescription.setLayout(new GridBagLayout());
 			pnlDescription.setBorder(BorderFactory.createEmptyBorder());
-			pnlDescription.add(getLblDescription(), new GridBagConstraints(0, 0, 1, 1, 0, 0, 10, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+			pnlDescription.add(getLblDescription(), new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
 			pnlDescription.add(getScrollDescription(), new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
 		}
 		return pnlDescription;
