@@ -449,8 +449,7 @@ public class DefaultDbCopyPanel extends JPanel {
         // The refresh runs on its own thread. This method returns at once, and rows arrive later
         // through the listener.
         final DbObjectsRefresherThread refreshThread = new DbObjectsRefresherThread(connectionName);
-        // object type 0: tables
-        refreshThread.setObjectType(0);
+        refreshThread.setObjectType(DbObjectsRefresherThread.TYPE_TABLES);
         // Only object names are needed for selection, not their structure or system objects.
         refreshThread.setObjectsStructureRetreived(false);
         refreshThread.setSystemObjectsRetreived(false);
@@ -529,8 +528,7 @@ public class DefaultDbCopyPanel extends JPanel {
             model.removeRow(0);
         }
         final DbObjectsRefresherThread refreshThread = new DbObjectsRefresherThread(connectionName);
-        // object type 2: stored procedures
-        refreshThread.setObjectType(2);
+        refreshThread.setObjectType(DbObjectsRefresherThread.TYPE_PROCEDURES);
         refreshThread.setObjectsStructureRetreived(false);
         refreshThread.setSystemObjectsRetreived(false);
         refreshThread.addDbObjectsRefresherThreadListener(new DbObjectsRefresherThreadListener() {

@@ -32,7 +32,7 @@ public class DbObjectsRefresherThread
     /**
      * Defaults to TYPE_TABLES when setObjectType is never called.
      */
-    protected int objectType = 0; // indicates whether to refresh tables, views or procedures
+    protected int objectType = TYPE_TABLES; // indicates whether to refresh tables, views or procedures
     
     protected Vector<String> objectTypes = null;
     protected List<Object> objects = new ArrayList<Object>(); // listof SQLTables or SQLViews according to the type.

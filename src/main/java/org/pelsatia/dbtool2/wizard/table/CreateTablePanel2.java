@@ -190,7 +190,7 @@ public class CreateTablePanel2 extends JPanel
 	public Properties getUserInputProperties()
 	{
 		Properties props = new Properties();
-		props.put("CREATETABLE_FOREIGNKEYS", mapForeignKeys);
+		props.put(CreateTableWizard.CREATETABLE_FOREIGNKEYS, mapForeignKeys);
 
 		return props;
 	}

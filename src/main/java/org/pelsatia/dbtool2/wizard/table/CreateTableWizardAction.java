@@ -79,8 +79,7 @@ public class CreateTableWizardAction extends AbstractAction
 
         // the wizard is now finished so we can submit the create table query
         logger.debug("Create table wizard was: " + createTableWizard.getValue());
-        // -2 is the wizard's finish value
-        if(createTableWizard.getValue() == -2)
+        if(createTableWizard.getValue() == CreateTableWizard.WIZARD_FINISH)
         {
             // here's where the create table query is submitted to backend database.
             if(createTableWizard.createTable() == false)

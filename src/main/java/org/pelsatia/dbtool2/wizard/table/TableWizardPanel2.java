@@ -47,8 +47,7 @@ public class TableWizardPanel2 extends WizardPanel
 
         // crate and execute the dbObjectsRefresherThread
         DbObjectsRefresherThread refreshThread = new DbObjectsRefresherThread(connectionName);
-        // object type 0: tables
-        refreshThread.setObjectType(0);
+        refreshThread.setObjectType(DbObjectsRefresherThread.TYPE_TABLES);
         // Only user tables, without their structure, are fetched, which keeps the lookup light.
         refreshThread.setSystemObjectsRetreived(false);
         refreshThread.setObjectsStructureRetreived(false);
