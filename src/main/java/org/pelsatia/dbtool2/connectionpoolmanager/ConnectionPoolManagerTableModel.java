@@ -185,9 +185,9 @@ public class ConnectionPoolManagerTableModel
             case 4:
                 return pool.getMaxConnections();
             case 5:
-                return (Integer) poolDataVector.elementAt(1);
+                return poolDataVector.elementAt(1);
             case 6:
-                return (Integer) poolDataVector.elementAt(2);
+                return poolDataVector.elementAt(2);
             default:
                 logger.warn("Incorrect column for this data model.");
         }

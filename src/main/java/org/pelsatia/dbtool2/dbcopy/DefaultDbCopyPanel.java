@@ -782,7 +782,7 @@ public class DefaultDbCopyPanel extends JPanel {
                         }
                     }
                     copyThread.setProceduresToCopy(procsToCopy);
-                    int ret = JOptionPane.showConfirmDialog(DefaultDbCopyPanel.this, "Are you sure you want to copy the selected objects\n" + "from " + (String) cmbSourceDb.getSelectedItem() + " to " + (String) cmbDestDb.getSelectedItem() + " ?", "Confirm...", JOptionPane.YES_NO_OPTION);
+                    int ret = JOptionPane.showConfirmDialog(DefaultDbCopyPanel.this, "Are you sure you want to copy the selected objects\n" + "from " + cmbSourceDb.getSelectedItem() + " to " + cmbDestDb.getSelectedItem() + " ?", "Confirm...", JOptionPane.YES_NO_OPTION);
                     if (ret == JOptionPane.YES_OPTION) {
                         // The monitor is attached before start so that it follows the thread from
                         // its first step.

@@ -106,7 +106,7 @@ public class DbExplorerTreeTableModel
     	{
     		if (column == 0)
     		{
-    			return (String) userObject;
+    			return userObject;
     		}
     		else
     		{
@@ -434,25 +434,23 @@ public class DbExplorerTreeTableModel
             // Runs on the worker thread; the tree may only be changed on the Swing event thread,
             // hence invokeLater below.
             logger.info("Refresh thread has stoped for connectionName: " + workingThread.getConnectionName() + ". Object type: " + workingThread.getObjectType());
-            // The thread is copied into a final local so the anonymous Runnable can capture it.
-            final DbObjectsRefresherThread temp = workingThread;
             Runnable displayRun = new Runnable()
             {
                 public void run()
                 {
-                    switch (temp.getObjectType())
+                    switch (workingThread.getObjectType())
                     {
                         case DbObjectsRefresherThread.TYPE_TABLES:
-                            updateTables(temp.getObjects(), temp.getConnectionName());
+                            updateTables(workingThread.getObjects(), workingThread.getConnectionName());
                             break;
                         case DbObjectsRefresherThread.TYPE_VIEWS:
-                            updateViews(temp.getObjects(), temp.getConnectionName());
+                            updateViews(workingThread.getObjects(), workingThread.getConnectionName());
                             break;
                         case DbObjectsRefresherThread.TYPE_PROCEDURES:
-                            updateProcedures(temp.getObjects(), temp.getConnectionName());
+                            updateProcedures(workingThread.getObjects(), workingThread.getConnectionName());
                             break;
                         default:
-                            logger.warn("Unknown DB object type for display in the objects explorer: " + temp.getObjectType());
+                            logger.warn("Unknown DB object type for display in the objects explorer: " + workingThread.getObjectType());
                     }
                 }
             };

@@ -154,7 +154,7 @@ public class DbObjectsRefresherThread
             String[] types = new String[objectTypes.size()];
             for (int cptType = 0; cptType < types.length; cptType ++)
             {
-                types[cptType] = (String) objectTypes.elementAt(cptType);
+                types[cptType] = objectTypes.elementAt(cptType);
             }
                     
             switch(objectType)

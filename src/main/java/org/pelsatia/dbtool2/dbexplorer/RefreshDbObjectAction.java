@@ -85,9 +85,8 @@ public class RefreshDbObjectAction
 		else
 		{
                     // A structure refresh for a single table, view or procedure node.
-                    final SingleDbObjectRefreshThread refreshThread = new SingleDbObjectRefreshThread(selectedNode, (DbExplorerTreeTableModel) tableToRefresh.getTreeTableModel());
+                    final SingleDbObjectRefreshThread refreshThread = new SingleDbObjectRefreshThread(selectedNode, model);
                     refreshThread.start();
-                    final TreePath tp2 = tp;
                     // The wait for the refresh runs on its own thread, so the event thread goes on
                     // while the metadata is read.
                     Thread expandThread = new Thread("RefreshDbObjectExpand")
@@ -111,7 +110,7 @@ public class RefreshDbObjectAction
                                         // The node may have left the tree while the refresh ran,
                                         // its connection closed or its list refreshed: then
                                         // there is nothing to expand.
-                                        for (TreeTableNode node = (TreeTableNode) tp2.getLastPathComponent(); node != tableToRefresh.getTreeTableModel().getRoot(); node = node.getParent())
+                                        for (TreeTableNode node = (TreeTableNode) tp.getLastPathComponent(); node != tableToRefresh.getTreeTableModel().getRoot(); node = node.getParent())
                                         {
                                             if (node == null)
                                             {
@@ -119,13 +118,13 @@ public class RefreshDbObjectAction
                                             }
                                         }
                                         // A negative row means the path is not visible in the table.
-                                        if (tableToRefresh.getRowForPath(tp2) < 0) // path not visible: expand its parent
+                                        if (tableToRefresh.getRowForPath(tp) < 0) // path not visible: expand its parent
                                         {
-                                            tableToRefresh.expandPath(tp2.getParentPath());
+                                            tableToRefresh.expandPath(tp.getParentPath());
                                         }
                                         else
                                         {
-                                            tableToRefresh.expandPath(tp2);
+                                            tableToRefresh.expandPath(tp);
                                         }
                                     }
                                 };
