@@ -38,11 +38,11 @@ public class ConnectionPoolManager {
 		// afterwards.
 		Object[] names = connectionPools.keySet().toArray();
 		for (int cpt = 0; cpt < names.length; cpt++) {
-			ConnectionPool currentPool = (ConnectionPool)connectionPools.get((String)names[cpt]);
+			ConnectionPool currentPool = connectionPools.get(names[cpt]);
 			// A failed shutdown is only logged; every pool is still tried and the map is cleared
 			// whatever the results.
 			if (!currentPool.shutdown()) {
-				logger.warn("Impossible shutdown du pool : " + (String)names[cpt]);
+				logger.warn("Impossible shutdown du pool : " + names[cpt]);
 			}
 		}
 		connectionPools.clear();
@@ -108,7 +108,7 @@ public class ConnectionPoolManager {
 		/**
 		 * first shutdown the pool before removing it.
 		 */
-		ConnectionPool pool = (ConnectionPool)connectionPools.get(dbName);
+		ConnectionPool pool = connectionPools.get(dbName);
 		// A failed shutdown does not stop removal: the pool leaves the map and the removal event
 		// fires anyway.
 		if (!pool.shutdown()) {
@@ -132,7 +132,7 @@ public class ConnectionPoolManager {
 			return null;
 		}
 		
-		ConnectionPool pool = (ConnectionPool)connectionPools.get(dbName);
+		ConnectionPool pool = connectionPools.get(dbName);
 		// Reached only if a null value was stored under an existing key; addConnectionPool never
 		// stores one.
 		if (pool == null) {
@@ -220,7 +220,7 @@ public class ConnectionPoolManager {
         // Listeners run on the caller's thread while this manager's lock is held; an exception
         // from one stops the rest.
         for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		}
 	}
@@ -234,7 +234,7 @@ public class ConnectionPoolManager {
 				"Table has been created : " + tableName, dbName, tableName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}
@@ -244,7 +244,7 @@ public class ConnectionPoolManager {
 				"Table has been dropped : " + tableName, dbName, tableName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}
@@ -254,7 +254,7 @@ public class ConnectionPoolManager {
 				"Creation of stored proc : " + procName, dbName, procName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}
@@ -264,7 +264,7 @@ public class ConnectionPoolManager {
 				"Stored proc has been dropped : " + procName, dbName, procName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}
@@ -274,7 +274,7 @@ public class ConnectionPoolManager {
 				"View has been created : " + viewName, dbName, viewName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}
@@ -284,7 +284,7 @@ public class ConnectionPoolManager {
 				"View has been dropped : " + viewName, dbName, viewName);
 
 		for(int cpt=0; cpt < ConnectionPoolManagerEventListenerList.size(); cpt++) {
-			ConnectionPoolManagerEventListener currentListener = (ConnectionPoolManagerEventListener)ConnectionPoolManagerEventListenerList.elementAt(cpt);
+			ConnectionPoolManagerEventListener currentListener = ConnectionPoolManagerEventListenerList.elementAt(cpt);
 			currentListener.contentChanged(event);
 		} // boucle sur les listener
 	}

@@ -269,7 +269,7 @@ public class PooledConnection implements AbstractPooledConnection {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			((javax.sql.ConnectionEventListener)list.get(i)).connectionClosed(event); 
+			list.get(i).connectionClosed(event); 
 		}
 	}
 
@@ -285,7 +285,7 @@ public class PooledConnection implements AbstractPooledConnection {
 		}
 		
 		for (int i = 0; i < list.size(); i++) {
-			((javax.sql.ConnectionEventListener)list.get(i)).connectionErrorOccurred(event); 
+			list.get(i).connectionErrorOccurred(event); 
 		}
 	}
 	
