@@ -18,7 +18,7 @@ public interface AbstractConnectionPool
 	/**
 	 * When true, existing connections are shut down before new ones are created.
 	 */
-	boolean createConnections(boolean b);
+	boolean createConnections(boolean initialize);
 
 	boolean createConnections();
 
