@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyVetoException;
+import java.sql.DatabaseMetaData;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -355,7 +356,7 @@ public class CreateStoredProcPanel extends JPanel implements ConnectionPoolManag
      */
     public void contentChanged(ConnectionPoolManagerEvent event) {
         // event type 1 : the database connection is being closed
-        if (event.getDbName().equals(connectionName) && event.getEventType() == 1) {
+        if (event.getDbName().equals(connectionName) && event.getEventType() == ConnectionPoolManagerEvent.EVENTTYPE_POOLREMOVED) {
             try {
                 internalFrame.setVisible(false);
                 internalFrame.setSelected(false);
@@ -441,7 +442,7 @@ public class CreateStoredProcPanel extends JPanel implements ConnectionPoolManag
             return;
         }
 
-        procArgTableModel.addProcArgument("newArgument", "VARCHAR", 255, "", 2);
+        procArgTableModel.addProcArgument("newArgument", "VARCHAR", 255, "", DatabaseMetaData.procedureColumnInOut);
     }
 
 
