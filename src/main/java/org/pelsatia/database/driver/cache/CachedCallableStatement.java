@@ -32,23 +32,23 @@ public class CachedCallableStatement extends CachedPreparedStatement implements 
 	}
 
 	@Override
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return callableStatement.getObject(arg0, arg1);
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return callableStatement.getObject(parameterIndex, type);
 	}
 
 	@Override
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return callableStatement.getObject(arg0, arg1);
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return callableStatement.getObject(parameterName, type);
 	}
 
 	@Override
-	public boolean getBoolean(int arg0) throws SQLException {
-		return callableStatement.getBoolean(arg0);
+	public boolean getBoolean(int parameterIndex) throws SQLException {
+		return callableStatement.getBoolean(parameterIndex);
 	}
 
 	@Override
-	public boolean getBoolean(String arg0) throws SQLException {
-		return callableStatement.getBoolean(arg0);
+	public boolean getBoolean(String parameterName) throws SQLException {
+		return callableStatement.getBoolean(parameterName);
 	}
 
 	@Override
@@ -57,542 +57,542 @@ public class CachedCallableStatement extends CachedPreparedStatement implements 
 	}
 
 	@Override
-	public byte getByte(int arg0) throws SQLException {
-		return callableStatement.getByte(arg0);
+	public byte getByte(int parameterIndex) throws SQLException {
+		return callableStatement.getByte(parameterIndex);
 	}
 
 	@Override
-	public byte getByte(String arg0) throws SQLException {
-		return callableStatement.getByte(arg0);
+	public byte getByte(String parameterName) throws SQLException {
+		return callableStatement.getByte(parameterName);
 	}
 
 	@Override
-	public byte[] getBytes(int arg0) throws SQLException {
-		return callableStatement.getBytes(arg0);
+	public byte[] getBytes(int parameterIndex) throws SQLException {
+		return callableStatement.getBytes(parameterIndex);
 	}
 
 	@Override
-	public byte[] getBytes(String arg0) throws SQLException {
-		return callableStatement.getBytes(arg0);
+	public byte[] getBytes(String parameterName) throws SQLException {
+		return callableStatement.getBytes(parameterName);
 	}
 
 	@Override
-	public double getDouble(int arg0) throws SQLException {
-		return callableStatement.getDouble(arg0);
+	public double getDouble(int parameterIndex) throws SQLException {
+		return callableStatement.getDouble(parameterIndex);
 	}
 
 	@Override
-	public double getDouble(String arg0) throws SQLException {
-		return callableStatement.getDouble(arg0);
+	public double getDouble(String parameterName) throws SQLException {
+		return callableStatement.getDouble(parameterName);
 	}
 
 	@Override
-	public float getFloat(int arg0) throws SQLException {
-		return callableStatement.getFloat(arg0);
+	public float getFloat(int parameterIndex) throws SQLException {
+		return callableStatement.getFloat(parameterIndex);
 	}
 
 	@Override
-	public float getFloat(String arg0) throws SQLException {
-		return callableStatement.getFloat(arg0);
+	public float getFloat(String parameterName) throws SQLException {
+		return callableStatement.getFloat(parameterName);
 	}
 
 	@Override
-	public int getInt(int arg0) throws SQLException {
-		return callableStatement.getInt(arg0);
+	public int getInt(int parameterIndex) throws SQLException {
+		return callableStatement.getInt(parameterIndex);
 	}
 
 	@Override
-	public int getInt(String arg0) throws SQLException {
-		return callableStatement.getInt(arg0);
+	public int getInt(String parameterName) throws SQLException {
+		return callableStatement.getInt(parameterName);
 	}
 
 	@Override
-	public Reader getCharacterStream(int arg0) throws SQLException {
-		return callableStatement.getCharacterStream(arg0);
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return callableStatement.getCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public Reader getCharacterStream(String arg0) throws SQLException {
-		return callableStatement.getCharacterStream(arg0);
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return callableStatement.getCharacterStream(parameterName);
 	}
 
 	@Override
-	public Reader getNCharacterStream(int arg0) throws SQLException {
-		return callableStatement.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return callableStatement.getNCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public Reader getNCharacterStream(String arg0) throws SQLException {
-		return callableStatement.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return callableStatement.getNCharacterStream(parameterName);
 	}
 
 	@Override
-	public Object getObject(int arg0) throws SQLException {
-		return callableStatement.getObject(arg0);
+	public Object getObject(int parameterIndex) throws SQLException {
+		return callableStatement.getObject(parameterIndex);
 	}
 
 	@Override
-	public Object getObject(int arg0, Map<String, Class<?>> arg1) throws SQLException {
-		return callableStatement.getObject(arg0, arg1);
+	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
+		return callableStatement.getObject(parameterIndex, map);
 	}
 
 	@Override
-	public Object getObject(String arg0) throws SQLException {
-		return callableStatement.getObject(arg0);
+	public Object getObject(String parameterName) throws SQLException {
+		return callableStatement.getObject(parameterName);
 	}
 
 	@Override
-	public Object getObject(String arg0, Map<String, Class<?>> arg1) throws SQLException {
-		return callableStatement.getObject(arg0, arg1);
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
+		return callableStatement.getObject(parameterName, map);
 	}
 
 	@Override
-	public String getNString(int arg0) throws SQLException {
-		return callableStatement.getNString(arg0);
+	public String getNString(int parameterIndex) throws SQLException {
+		return callableStatement.getNString(parameterIndex);
 	}
 
 	@Override
-	public String getNString(String arg0) throws SQLException {
-		return callableStatement.getNString(arg0);
+	public String getNString(String parameterName) throws SQLException {
+		return callableStatement.getNString(parameterName);
 	}
 
 	@Override
-	public String getString(int arg0) throws SQLException {
-		return callableStatement.getString(arg0);
+	public String getString(int parameterIndex) throws SQLException {
+		return callableStatement.getString(parameterIndex);
 	}
 
 	@Override
-	public String getString(String arg0) throws SQLException {
-		return callableStatement.getString(arg0);
+	public String getString(String parameterName) throws SQLException {
+		return callableStatement.getString(parameterName);
 	}
 
 	@Override
-	public BigDecimal getBigDecimal(int arg0) throws SQLException {
-		return callableStatement.getBigDecimal(arg0);
+	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+		return callableStatement.getBigDecimal(parameterIndex);
 	}
 
 	@Override
-	public BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
-		return callableStatement.getBigDecimal(arg0, arg1);
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+		return callableStatement.getBigDecimal(parameterIndex, scale);
 	}
 
 	@Override
-	public BigDecimal getBigDecimal(String arg0) throws SQLException {
-		return callableStatement.getBigDecimal(arg0);
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		return callableStatement.getBigDecimal(parameterName);
 	}
 
 	@Override
-	public URL getURL(int arg0) throws SQLException {
-		return callableStatement.getURL(arg0);
+	public URL getURL(int parameterIndex) throws SQLException {
+		return callableStatement.getURL(parameterIndex);
 	}
 
 	@Override
-	public URL getURL(String arg0) throws SQLException {
-		return callableStatement.getURL(arg0);
+	public URL getURL(String parameterName) throws SQLException {
+		return callableStatement.getURL(parameterName);
 	}
 
 	@Override
-	public Array getArray(int arg0) throws SQLException {
-		return callableStatement.getArray(arg0);
+	public Array getArray(int parameterIndex) throws SQLException {
+		return callableStatement.getArray(parameterIndex);
 	}
 
 	@Override
-	public Array getArray(String arg0) throws SQLException {
-		return callableStatement.getArray(arg0);
+	public Array getArray(String parameterName) throws SQLException {
+		return callableStatement.getArray(parameterName);
 	}
 
 	@Override
-	public Blob getBlob(int arg0) throws SQLException {
-		return callableStatement.getBlob(arg0);
+	public Blob getBlob(int parameterIndex) throws SQLException {
+		return callableStatement.getBlob(parameterIndex);
 	}
 
 	@Override
-	public Blob getBlob(String arg0) throws SQLException {
-		return callableStatement.getBlob(arg0);
+	public Blob getBlob(String parameterName) throws SQLException {
+		return callableStatement.getBlob(parameterName);
 	}
 
 	@Override
-	public Clob getClob(int arg0) throws SQLException {
-		return callableStatement.getClob(arg0);
+	public Clob getClob(int parameterIndex) throws SQLException {
+		return callableStatement.getClob(parameterIndex);
 	}
 
 	@Override
-	public Clob getClob(String arg0) throws SQLException {
-		return callableStatement.getClob(arg0);
+	public Clob getClob(String parameterName) throws SQLException {
+		return callableStatement.getClob(parameterName);
 	}
 
 	@Override
-	public Date getDate(int arg0) throws SQLException {
-		return callableStatement.getDate(arg0);
+	public Date getDate(int parameterIndex) throws SQLException {
+		return callableStatement.getDate(parameterIndex);
 	}
 
 	@Override
-	public Date getDate(int arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getDate(arg0, arg1);
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+		return callableStatement.getDate(parameterIndex, cal);
 	}
 
 	@Override
-	public Date getDate(String arg0) throws SQLException {
-		return callableStatement.getDate(arg0);
+	public Date getDate(String parameterName) throws SQLException {
+		return callableStatement.getDate(parameterName);
 	}
 
 	@Override
-	public Date getDate(String arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getDate(arg0, arg1);
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		return callableStatement.getDate(parameterName, cal);
 	}
 
 	@Override
-	public NClob getNClob(int arg0) throws SQLException {
-		return callableStatement.getNClob(arg0);
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		return callableStatement.getNClob(parameterIndex);
 	}
 
 	@Override
-	public NClob getNClob(String arg0) throws SQLException {
-		return callableStatement.getNClob(arg0);
+	public NClob getNClob(String parameterName) throws SQLException {
+		return callableStatement.getNClob(parameterName);
 	}
 
 	@Override
-	public Ref getRef(int arg0) throws SQLException {
-		return callableStatement.getRef(arg0);
+	public Ref getRef(int parameterIndex) throws SQLException {
+		return callableStatement.getRef(parameterIndex);
 	}
 
 	@Override
-	public Ref getRef(String arg0) throws SQLException {
-		return callableStatement.getRef(arg0);
+	public Ref getRef(String parameterName) throws SQLException {
+		return callableStatement.getRef(parameterName);
 	}
 
 	@Override
-	public RowId getRowId(int arg0) throws SQLException {
-		return callableStatement.getRowId(arg0);
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		return callableStatement.getRowId(parameterIndex);
 	}
 
 	@Override
-	public RowId getRowId(String arg0) throws SQLException {
-		return callableStatement.getRowId(arg0);
+	public RowId getRowId(String parameterName) throws SQLException {
+		return callableStatement.getRowId(parameterName);
 	}
 
 	@Override
-	public SQLXML getSQLXML(int arg0) throws SQLException {
-		return callableStatement.getSQLXML(arg0);
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		return callableStatement.getSQLXML(parameterIndex);
 	}
 
 	@Override
-	public SQLXML getSQLXML(String arg0) throws SQLException {
-		return callableStatement.getSQLXML(arg0);
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		return callableStatement.getSQLXML(parameterName);
 	}
 
 	@Override
-	public Time getTime(int arg0) throws SQLException {
-		return callableStatement.getTime(arg0);
+	public Time getTime(int parameterIndex) throws SQLException {
+		return callableStatement.getTime(parameterIndex);
 	}
 
 	@Override
-	public Time getTime(int arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getTime(arg0, arg1);
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+		return callableStatement.getTime(parameterIndex, cal);
 	}
 
 	@Override
-	public Time getTime(String arg0) throws SQLException {
-		return callableStatement.getTime(arg0);
+	public Time getTime(String parameterName) throws SQLException {
+		return callableStatement.getTime(parameterName);
 	}
 
 	@Override
-	public Time getTime(String arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getTime(arg0, arg1);
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		return callableStatement.getTime(parameterName, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int arg0) throws SQLException {
-		return callableStatement.getTimestamp(arg0);
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+		return callableStatement.getTimestamp(parameterIndex);
 	}
 
 	@Override
-	public Timestamp getTimestamp(int arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getTimestamp(arg0, arg1);
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+		return callableStatement.getTimestamp(parameterIndex, cal);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String arg0) throws SQLException {
-		return callableStatement.getTimestamp(arg0);
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		return callableStatement.getTimestamp(parameterName);
 	}
 
 	@Override
-	public Timestamp getTimestamp(String arg0, Calendar arg1) throws SQLException {
-		return callableStatement.getTimestamp(arg0, arg1);
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+		return callableStatement.getTimestamp(parameterName, cal);
 	}
 
 	@Override
-	public long getLong(int arg0) throws SQLException {
-		return callableStatement.getLong(arg0);
+	public long getLong(int parameterIndex) throws SQLException {
+		return callableStatement.getLong(parameterIndex);
 	}
 
 	@Override
-	public long getLong(String arg0) throws SQLException {
-		return callableStatement.getLong(arg0);
+	public long getLong(String parameterName) throws SQLException {
+		return callableStatement.getLong(parameterName);
 	}
 
 	@Override
-	public short getShort(int arg0) throws SQLException {
-		return callableStatement.getShort(arg0);
+	public short getShort(int parameterIndex) throws SQLException {
+		return callableStatement.getShort(parameterIndex);
 	}
 
 	@Override
-	public short getShort(String arg0) throws SQLException {
-		return callableStatement.getShort(arg0);
+	public short getShort(String parameterName) throws SQLException {
+		return callableStatement.getShort(parameterName);
 	}
 
 	@Override
-	public void registerOutParameter(int arg0, int arg1) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1);
+	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+		callableStatement.registerOutParameter(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(int arg0, int arg1, int arg2) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1, arg2);
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+		callableStatement.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(int arg0, int arg1, String arg2) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1, arg2);
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	@Override
-	public void registerOutParameter(String arg0, int arg1) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1);
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+		callableStatement.registerOutParameter(parameterName, sqlType);
 	}
 
 	@Override
-	public void registerOutParameter(String arg0, int arg1, int arg2) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1, arg2);
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+		callableStatement.registerOutParameter(parameterName, sqlType, scale);
 	}
 
 	@Override
-	public void registerOutParameter(String arg0, int arg1, String arg2) throws SQLException {
-		callableStatement.registerOutParameter(arg0, arg1, arg2);
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+		callableStatement.registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	@Override
-	public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
-		callableStatement.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		callableStatement.setAsciiStream(parameterName, x);
 	}
 
 	@Override
-	public void setAsciiStream(String arg0, InputStream arg1, int arg2) throws SQLException {
-		callableStatement.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+		callableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		callableStatement.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		callableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBigDecimal(String arg0, BigDecimal arg1) throws SQLException {
-		callableStatement.setBigDecimal(arg0, arg1);
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+		callableStatement.setBigDecimal(parameterName, x);
 	}
 
 	@Override
-	public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
-		callableStatement.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		callableStatement.setBinaryStream(parameterName, x);
 	}
 
 	@Override
-	public void setBinaryStream(String arg0, InputStream arg1, int arg2) throws SQLException {
-		callableStatement.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+		callableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		callableStatement.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		callableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBlob(String arg0, InputStream arg1) throws SQLException {
-		callableStatement.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		callableStatement.setBlob(parameterName, inputStream);
 	}
 
 	@Override
-	public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
-		callableStatement.setBlob(arg0, arg1, arg2);
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		callableStatement.setBlob(parameterName, inputStream, length);
 	}
 
 	@Override
-	public void setBlob(String arg0, Blob arg1) throws SQLException {
-		callableStatement.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		callableStatement.setBlob(parameterName, x);
 	}
 
 	@Override
-	public void setBoolean(String arg0, boolean arg1) throws SQLException {
-		callableStatement.setBoolean(arg0, arg1);
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		callableStatement.setBoolean(parameterName, x);
 	}
 
 	@Override
-	public void setByte(String arg0, byte arg1) throws SQLException {
-		callableStatement.setByte(arg0, arg1);
+	public void setByte(String parameterName, byte x) throws SQLException {
+		callableStatement.setByte(parameterName, x);
 	}
 
 	@Override
-	public void setBytes(String arg0, byte[] arg1) throws SQLException {
-		callableStatement.setBytes(arg0, arg1);
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		callableStatement.setBytes(parameterName, x);
 	}
 
 	@Override
-	public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
-		callableStatement.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		callableStatement.setCharacterStream(parameterName, reader);
 	}
 
 	@Override
-	public void setCharacterStream(String arg0, Reader arg1, int arg2) throws SQLException {
-		callableStatement.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+		callableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		callableStatement.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		callableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setClob(String arg0, Reader arg1) throws SQLException {
-		callableStatement.setClob(arg0, arg1);
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		callableStatement.setClob(parameterName, reader);
 	}
 
 	@Override
-	public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		callableStatement.setClob(arg0, arg1, arg2);
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		callableStatement.setClob(parameterName, reader, length);
 	}
 
 	@Override
-	public void setClob(String arg0, Clob arg1) throws SQLException {
-		callableStatement.setClob(arg0, arg1);
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		callableStatement.setClob(parameterName, x);
 	}
 
 	@Override
-	public void setDate(String arg0, Date arg1) throws SQLException {
-		callableStatement.setDate(arg0, arg1);
+	public void setDate(String parameterName, Date x) throws SQLException {
+		callableStatement.setDate(parameterName, x);
 	}
 
 	@Override
-	public void setDate(String arg0, Date arg1, Calendar arg2) throws SQLException {
-		callableStatement.setDate(arg0, arg1, arg2);
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+		callableStatement.setDate(parameterName, x, cal);
 	}
 
 	@Override
-	public void setDouble(String arg0, double arg1) throws SQLException {
-		callableStatement.setDouble(arg0, arg1);
+	public void setDouble(String parameterName, double x) throws SQLException {
+		callableStatement.setDouble(parameterName, x);
 	}
 
 	@Override
-	public void setFloat(String arg0, float arg1) throws SQLException {
-		callableStatement.setFloat(arg0, arg1);
+	public void setFloat(String parameterName, float x) throws SQLException {
+		callableStatement.setFloat(parameterName, x);
 	}
 
 	@Override
-	public void setInt(String arg0, int arg1) throws SQLException {
-		callableStatement.setInt(arg0, arg1);
+	public void setInt(String parameterName, int x) throws SQLException {
+		callableStatement.setInt(parameterName, x);
 	}
 
 	@Override
-	public void setLong(String arg0, long arg1) throws SQLException {
-		callableStatement.setLong(arg0, arg1);
+	public void setLong(String parameterName, long x) throws SQLException {
+		callableStatement.setLong(parameterName, x);
 	}
 
 	@Override
-	public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
-		callableStatement.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		callableStatement.setNCharacterStream(parameterName, value);
 	}
 
 	@Override
-	public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		callableStatement.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		callableStatement.setNCharacterStream(parameterName, value, length);
 	}
 
 	@Override
-	public void setNClob(String arg0, Reader arg1) throws SQLException {
-		callableStatement.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		callableStatement.setNClob(parameterName, reader);
 	}
 
 	@Override
-	public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		callableStatement.setNClob(arg0, arg1, arg2);
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		callableStatement.setNClob(parameterName, reader, length);
 	}
 
 	@Override
-	public void setNClob(String arg0, NClob arg1) throws SQLException {
-		callableStatement.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		callableStatement.setNClob(parameterName, value);
 	}
 
 	@Override
-	public void setNString(String arg0, String arg1) throws SQLException {
-		callableStatement.setNString(arg0, arg1);
+	public void setNString(String parameterName, String value) throws SQLException {
+		callableStatement.setNString(parameterName, value);
 	}
 
 	@Override
-	public void setNull(String arg0, int arg1) throws SQLException {
-		callableStatement.setNull(arg0, arg1);
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		callableStatement.setNull(parameterName, sqlType);
 	}
 
 	@Override
-	public void setNull(String arg0, int arg1, String arg2) throws SQLException {
-		callableStatement.setNull(arg0, arg1, arg2);
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+		callableStatement.setNull(parameterName, sqlType, typeName);
 	}
 
 	@Override
-	public void setObject(String arg0, Object arg1) throws SQLException {
-		callableStatement.setObject(arg0, arg1);
+	public void setObject(String parameterName, Object x) throws SQLException {
+		callableStatement.setObject(parameterName, x);
 	}
 
 	@Override
-	public void setObject(String arg0, Object arg1, int arg2) throws SQLException {
-		callableStatement.setObject(arg0, arg1, arg2);
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		callableStatement.setObject(parameterName, x, targetSqlType);
 	}
 
 	@Override
-	public void setObject(String arg0, Object arg1, int arg2, int arg3) throws SQLException {
-		callableStatement.setObject(arg0, arg1, arg2, arg3);
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		callableStatement.setObject(parameterName, x, targetSqlType, scale);
 	}
 
 	@Override
-	public void setRowId(String arg0, RowId arg1) throws SQLException {
-		callableStatement.setRowId(arg0, arg1);
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		callableStatement.setRowId(parameterName, x);
 	}
 
 	@Override
-	public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
-		callableStatement.setSQLXML(arg0, arg1);
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+		callableStatement.setSQLXML(parameterName, xmlObject);
 	}
 
 	@Override
-	public void setShort(String arg0, short arg1) throws SQLException {
-		callableStatement.setShort(arg0, arg1);
+	public void setShort(String parameterName, short x) throws SQLException {
+		callableStatement.setShort(parameterName, x);
 	}
 
 	@Override
-	public void setString(String arg0, String arg1) throws SQLException {
-		callableStatement.setString(arg0, arg1);
+	public void setString(String parameterName, String x) throws SQLException {
+		callableStatement.setString(parameterName, x);
 	}
 
 	@Override
-	public void setTime(String arg0, Time arg1) throws SQLException {
-		callableStatement.setTime(arg0, arg1);
+	public void setTime(String parameterName, Time x) throws SQLException {
+		callableStatement.setTime(parameterName, x);
 	}
 
 	@Override
-	public void setTime(String arg0, Time arg1, Calendar arg2) throws SQLException {
-		callableStatement.setTime(arg0, arg1, arg2);
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+		callableStatement.setTime(parameterName, x, cal);
 	}
 
 	@Override
-	public void setTimestamp(String arg0, Timestamp arg1) throws SQLException {
-		callableStatement.setTimestamp(arg0, arg1);
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+		callableStatement.setTimestamp(parameterName, x);
 	}
 
 	@Override
-	public void setTimestamp(String arg0, Timestamp arg1, Calendar arg2) throws SQLException {
-		callableStatement.setTimestamp(arg0, arg1, arg2);
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+		callableStatement.setTimestamp(parameterName, x, cal);
 	}
 
 	@Override
-	public void setURL(String arg0, URL arg1) throws SQLException {
-		callableStatement.setURL(arg0, arg1);
+	public void setURL(String parameterName, URL val) throws SQLException {
+		callableStatement.setURL(parameterName, val);
 	}
 }

@@ -74,242 +74,242 @@ public class CachedPreparedStatement extends CachedStatement implements Prepared
 	}
 
 	@Override
-	public void setArray(int arg0, Array arg1) throws SQLException {
-		preparedStatement.setArray(arg0, arg1);
+	public void setArray(int parameterIndex, Array x) throws SQLException {
+		preparedStatement.setArray(parameterIndex, x);
 	}
 
 	@Override
-	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
-		preparedStatement.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		preparedStatement.setAsciiStream(parameterIndex, x);
 	}
 
 	@Override
-	public void setAsciiStream(int arg0, InputStream arg1, int arg2) throws SQLException {
-		preparedStatement.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
+		preparedStatement.setAsciiStream(parameterIndex, x, length);
 	}
 
 	@Override
-	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		preparedStatement.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		preparedStatement.setAsciiStream(parameterIndex, x, length);
 	}
 
 	@Override
-	public void setBigDecimal(int arg0, BigDecimal arg1) throws SQLException {
-		preparedStatement.setBigDecimal(arg0, arg1);
+	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+		preparedStatement.setBigDecimal(parameterIndex, x);
 	}
 
 	@Override
-	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
-		preparedStatement.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		preparedStatement.setBinaryStream(parameterIndex, x);
 	}
 
 	@Override
-	public void setBinaryStream(int arg0, InputStream arg1, int arg2) throws SQLException {
-		preparedStatement.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
+		preparedStatement.setBinaryStream(parameterIndex, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		preparedStatement.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		preparedStatement.setBinaryStream(parameterIndex, x, length);
 	}
 
 	@Override
-	public void setBlob(int arg0, InputStream arg1) throws SQLException {
-		preparedStatement.setBlob(arg0, arg1);
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		preparedStatement.setBlob(parameterIndex, inputStream);
 	}
 
 	@Override
-	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
-		preparedStatement.setBlob(arg0, arg1, arg2);
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		preparedStatement.setBlob(parameterIndex, inputStream, length);
 	}
 
 	@Override
-	public void setBlob(int arg0, Blob arg1) throws SQLException {
-		preparedStatement.setBlob(arg0, arg1);
+	public void setBlob(int parameterIndex, Blob x) throws SQLException {
+		preparedStatement.setBlob(parameterIndex, x);
 	}
 
 	@Override
-	public void setBoolean(int arg0, boolean arg1) throws SQLException {
-		preparedStatement.setBoolean(arg0, arg1);
+	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+		preparedStatement.setBoolean(parameterIndex, x);
 	}
 
 	@Override
-	public void setByte(int arg0, byte arg1) throws SQLException {
-		preparedStatement.setByte(arg0, arg1);
+	public void setByte(int parameterIndex, byte x) throws SQLException {
+		preparedStatement.setByte(parameterIndex, x);
 	}
 
 	@Override
-	public void setBytes(int arg0, byte[] arg1) throws SQLException {
-		preparedStatement.setBytes(arg0, arg1);
+	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+		preparedStatement.setBytes(parameterIndex, x);
 	}
 
 	@Override
-	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
-		preparedStatement.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		preparedStatement.setCharacterStream(parameterIndex, reader);
 	}
 
 	@Override
-	public void setCharacterStream(int arg0, Reader arg1, int arg2) throws SQLException {
-		preparedStatement.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
+		preparedStatement.setCharacterStream(parameterIndex, reader, length);
 	}
 
 	@Override
-	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		preparedStatement.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		preparedStatement.setCharacterStream(parameterIndex, reader, length);
 	}
 
 	@Override
-	public void setClob(int arg0, Reader arg1) throws SQLException {
-		preparedStatement.setClob(arg0, arg1);
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		preparedStatement.setClob(parameterIndex, reader);
 	}
 
 	@Override
-	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		preparedStatement.setClob(arg0, arg1, arg2);
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		preparedStatement.setClob(parameterIndex, reader, length);
 	}
 
 	@Override
-	public void setClob(int arg0, Clob arg1) throws SQLException {
-		preparedStatement.setClob(arg0, arg1);
+	public void setClob(int parameterIndex, Clob x) throws SQLException {
+		preparedStatement.setClob(parameterIndex, x);
 	}
 
 	@Override
-	public void setDate(int arg0, Date arg1) throws SQLException {
-		preparedStatement.setDate(arg0, arg1);
+	public void setDate(int parameterIndex, Date x) throws SQLException {
+		preparedStatement.setDate(parameterIndex, x);
 	}
 
 	@Override
-	public void setDate(int arg0, Date arg1, Calendar arg2) throws SQLException {
-		preparedStatement.setDate(arg0, arg1, arg2);
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+		preparedStatement.setDate(parameterIndex, x, cal);
 	}
 
 	@Override
-	public void setDouble(int arg0, double arg1) throws SQLException {
-		preparedStatement.setDouble(arg0, arg1);
+	public void setDouble(int parameterIndex, double x) throws SQLException {
+		preparedStatement.setDouble(parameterIndex, x);
 	}
 
 	@Override
-	public void setFloat(int arg0, float arg1) throws SQLException {
-		preparedStatement.setFloat(arg0, arg1);
+	public void setFloat(int parameterIndex, float x) throws SQLException {
+		preparedStatement.setFloat(parameterIndex, x);
 	}
 
 	@Override
-	public void setInt(int arg0, int arg1) throws SQLException {
-		preparedStatement.setInt(arg0, arg1);
+	public void setInt(int parameterIndex, int x) throws SQLException {
+		preparedStatement.setInt(parameterIndex, x);
 	}
 
 	@Override
-	public void setLong(int arg0, long arg1) throws SQLException {
-		preparedStatement.setLong(arg0, arg1);
+	public void setLong(int parameterIndex, long x) throws SQLException {
+		preparedStatement.setLong(parameterIndex, x);
 	}
 
 	@Override
-	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
-		preparedStatement.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		preparedStatement.setNCharacterStream(parameterIndex, value);
 	}
 
 	@Override
-	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		preparedStatement.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		preparedStatement.setNCharacterStream(parameterIndex, value, length);
 	}
 
 	@Override
-	public void setNClob(int arg0, Reader arg1) throws SQLException {
-		preparedStatement.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		preparedStatement.setNClob(parameterIndex, reader);
 	}
 
 	@Override
-	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		preparedStatement.setNClob(arg0, arg1, arg2);
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		preparedStatement.setNClob(parameterIndex, reader, length);
 	}
 
 	@Override
-	public void setNClob(int arg0, NClob arg1) throws SQLException {
-		preparedStatement.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
+		preparedStatement.setNClob(parameterIndex, value);
 	}
 
 	@Override
-	public void setNString(int arg0, String arg1) throws SQLException {
-		preparedStatement.setNString(arg0, arg1);
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		preparedStatement.setNString(parameterIndex, value);
 	}
 
 	@Override
-	public void setNull(int arg0, int arg1) throws SQLException {
-		preparedStatement.setNull(arg0, arg1);
+	public void setNull(int parameterIndex, int sqlType) throws SQLException {
+		preparedStatement.setNull(parameterIndex, sqlType);
 	}
 
 	@Override
-	public void setNull(int arg0, int arg1, String arg2) throws SQLException {
-		preparedStatement.setNull(arg0, arg1, arg2);
+	public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		preparedStatement.setNull(parameterIndex, sqlType, typeName);
 	}
 
 	@Override
-	public void setObject(int arg0, Object arg1) throws SQLException {
-		preparedStatement.setObject(arg0, arg1);
+	public void setObject(int parameterIndex, Object x) throws SQLException {
+		preparedStatement.setObject(parameterIndex, x);
 	}
 
 	@Override
-	public void setObject(int arg0, Object arg1, int arg2) throws SQLException {
-		preparedStatement.setObject(arg0, arg1, arg2);
+	public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+		preparedStatement.setObject(parameterIndex, x, targetSqlType);
 	}
 
 	@Override
-	public void setObject(int arg0, Object arg1, int arg2, int arg3) throws SQLException {
-		preparedStatement.setObject(arg0, arg1, arg2, arg3);
+	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+		preparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void setRef(int arg0, Ref arg1) throws SQLException {
-		preparedStatement.setRef(arg0, arg1);
+	public void setRef(int parameterIndex, Ref x) throws SQLException {
+		preparedStatement.setRef(parameterIndex, x);
 	}
 
 	@Override
-	public void setRowId(int arg0, RowId arg1) throws SQLException {
-		preparedStatement.setRowId(arg0, arg1);
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		preparedStatement.setRowId(parameterIndex, x);
 	}
 
 	@Override
-	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		preparedStatement.setSQLXML(arg0, arg1);
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+		preparedStatement.setSQLXML(parameterIndex, xmlObject);
 	}
 
 	@Override
-	public void setShort(int arg0, short arg1) throws SQLException {
-		preparedStatement.setShort(arg0, arg1);
+	public void setShort(int parameterIndex, short x) throws SQLException {
+		preparedStatement.setShort(parameterIndex, x);
 	}
 
 	@Override
-	public void setString(int arg0, String arg1) throws SQLException {
-		preparedStatement.setString(arg0, arg1);
+	public void setString(int parameterIndex, String x) throws SQLException {
+		preparedStatement.setString(parameterIndex, x);
 	}
 
 	@Override
-	public void setTime(int arg0, Time arg1) throws SQLException {
-		preparedStatement.setTime(arg0, arg1);
+	public void setTime(int parameterIndex, Time x) throws SQLException {
+		preparedStatement.setTime(parameterIndex, x);
 	}
 
 	@Override
-	public void setTime(int arg0, Time arg1, Calendar arg2) throws SQLException {
-		preparedStatement.setTime(arg0, arg1, arg2);
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+		preparedStatement.setTime(parameterIndex, x, cal);
 	}
 
 	@Override
-	public void setTimestamp(int arg0, Timestamp arg1) throws SQLException {
-		preparedStatement.setTimestamp(arg0, arg1);
+	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+		preparedStatement.setTimestamp(parameterIndex, x);
 	}
 
 	@Override
-	public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2) throws SQLException {
-		preparedStatement.setTimestamp(arg0, arg1, arg2);
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+		preparedStatement.setTimestamp(parameterIndex, x, cal);
 	}
 
 	@Override
-	public void setURL(int arg0, URL arg1) throws SQLException {
-		preparedStatement.setURL(arg0, arg1);
+	public void setURL(int parameterIndex, URL x) throws SQLException {
+		preparedStatement.setURL(parameterIndex, x);
 	}
 
 	@Override
-	public void setUnicodeStream(int arg0, InputStream arg1, int arg2) throws SQLException {
-		preparedStatement.setUnicodeStream(arg0, arg1, arg2);
+	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
+		preparedStatement.setUnicodeStream(parameterIndex, x, length);
 	}
 }
