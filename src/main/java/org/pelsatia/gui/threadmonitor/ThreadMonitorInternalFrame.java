@@ -132,7 +132,7 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
         setBounds(new Rectangle(0, 0, 485, 220));
         setResizable(true);
         lblGeneralDescription.setText("General description goes here");
-        lblGeneralDescription.setFont(new Font("SansSerif", 1, 12));
+        lblGeneralDescription.setFont(new Font("SansSerif", Font.BOLD, 12));
         lblGeneralDescription.setBackground(new Color(255, 255, 255));
         lblGeneralDescription.setOpaque(true);
         lblGeneralDescription.setHorizontalAlignment(SwingConstants.CENTER);
@@ -140,12 +140,11 @@ public class ThreadMonitorInternalFrame extends JInternalFrame implements Vetoab
         gradientTitle.setOpaque(true);
         gradientTitle.setForeground(Color.white);
         gradientTitle.setLayout(new GridBagLayout());
-        // -1 is GridBagConstraints.RELATIVE, so the label goes in the next free cell.
-        gradientTitle.add(lblTitle, new GridBagConstraints(-1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
+        gradientTitle.add(lblTitle, new GridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(3, 5, 3, 5), 0, 0));
         lblTitle.setText("Please wait...");
         lblTitle.setBackground(new Color(0, 0, 153));
         lblTitle.setForeground(new Color(255, 255, 255));
-        lblTitle.setFont(new Font("SansSerif", 1, 12));
+        lblTitle.setFont(new Font("SansSerif", Font.BOLD, 12));
         lblTitle.setOpaque(false);
         lblCurrentTask.setText("Performing the following operation :");
         lblCurrentTask.setFont(new Font("SansSerif", Font.BOLD, 11));
