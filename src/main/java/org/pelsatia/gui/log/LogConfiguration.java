@@ -188,8 +188,7 @@ public class LogConfiguration
         JAXBContext jc = JAXBContext.newInstance(LogConfiguration.class);
         Unmarshaller u = jc.createUnmarshaller();
         Object o = u.unmarshal(new StreamSource(new StringReader(xml)));
-        LogConfiguration config = (LogConfiguration) o;
-        return config;
+        return (LogConfiguration) o;
     }
 
     public String toXmlString() throws JAXBException

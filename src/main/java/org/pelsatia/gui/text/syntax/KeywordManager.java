@@ -114,7 +114,7 @@ public class KeywordManager
 
         for (int cptList = 0; cptList < listCount; cptList++)
         {
-            KeywordList list = (KeywordList) keywordLists.get(cptList);
+            KeywordList list = keywordLists.get(cptList);
             if (list.contains(word.toUpperCase()))
             {
                 return true;

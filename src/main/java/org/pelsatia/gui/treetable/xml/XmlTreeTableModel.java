@@ -201,8 +201,7 @@ public class XmlTreeTableModel extends DefaultTreeTableModel
      */
     public static String getStructureValue(DefaultMutableTreeTableNode node)
     {    	
-    	DefaultMutableTreeTableNode dbNode = node;
-    	Object userObject = dbNode.getUserObject();
+    	Object userObject = node.getUserObject();
     	if (userObject == null)
     		return "";
     	
@@ -227,7 +226,6 @@ public class XmlTreeTableModel extends DefaultTreeTableModel
     			value = domNode.getNodeName();
     			break;
     		case Node.DOCUMENT_TYPE_NODE:
-    			DocumentType dtype = (DocumentType) domNode;
     			value = "# doctype";
     			break;
     		case Node.ELEMENT_NODE:

@@ -162,7 +162,6 @@ public class XmlViewerPanel extends JPanel {
 	    // view keeps the document.
 	    textPaneXml.setText(toXmlString(doc));
 	} catch (Exception ex) {
-	    final StringWriter sw = new StringWriter();
 	    final ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    final PrintStream ps = new PrintStream(os);
 	    ex.printStackTrace(ps);
