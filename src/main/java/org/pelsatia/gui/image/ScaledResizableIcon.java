@@ -33,10 +33,10 @@ public class ScaledResizableIcon implements ResizableIcon
 		height = size.height;
 	}
 
-	public void setDimension(Dimension dmnsn)
+	public void setDimension(Dimension dimension)
 	{
-		this.width = dmnsn.width;
-		this.height = dmnsn.height;
+		this.width = dimension.width;
+		this.height = dimension.height;
 		// Scales the image given to the constructor, so no detail lost by an earlier, smaller size
 		// is missing from a larger one.
 		Image tmp = original.getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH);		
