@@ -69,6 +69,7 @@ import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JViewport;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.ViewportLayout;
@@ -190,10 +191,10 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 			tabbedPane.setTabGap(SyntheticaLookAndFeel.getInt("JYTabbedPane.tabGap", c), true);
 		}
 		if (tabbedPane.horizontalTabAlignmentIsUIResource()){
-			tabbedPane.setHorizontalTabAlignment(SyntheticaLookAndFeel.getInt("JYTabbedPane.horizontalTabAlignment", c, 2), true);
+			tabbedPane.setHorizontalTabAlignment(SyntheticaLookAndFeel.getInt("JYTabbedPane.horizontalTabAlignment", c, SwingConstants.LEFT), true);
 		}
 		if (tabbedPane.verticalTabAlignmentIsUIResource()){
-			tabbedPane.setVerticalTabAlignment(SyntheticaLookAndFeel.getInt("JYTabbedPane.verticalTabAlignment", c, 1), true);
+			tabbedPane.setVerticalTabAlignment(SyntheticaLookAndFeel.getInt("JYTabbedPane.verticalTabAlignment", c, SwingConstants.TOP), true);
 		}
 		if (tabbedPane.closeButtonStrategyIsUIResource()){
 			String s = SyntheticaLookAndFeel.getString("JYTabbedPane.closeButtonStrategy", c);
@@ -312,7 +313,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 		trailingTabsPanel = new JPanel(new BorderLayout());
 		trailingTabsPanel.setName("JYTabbedPane.TrailingTabsPanel");
 		trailingTabsPanel.setOpaque(false);
-		trailingTabsPanel.add(trailingTabControlsPanel, getBLConstraints(1, tabPlacement, "Before"));
+		trailingTabsPanel.add(trailingTabControlsPanel, getBLConstraints(JTabbedPane.TOP, tabPlacement, BorderLayout.LINE_START));
 		// add trailing tab area component
 		JComponent comp = ((JYTabbedPane)tabPane).getTrailingTabAreaComponent();
 		if(comp != null)
@@ -328,7 +329,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 		leadingTabsPanel = new JPanel(new BorderLayout());
 		leadingTabsPanel.setName("JYTabbedPane.LeadingTabsPanel");
 		leadingTabsPanel.setOpaque(false);
-		leadingTabsPanel.add(leadingTabControlsPanel, getBLConstraints(1, tabPlacement, "After"));
+		leadingTabsPanel.add(leadingTabControlsPanel, getBLConstraints(JTabbedPane.TOP, tabPlacement, BorderLayout.LINE_END));
 		// add leading tab area component
 		comp = ((JYTabbedPane)tabPane).getLeadingTabAreaComponent();
 		if(comp != null)
@@ -339,12 +340,12 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 		tabsPanelViewport.setView(tabsPanel);
 		
 		tabAreaPanel = new TabAreaPanel();
-		tabAreaPanel.add(leadingTabsPanel, getBLConstraints(1, tabPlacement, "Before"));
+		tabAreaPanel.add(leadingTabsPanel, getBLConstraints(JTabbedPane.TOP, tabPlacement, BorderLayout.LINE_START));
 		tabAreaPanel.add(tabsPanelViewport);
-		tabAreaPanel.add(trailingTabsPanel, getBLConstraints(1, tabPlacement, "After"));
+		tabAreaPanel.add(trailingTabsPanel, getBLConstraints(JTabbedPane.TOP, tabPlacement, BorderLayout.LINE_END));
 
-		tabPane.add(tabAreaPanel, getBLConstraints(1, tabPlacement, "First"));
-		tabPane.add(((JYTabbedPane)tabPane).getContentPanel(), "Center");
+		tabPane.add(tabAreaPanel, getBLConstraints(JTabbedPane.TOP, tabPlacement, BorderLayout.PAGE_START));
+		tabPane.add(((JYTabbedPane)tabPane).getContentPanel(), BorderLayout.CENTER);
 
 		installTabs(tabPane);
 	}
@@ -974,7 +975,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
             		};
 
         // prepare input parameters
-        if(areaPosition == 3 && tabPlacement != TOP)
+        if(areaPosition == BOTTOM && tabPlacement != TOP)
         	areaPosition = TOP;
         
         switch (constraint) {
@@ -1091,7 +1092,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 		int style = tabsPanel.getTab(selectedIndex).getComponent().getFont().getStyle();
 		Boolean paintTB = ((JYTabbedPane)tabPane).getPaintSelectedTabBold();
 		// Bit 1 is bold. Fonts are reset only when the selected tab's bold state is wrong.
-		if(paintTB && (style & 1) != 1){
+		if(paintTB && (style & Font.BOLD) != Font.BOLD){
 			for (int i = 0; i < tabsPanel.getTabCount(); i++) {
 				JComponent comp = tabsPanel.getTab(i).getComponent();
 				if (i == selectedIndex){
@@ -1100,7 +1101,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 					comp.setFont(comp.getFont().deriveFont(Font.PLAIN));
 				}
 			}
-		}else if(!paintTB && (style & 1) == 1){
+		}else if(!paintTB && (style & Font.BOLD) == Font.BOLD){
 			JComponent comp = tabsPanel.getTab(selectedIndex).getComponent();
 			comp.setFont(comp.getFont().deriveFont(Font.PLAIN));
 		}
