@@ -251,8 +251,8 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 		if (tabbedPane.tabsStretchedEnabledIsUIResource()){
 			tabbedPane.setTabsStretchedEnabled(SyntheticaLookAndFeel.getBoolean("JYTabbedPane.tabsStretchedEnabled", c), true);
 		}
-		closeButtonGap = SyntheticaLookAndFeel.getInt("JYTabbedPane.tab.closeButtonGap", (JComponent)tabPane, 6);
-		tabAutoScrollDelay = SyntheticaLookAndFeel.getInt("JYTabbedPane.tab.autoScrollDelay", (JComponent)tabPane, 250);
+		closeButtonGap = SyntheticaLookAndFeel.getInt("JYTabbedPane.tab.closeButtonGap", tabPane, 6);
+		tabAutoScrollDelay = SyntheticaLookAndFeel.getInt("JYTabbedPane.tab.autoScrollDelay", tabPane, 250);
 		croppedEdgeSize = SyntheticaLookAndFeel.getInt("JYTabbedPane.tabsPanel.croppedEdge.size", c, 3);
 		croppedEdgeBackground = SyntheticaLookAndFeel.getColor("JYTabbedPane.tabsPanel.croppedEdge.background", c);
 		if(croppedEdgeBackground == null)
@@ -281,7 +281,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 	}
 	
 	private void installButtonFactory() {
-		String className = SyntheticaLookAndFeel.getString("JYTabbedPane.buttonFactory.className", (JComponent)tabPane);
+		String className = SyntheticaLookAndFeel.getString("JYTabbedPane.buttonFactory.className", tabPane);
 		if(className == null){
 			buttonFactory = new ButtonFactory();
 		}else {
@@ -1009,26 +1009,26 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
             }
         }
 //			out constraint string
-        String ttt = constraint;
+        String mappedConstraint = constraint;
         switch (result) {
         case FIRST:
-            ttt = BorderLayout.PAGE_START;
+            mappedConstraint = BorderLayout.PAGE_START;
             break;
         case LAST:
-            ttt = BorderLayout.PAGE_END;
+            mappedConstraint = BorderLayout.PAGE_END;
             break;
         case BEFORE:
-            ttt = BorderLayout.LINE_START;
+            mappedConstraint = BorderLayout.LINE_START;
             break;
         case AFTER:
-            ttt = BorderLayout.LINE_END;
+            mappedConstraint = BorderLayout.LINE_END;
             break;
 
         default:
         	break;
         }
         
-		return ttt;
+		return mappedConstraint;
     }
     
 
@@ -2082,7 +2082,7 @@ public class BasicJYTabbedPaneUI extends JYTabbedPaneUI implements FocusListener
 			
 				int tabPlacement = tabPane.getTabPlacement();
 				dragArrowIcon = SyntheticaLookAndFeel.loadIcon("JYTabbedPane.dragArrowIcon." + (tabPlacement		== JTabbedPane.TOP ? "up" : tabPlacement == JTabbedPane.BOTTOM ? "down" : 
-					tabPlacement == JTabbedPane.LEFT ? "left" : "right"), (JComponent)tabPane);
+					tabPlacement == JTabbedPane.LEFT ? "left" : "right"), tabPane);
 				if(dragArrowIcon == null)
 					dragArrowIcon = new FallbackDragArrowIcon();
 
