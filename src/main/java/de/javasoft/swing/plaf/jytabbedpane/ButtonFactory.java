@@ -107,7 +107,7 @@ public class ButtonFactory implements IButtonFactory, SwingConstants {
 	private Icon createCloseIcon(final AbstractButton button, final JYTabbedPane tabPane, final Tab tab) {
 		return new JYButtonIcon(button, "JYTabbedPane.tab.closeButton.icon", 10, 10) {
 			@Override
-			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float w, float h, float rotation, float scale) {
+			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float x, float y, float width, float height) {
 				// Whether the tab is enabled is checked before any state, so a disabled tab always
 				// paints grey, even when hovered or pressed.
 				if(!tabPane.isEnabledAt(tab.getTabIndex())) {
@@ -190,7 +190,7 @@ public class ButtonFactory implements IButtonFactory, SwingConstants {
 	private Icon createPopupIcon(final AbstractButton button, final JYTabbedPane tabPane) {
 		return new JYButtonIcon(button, "JYTabbedPane.popupButton.icon", 12, 12) {
 			@Override
-			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float w, float h, float rotation, float scale) {
+			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float x, float y, float width, float height) {
 				g.setPaint(getPaintColor(synthState));
 				boolean ltr = tabPane.getComponentOrientation().isLeftToRight();
 				GeneralPath path = new GeneralPath();
@@ -309,7 +309,7 @@ public class ButtonFactory implements IButtonFactory, SwingConstants {
 		final String uiKey = new StringBuilder("JYTabbedPane.scrollButton.icon.").append(direction).toString();
 		return new JYButtonIcon(button, uiKey, 12, 12) {
 			@Override
-			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float w, float h, float rotation, float scale) {
+			public void paintFallback2DIcon(SynthContext ctx, SyntheticaState synthState, Graphics2D g, float x, float y, float width, float height) {
 				g.setPaint(getPaintColor(synthState));
 				GeneralPath path = new GeneralPath();
 				// the direction is the fourth part of the UI key
