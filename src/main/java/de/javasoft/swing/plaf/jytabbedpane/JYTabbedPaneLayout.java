@@ -184,8 +184,8 @@ public class JYTabbedPaneLayout extends BorderLayout implements SwingConstants {
 	@Override
 	public void layoutContainer(Container parent) {
 		
-		int tabPane_ID = tabPane.getSelectedIndex();
-		if(tabPane_ID >= 0) {
+		int selectedIndex = tabPane.getSelectedIndex();
+		if(selectedIndex >= 0) {
 			JPanel contentPanel = ((JYTabbedPane)tabPane).getContentPanel();
 			Component selectedComp = tabPane.getComponentAt(tabPane.getSelectedIndex());
 			if(selectedComp != null) {
@@ -205,9 +205,9 @@ public class JYTabbedPaneLayout extends BorderLayout implements SwingConstants {
 		updateControlsPanelVisibility();
 		
 		// The index is read again because the updates above may have changed the selection.
-		tabPane_ID = tabPane.getSelectedIndex();
-		if(tabPane_ID >= 0) {
-			Component select = tabPane.getComponentAt(tabPane_ID);
+		selectedIndex = tabPane.getSelectedIndex();
+		if(selectedIndex >= 0) {
+			Component select = tabPane.getComponentAt(selectedIndex);
 			Component[] tabs = ((JYTabbedPane)tabPane).getContentPanel().getComponents();
 			// Only the selected component stays visible, and visibility is set only when it
 			// changes, so no extra events fire.
