@@ -217,12 +217,10 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 					} else {
 						g2.setPaint(Color.GRAY);
 					}
-					float a = 0;
-					float b = 0;
 					GeneralPath gp = new GeneralPath();
-					gp.moveTo(a, b);
-					gp.lineTo(a + w / 2, b + h);
-					gp.lineTo(a + w, b);
+					gp.moveTo(0, 0);
+					gp.lineTo(w / 2, h);
+					gp.lineTo(w, 0);
 					g2.fill(gp);
 				}
 			};
@@ -238,8 +236,7 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 	}
 
 	protected JPopupMenu createPopupMenu() {
-		JPopupMenu _popup = new JPopupMenu();
-		return _popup;
+		return new JPopupMenu();
 	}
     
     public void setArrowVisible(boolean value) {
@@ -336,7 +333,7 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 
 		private void paintArrow(Graphics g, int x, int y, int w, int h) {
 			int x1 = 0;
-			int x2 = 0;
+			int y1 = 0;
 			
 			switch (getHorizontalArrowPosition()) {
 				default:
@@ -352,13 +349,13 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 			
 			switch (getVerticalArrowPosition()) {
 				default:
-					x2 = y;
+					y1 = y;
 					break;
 				case SwingConstants.CENTER:
-					x2 = y + (h - getArrowIcon().getIconHeight()) / 2;
+					y1 = y + (h - getArrowIcon().getIconHeight()) / 2;
 					break;
 				case SwingConstants.BOTTOM:
-					x2 = y + h - getArrowIcon().getIconHeight();
+					y1 = y + h - getArrowIcon().getIconHeight();
 					break;
 			}
 			
@@ -368,7 +365,7 @@ public class SimpleDropDownButton extends JButton implements PropertyChangeListe
 			if (!getModel().isArmed() || !getModel().isPressed()) {
 				move = 0;
 			}
-			getArrowIcon().paintIcon(SimpleDropDownButton.this, g, x1 + move, x2 + move);
+			getArrowIcon().paintIcon(SimpleDropDownButton.this, g, x1 + move, y1 + move);
 		}
 
 		public Insets getBorderInsets(Component c) {

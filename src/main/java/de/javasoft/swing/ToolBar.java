@@ -182,12 +182,10 @@ public class ToolBar extends JToolBar {
 					public void paint2D(SynthContext context, Graphics2D g2,
 							float x, float y, float w, float h) {
 						g2.setPaint(Color.BLACK);
-						float a = 0;
-						float b = 0;
 						GeneralPath gp = new GeneralPath();
-						gp.moveTo(a, b);
-						gp.lineTo(a + w / 2, b + h);
-						gp.lineTo(a + w, b);
+						gp.moveTo(0, 0);
+						gp.lineTo(w / 2, h);
+						gp.lineTo(w, 0);
 						g2.fill(gp);
 					}
 				});
