@@ -133,7 +133,7 @@ public class DateComboBox extends JComboBox {
         if (popup.getMonthView().isSelectionEmpty()) {
             return null;
         }
-        return ((Date) popup.getMonthView().getSelection().first());
+        return popup.getMonthView().getSelection().first();
     }
 
     /**

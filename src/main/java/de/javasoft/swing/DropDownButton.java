@@ -121,7 +121,7 @@ public class DropDownButton extends JButton implements PopupMenuListener, Proper
         });
 
         // pressing the arrow button does not cancel an open popup before its action runs
-        this.getArrowButton().putClientProperty("doNotCancelPopup", (((JComboBox) new JComboBox()).getClientProperty("doNotCancelPopup")));
+        this.getArrowButton().putClientProperty("doNotCancelPopup", new JComboBox().getClientProperty("doNotCancelPopup"));
         this.addPropertyChangeListener(this);
     }
 
