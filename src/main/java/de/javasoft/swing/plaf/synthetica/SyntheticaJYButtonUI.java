@@ -53,11 +53,11 @@ public class SyntheticaJYButtonUI extends BasicJYButtonUI {
 
 		textShiftOffset = style.getInt(context, "Button.textShiftOffset", 0);
 
-		Insets markier = b.getMargin();
+		Insets currentMargin = b.getMargin();
 
 		// Only a null margin or one that came from a UI resource is replaced, so a margin set by
 		// the application is kept.
-		if (markier == null || markier instanceof UIResource) {
+		if (currentMargin == null || currentMargin instanceof UIResource) {
 			b.setMargin(new InsetsUIResource(margin.top, margin.left, margin.bottom, margin.right));
 		}
 
