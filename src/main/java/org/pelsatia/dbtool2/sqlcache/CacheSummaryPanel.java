@@ -59,7 +59,7 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 	private JMenuItem summarySelectNone;
 	private JSeparator summarySep1;
 	private JSeparator summarySep2;
-	private JPopupMenu.Separator summaryStep3;
+	private JPopupMenu.Separator summarySep3;
 	private JXTable tableSummary;
 	
 	/** Creates new form CacheSummaryPanel */
@@ -235,7 +235,7 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 		summarySelectAll = new JMenuItem();
 		summarySep2 = new JSeparator();
 		summaryClear = new JMenuItem();
-		summaryStep3 = new JPopupMenu.Separator();
+		summarySep3 = new JPopupMenu.Separator();
 		summaryRefresh = new JMenuItem();
 		scrollSummary = new JScrollPane();
 		tableSummary = new JXTable();
@@ -294,7 +294,7 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 
 		popupSummary.add(summaryClear);
 
-		popupSummary.add(summaryStep3);
+		popupSummary.add(summarySep3);
 
 		summaryRefresh.setMnemonic('R');
 		summaryRefresh.setText("Refresh");
