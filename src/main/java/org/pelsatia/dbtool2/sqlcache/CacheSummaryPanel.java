@@ -160,7 +160,7 @@ public class CacheSummaryPanel extends JXPanel implements SQLCacheListener {
 		
 		for (int cpt = 0; cpt < rows.length; cpt++) {
 			Date theDate = (Date) tableSummary.getValueAt(rows[cpt], 0);
-			queries.add(SQLCache.getInstance().getSqlQuery(Long.valueOf(theDate.getTime())));
+			queries.add(SQLCache.getInstance().getSqlQuery(theDate.getTime()));
 		}
 		
 		return queries;

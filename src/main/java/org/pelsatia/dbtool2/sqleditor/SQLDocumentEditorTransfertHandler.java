@@ -81,7 +81,7 @@ public class SQLDocumentEditorTransfertHandler extends TransferHandler
             long id = ((Date) table.getValueAt(row, 0)).getTime();
 
             // Second column contains the request.
-            return new StringSelection(Long.toString(id) + "\t" + (String) table.getValueAt(row, 1));
+            return new StringSelection(Long.toString(id) + "\t" + table.getValueAt(row, 1));
         } else if (c instanceof JTextComponent)
         {
             JTextComponent txt = (JTextComponent) c;
