@@ -28,8 +28,6 @@ public class NewSQLEditorTabAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		SQLEditorPanel queryPanel = new SQLEditorPanel();
-		SQLDocumentEditorPanel tmpPanel = queryPanel.getSqlDocumentEditorPanel();
-		tmpPanel.getEditor();
 				
 		String viewName = "SQL Editor";
 		
