@@ -205,8 +205,6 @@ public class ResultSetDisplayer implements SQLQueryExecutionListener {
 		final JXTable tableResult = searchableTablePanel.getTable();
 		tableResult.addMouseListener(new MouseListener() {
 
-			protected String oldCurrentoperation = "";
-
 			@Override
 			public void mouseClicked(MouseEvent e) {
 			}

@@ -312,7 +312,7 @@ public class SQLResultPanel extends JPanel {
 					msg += "</ul><p><b>Please check the logs for more detailed information.</b></p>";
 					logger.error(msg);
 
-					final String errMsg = String.copyValueOf(msg.toCharArray());
+					final String errMsg = msg;
 					Runnable run = new Runnable()
 					{
 						public void run()
